@@ -1,0 +1,28 @@
+package fr.velnerel.pps.lib;
+
+import android.content.Context;
+
+import java.util.Set;
+
+/**
+ * Never contacts the server. Both calls report through onRegistered, with the input groups and a
+ * "No play services found" message, and both return false.
+ */
+public class OKPPSLibNoPlayServices extends OKPPSLib {
+
+    public OKPPSLibNoPlayServices(Context context, String appUniqueId, String serverUrl, String senderId, OKPPSLib.Builder.LOGLEVEL loglevel, OKPPSListener listener, boolean isDev) {
+        super(context, appUniqueId, serverUrl, senderId, loglevel, listener, isDev);
+    }
+
+    @Override
+    public boolean register(Set<String> groups) {
+        mListener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.REGISTERED_TO_GROUP, groups, "No play services found"));
+        return false;
+    }
+
+    @Override
+    public boolean unregister(Set<String> groups) {
+        mListener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.UNREGISTERED_TO_GROUP, groups, "No play services found"));
+        return false;
+    }
+}
