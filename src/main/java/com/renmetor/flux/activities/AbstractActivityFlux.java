@@ -68,7 +68,7 @@ public abstract class AbstractActivityFlux extends AppCompatActivity implements 
             // state from before this resume. Short-circuiting means isFirstLaunch, which consumes
             // its flag, is only read when the first two conditions hold.
             if (!applicationState.isInForeground() && applicationState.isIdleTooLong() && !isFirstLaunch()) {
-                Intent intent = new Intent(this, ActivityAndFragmentHelper.getResolver().getStartActivityClass());
+                Intent intent = new Intent(this, ActivityAndFragmentHelper.getResolver().getArticleListActivityClass());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();

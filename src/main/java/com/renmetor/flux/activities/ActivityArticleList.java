@@ -93,7 +93,7 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
     private LocationManager locationManager;
 
     public static void start(Activity activity) {
-        activity.startActivity(new Intent(activity, ActivityAndFragmentHelper.getResolver().getStartActivityClass()));
+        activity.startActivity(new Intent(activity, ActivityAndFragmentHelper.getResolver().getArticleListActivityClass()));
     }
 
     @Override
@@ -155,13 +155,13 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
                     }
                 }
             };
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
         initFragment();
 
 
         ppsLib = new OKPPSLib.Builder(this, false, getString(R.string.ppsappidprod),
-                getString(R.string.ppsappiddev), "YOUR_GCM_SENDER_ID", OKPPSLib.Builder.MODE.ASYNC, this).a();
+                getString(R.string.ppsappiddev), "YOUR_GCM_SENDER_ID", OKPPSLib.Builder.MODE.ASYNC, this).build();
 
     }
 
@@ -503,7 +503,7 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    // Choosing "later" also sets the flag, so b does not offer the dialog again.
+                    // Choosing "later" also sets the flag, so onUnregistered does not offer the dialog again.
                     PreferencesUtils.setShowConfigurePushs(context, true);
                 }
             });
@@ -524,8 +524,10 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
         PreferencesUtils.setShowConfigurePushs(context, true);
     }
 
+    // The lib reports a failed registration through onRegistered and a successful one through
+    // onUnregistered (PPSServerUtils), and progress through onGroupChanged.
     @Override
-    public void a(OKPPSRegistrationResult okppsRegistrationResult) {
+    public void onRegistered(OKPPSRegistrationResult okppsRegistrationResult) {
         // Posted to the UI thread because the snackbar touches views.
         runOnUiThread(new Runnable() {
             @Override
@@ -536,23 +538,23 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
     }
 
     @Override
-    public void b(OKPPSRegistrationResult okppsRegistrationResult) {
+    public void onUnregistered(OKPPSRegistrationResult okppsRegistrationResult) {
         if (!PreferencesUtils.isShowConfigurePushs(getApplicationContext())) {
             showPushDialog();
         }
     }
 
     @Override
-    public void c(OKPPSRegistrationResult okppsRegistrationResult) {
+    public void onGroupChanged(OKPPSRegistrationResult okppsRegistrationResult) {
         //do nothing
     }
 
     @Override
-    public void a(OKPPSLib okppsLib) {
+    public void onLibReady(OKPPSLib okppsLib) {
         // Uses the first-launch flag kept by PreferencesUtils, which is separate from
         // isFirstLaunch in the base class.
         if (PreferencesUtils.isFirstLaunch(context)) {
-            okppsLib.a(GroupUtils.getSelectedGroups());
+            okppsLib.register(GroupUtils.getSelectedGroups());
         }
     }
 

@@ -40,7 +40,7 @@ public class ActivityDetailPush extends AbstractArticleActivity {
     }
 
     protected void navigateToHome() {
-        Intent intent = new Intent(this, ActivityAndFragmentHelper.getResolver().getActivityClass());
+        Intent intent = new Intent(this, ActivityAndFragmentHelper.getResolver().getArticleListActivityClass());
         if (getIntent() != null) {
             // The page uid is -1 when the push carried none. The section uid may be null.
             long uidPage = getIntent().getLongExtra("uid_page_push", -1);
@@ -64,7 +64,7 @@ public class ActivityDetailPush extends AbstractArticleActivity {
         Article article = new Article();
         article.uid = uidArticle;
 
-        fragment = ActivityAndFragmentHelper.getResolver().createFragment();
+        fragment = ActivityAndFragmentHelper.getResolver().createArticleDetailFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("arg_article", article);

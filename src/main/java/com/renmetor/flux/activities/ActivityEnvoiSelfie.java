@@ -35,10 +35,10 @@ public class ActivityEnvoiSelfie extends AbstractActivityFluxSinglePane {
 
         Uri uri = null;
         if (getIntent() != null) {
-            // uri stays null when the screen was opened through newIntent(Activity), and loadMedia
+            // uri stays null when the screen was opened through newIntent(Activity), and newSelfieInstance
             // receives it as is.
             uri = (Uri) getIntent().getParcelableExtra("uri_selfie");
         }
-        return FragmentEnvoiSelfie.loadMedia(uri);
+        return FragmentEnvoiSelfie.newSelfieInstance(uri);
     }
 }

@@ -109,7 +109,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
     @Override
     public void onBackPressed() {
         if (fragment instanceof FragmentWebView) {
-            if(!((FragmentWebView)fragment).showRatePrompt()) {
+            if(!((FragmentWebView)fragment).goBack()) {
                 super.onBackPressed();
             }
         } else {
@@ -245,7 +245,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
     protected void initFragment() {
         // Drawer contents arrive through onLoadFinished for R.id.load_pages, which then requests
         // R.id.load_sections.
-        getSupportLoaderManager().a(R.id.load_pages, null, this);
+        getSupportLoaderManager().initLoader(R.id.load_pages, null, this);
     }
 
     @Override
@@ -296,36 +296,36 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         // The colour resets to primary on each call. Only a loaded page with a non-empty colour
         // string overrides it, and Color.parseColor throws IllegalArgumentException on a malformed
         // value.
-        color = ContextCompat.b(getApplicationContext(),R.color.colorPrimary);
+        color = ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary);
 
         if (clicked.uid == -2131755054L) {
-            TagHelper.tagResultats();
+            TagHelper.trackResultsPage();
             fr = new FragmentResultats();
         } else if (clicked.uid == -2131755051L) {
-            TagHelper.tagLive();
+            TagHelper.trackLivePage();
             fr = new FragmentLive();
         } else if (clicked.uid == -2131755055L) {
-            TagHelper.tagSelfies();
+            TagHelper.trackSelfiesPage();
             fr = FragmentSelfies.newInstance();
         } else if (clicked.uid == -2131755053L) {
-            TagHelper.tagReglages();
+            TagHelper.trackSettingsPage();
             fr = FragmentReglages.newInstance();
         } else if (clicked.uid == -2131755052L) {
-            TagHelper.tagSearch();
+            TagHelper.trackSearchPage();
             fr = FragmentSASearch.newInstance("","");
         } else if (clicked.uid == -2131755049L) {
-            TagHelper.tagEnImages();
+            TagHelper.trackPhotosPage();
             fr = FragmentSAEnImages.newInstance();
         } else if (clicked.uid == -2131755045L) {
-            TagHelper.tagAgendaCourse();
+            TagHelper.trackRunningAgendaPage();
             // These string resources must hold a decimal long, otherwise Long.parseLong throws
             // NumberFormatException.
             fr = createArticleFragment(Long.parseLong(getString(R.string.uid_article_course)));
         } else if (clicked.uid == -2131755047L) {
-            TagHelper.tagAgendaVelo();
+            TagHelper.trackBikeAgendaPage();
             fr = createArticleFragment(Long.parseLong(getString(R.string.uid_article_velo)));
         } else if (clicked.uid == -2131755046L) {
-            TagHelper.tagAgendaTennis();
+            TagHelper.trackTennisAgendaPage();
             fr = createArticleFragment(Long.parseLong(getString(R.string.uid_article_tennis)));
         } else if (sectionsByPage.containsKey(clicked)) {
             StringBuilder uidsSections = new StringBuilder();
@@ -344,7 +344,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
             if (position == defaultPosition) {
                 fr = FragmentALaUne.newInstance(clicked.uid, uidsSections.toString(), clicked.color, clicked.titre);
             } else {
-                fr = FragmentListesAutres.newInstanceWithTitle(clicked.uid, uidsSections.toString(), clicked.color, clicked.titre);
+                fr = FragmentListesAutres.newInstance(clicked.uid, uidsSections.toString(), clicked.color, clicked.titre);
             }
 
             if (!TextUtils.isEmpty(clicked.color)) {
@@ -371,14 +371,14 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
     private Fragment createSectionFragment(Section section) {
         Fragment fr = null;
 
-        color = ContextCompat.b(getApplicationContext(),R.color.colorPrimary);
+        color = ContextCompat.getColor(getApplicationContext(),R.color.colorPrimary);
 
         for (Iterator<Page> iterator = sectionsByPage.keySet()
             .iterator(); iterator.hasNext(); ) {
             Page clicked = iterator.next();
 
             if (clicked.uid == section.uidPage) {
-                fr = FragmentListesAutres.newInstanceWithTitle(clicked.uid, Long.toString(section.uid), clicked.color, section.titre);
+                fr = FragmentListesAutres.newInstance(clicked.uid, Long.toString(section.uid), clicked.color, section.titre);
 
                 if (!TextUtils.isEmpty(clicked.color)) {
                     color = Color.parseColor(clicked.color);
@@ -423,14 +423,14 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
 
                     // A new fragment is created only when none is found for the container and
                     // pages were loaded.
-                    fragment = getSupportFragmentManager().a(R.id.frame_layout_container);
+                    fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_container);
 
                     if ((fragment == null) && !loadedPages.isEmpty()) {
                         // After sorting in showPushDialog, the first loaded page sits at group 1
                         // (the search page is group 0). That is why it is opened as
                         // defaultPosition.
                         fragment = createFragment(loadedPages.get(0), defaultPosition);
-                        getSupportFragmentManager().a().b(R.id.frame_layout_container, fragment).c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_container, fragment).commit();
                     }
                 } else {
                     boolean flag = findPagePosition(uidPage);
@@ -528,9 +528,9 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         if (id == R.id.load_pages) {
             // Rows are ordered by the indexPage and indexSection columns, which sets the drawer
             // order before the sort.
-            return new CursorLoader(this, CFContract.Page.CONTENT_URI, null, null, null, "indexPage");
+            return new CursorLoader(this, CFContract.Page.contentUri, null, null, null, "indexPage");
         } else if (id == R.id.load_sections) {
-            return new CursorLoader(this, CFContract.Section.CONTENT_URI, null, null, null, "indexSection");
+            return new CursorLoader(this, CFContract.Section.contentUri, null, null, null, "indexSection");
         }
 
         return null;
@@ -544,7 +544,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         if (active) {
             // Pages come first. Sections are requested only after all page rows are read, so
             // showPushDialog sees both lists.
-            if (loader.n() == R.id.load_pages) {
+            if (loader.getId() == R.id.load_pages) {
                 if (cursor != null) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
@@ -554,10 +554,10 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                         loadedPages.add(page);
                     }
 
-                    getSupportLoaderManager().a(R.id.load_pages);
-                    getSupportLoaderManager().a(R.id.load_sections, null, this);
+                    getSupportLoaderManager().destroyLoader(R.id.load_pages);
+                    getSupportLoaderManager().initLoader(R.id.load_sections, null, this);
                 }
-            } else if (loader.n() == R.id.load_sections) {
+            } else if (loader.getId() == R.id.load_sections) {
                 // A null sections cursor still builds the drawer with no sections. A null pages
                 // cursor stops the chain and no drawer is built.
                 if (cursor != null) {
@@ -570,7 +570,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                     }
                 }
 
-                getSupportLoaderManager().a(R.id.load_sections);
+                getSupportLoaderManager().destroyLoader(R.id.load_sections);
                 showPushDialog();
             }
         }
@@ -645,9 +645,9 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         fragment = createFragment(clicked, groupPosition);
 
         if (fragment != null) {
-            getSupportFragmentManager().a()
-                .b(R.id.frame_layout_container, fragment)
-                .c();
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_layout_container, fragment)
+                .commit();
         }
 
         setActionBarTitle(clicked.titre);
@@ -655,7 +655,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         selectDrawerItem(currentPosition);
 
         if ((drawerLayout != null) && drawerOpen) {
-            drawerLayout.i(expandableDrawerList);
+            drawerLayout.closeDrawer(expandableDrawerList);
         }
     }
 
@@ -675,9 +675,9 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         fragment = createSectionFragment(clicked);
 
         if (fragment != null) {
-            getSupportFragmentManager().a()
-                .b(R.id.frame_layout_container, fragment)
-                .c();
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_layout_container, fragment)
+                .commit();
         }
 
         setActionBarTitle(clicked.titre);
@@ -685,7 +685,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         selectDrawerItem(currentPosition);
 
         if ((drawerLayout != null) && drawerOpen) {
-            drawerLayout.i(expandableDrawerList);
+            drawerLayout.closeDrawer(expandableDrawerList);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ActivitySearch extends AbstractActivityFluxSinglePane {
     }
 
     protected void openDefaultActivity() {
-        Intent intent = new Intent(this, ActivityAndFragmentHelper.getResolver().getListActivityClass());
+        Intent intent = new Intent(this, ActivityAndFragmentHelper.getResolver().getArticleListActivityClass());
 
         startActivity(intent);
         finish();

@@ -23,13 +23,13 @@ public class ActivitySplash extends FragmentActivity {
         toobar.setVisibility(View.GONE);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.a(R.id.layout_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.layout_container);
 
         // The splash fragment is created only when none is found for the container, so recreation
         // does not add a second one.
         if (fragment == null) {
             fragment = createFragment();
-            fragmentManager.a().a(R.id.layout_container, fragment).c();
+            fragmentManager.beginTransaction().add(R.id.layout_container, fragment).commit();
         }
     }
 

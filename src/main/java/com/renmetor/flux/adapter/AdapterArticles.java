@@ -135,7 +135,7 @@ public class AdapterArticles extends CursorAdapter {
             }
             String url = ImageUtils.buildResizedImageUrl(width, height, imageId, mContext);
 
-            picasso.load(url).a(R.drawable.logo_splash).a().c().e().b(R.drawable.logo_splash).into(holder.image);
+            picasso.load(url).placeholder(R.drawable.logo_splash).fit().centerCrop().noFade().error(R.drawable.logo_splash).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.logo_splash);
         }

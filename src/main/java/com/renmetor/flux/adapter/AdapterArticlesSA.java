@@ -138,7 +138,7 @@ public class AdapterArticlesSA extends CursorAdapter {
         if (imageId != null && imageId.trim().length() > 0) {
             String imageUrl = ImageUtils.buildResizedImageUrl(imageSize, mContext.getResources().getDimensionPixelSize(R.dimen.height_image_article_a_la_une), imageId,
                     mContext);
-            picasso.load(imageUrl).a(R.drawable.logo_splash).a().c().b(R.drawable.logo_splash).into(holder.image);
+            picasso.load(imageUrl).placeholder(R.drawable.logo_splash).fit().centerCrop().error(R.drawable.logo_splash).into(holder.image);
         } else {
             holder.image.setImageResource(R.drawable.logo_splash);
         }

@@ -37,7 +37,7 @@ public class AdapterCommentaires extends CursorAdapter {
             // The date is stored as a long. A null formatted result clears the view, so a recycled
             // row never shows the previous comment's date.
             long dateLong = cursor.getLong(dateColumnIndex);
-            String dateString = DateUtils.formatDate(dateLong, context);
+            String dateString = DateUtils.formatShortDateAndTime(dateLong, context);
             if (dateString != null) {
                 vh.dateView.setText(dateString);
             } else {
@@ -73,16 +73,12 @@ public class AdapterCommentaires extends CursorAdapter {
         // Indices are recomputed before the data set is notified, so bindView reads the new
         // cursor's columns.
         updateColumnIndices(newCursor);
-        mCursor = newCursor;
-        notifyDataSetChanged();
         return super.swapCursor(newCursor);
     }
 
     @Override
     public void changeCursor(Cursor cursor) {
         updateColumnIndices(cursor);
-        mCursor = cursor;
-        notifyDataSetChanged();
         super.changeCursor(cursor);
     }
 
@@ -106,9 +102,9 @@ public class AdapterCommentaires extends CursorAdapter {
             contentView = (TextView) view.findViewById(R.id.textview_contenu_commentaire);
             dateView = (TextView) view.findViewById(R.id.textview_date_commentaire);
             userView = (TextView) view.findViewById(R.id.textview_utilisateur_commentaire);
-            userView.setTypeface(TextViewFontsUtils.getTitleTypeface(context));
-            dateView.setTypeface(TextViewFontsUtils.getSecondaryTypeface(context));
-            contentView.setTypeface(TextViewFontsUtils.getBodyTypeface(context));
+            userView.setTypeface(TextViewFontsUtils.getOpenSansBold(context));
+            dateView.setTypeface(TextViewFontsUtils.getOpenSansItalic(context));
+            contentView.setTypeface(TextViewFontsUtils.getOpenSansRegular(context));
         }
     }
 }

@@ -194,9 +194,9 @@ public class AdapterCommunes extends CursorAdapter implements OKPPSListener {
             codePostalView = (TextView) view.findViewById(R.id.textview_codePostal);
             favorisCheckBox = (CheckBox) view.findViewById(R.id.checkbox_favoris);
             headerView = (TextView) view.findViewById(R.id.header_item_communes);
-            headerView.setTypeface(TextViewFontsUtils.getTitleTypeface(context));
-            codePostalView.setTypeface(TextViewFontsUtils.getSecondaryTypeface(context));
-            nameView.setTypeface(TextViewFontsUtils.getBodyTypeface(context));
+            headerView.setTypeface(TextViewFontsUtils.getOpenSansBold(context));
+            codePostalView.setTypeface(TextViewFontsUtils.getOpenSansItalic(context));
+            nameView.setTypeface(TextViewFontsUtils.getOpenSansRegular(context));
             favorisCheckBox.setOnClickListener(this);
         }
 
@@ -207,7 +207,7 @@ public class AdapterCommunes extends CursorAdapter implements OKPPSListener {
                 // Holds the INSEE code set in bindView.
                 final String insee = (String) v.getTag();
                 if (insee != null) {
-                    Uri uri = CFContract.Commune.CONTENT_URI;
+                    Uri uri = CFContract.Commune.contentUri;
                     // Reads the stored commune so the checkbox state is compared with the database
                     // flag.
                     Cursor cursor = context.getContentResolver()
@@ -224,7 +224,7 @@ public class AdapterCommunes extends CursorAdapter implements OKPPSListener {
                             newPageValues.put("titre", commune.nom);
 
                             // Mise à jour du tag de la commune
-                            TagHelper.updateCommuneTag(commune, checkBox.isChecked());
+                            TagHelper.trackFavoriteCommune(commune, checkBox.isChecked());
 
                             int isFavorites = cursor.getInt(cursor.getColumnIndex("favoris"));
                             // The database is written only when the checkbox and the stored flag
@@ -232,11 +232,11 @@ public class AdapterCommunes extends CursorAdapter implements OKPPSListener {
                             if (isFavorites != 1 && checkBox.isChecked()) {
                                 contentValues.put("favoris", 1);
                                 new AsyncUpdateCommune(context.getContentResolver(), listView).startUpdate(-1, null, uri, contentValues, "insee=?", new String[]{insee});
-                                new AsyncTaskInsertCommuneFavoris(context.getContentResolver()).startInsert(-1, null, CFContract.Page.CONTENT_URI, newPageValues);
+                                new AsyncTaskInsertCommuneFavoris(context.getContentResolver()).startInsert(-1, null, CFContract.Page.contentUri, newPageValues);
                             } else if (isFavorites == 1 & !checkBox.isChecked()) {
                                 contentValues.put("favoris", 0);
                                 new AsyncUpdateCommune(context.getContentResolver(), listView).startUpdate(-1, null, uri, contentValues, "insee=?", new String[]{insee});
-                                new AsyncTaskInsertCommuneFavoris(context.getContentResolver()).startDelete(-1, null, CFContract.Page.CONTENT_URI, "uid=?", new String[]{insee});
+                                new AsyncTaskInsertCommuneFavoris(context.getContentResolver()).startDelete(-1, null, CFContract.Page.contentUri, "uid=?", new String[]{insee});
                             }
                             Set<String> selectedGroup = new HashSet<>();
                             // Long.parseLong throws NumberFormatException if the INSEE code is not

@@ -93,12 +93,12 @@ public class AdapterPhotos extends CursorRecyclerAdapter {
                 String url = ImageUtils.buildResizedImageUrl(imageSize, imageSize, imageUrl, context);
                 PicassoHelper.getInstance(context)
                         .picasso
-                        .a(url)
-                        .a(R.drawable.logo_splash)
-                        .a()
-                        .c()
-                        .e()
-                        .a(holder.mImageView);
+                        .load(url)
+                        .placeholder(R.drawable.logo_splash)
+                        .fit()
+                        .centerCrop()
+                        .noFade()
+                        .into(holder.mImageView);
             } else {
                 holder.mImageView.setImageResource(R.drawable.logo_splash);
             }

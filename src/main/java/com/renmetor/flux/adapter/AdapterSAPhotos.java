@@ -81,12 +81,12 @@ public class AdapterSAPhotos extends CursorRecyclerAdapter<AdapterSAPhotos.ViewH
 			String picUrl = cursor.getString(imageUrlColumn);
 			if (!TextUtils.isEmpty(picUrl)) {
 				picUrl = ImageUtils.buildResizedImageUrl(imageSize, imageSize, picUrl, context);
-				PicassoHelper.getInstance(context).picasso.a(picUrl)
-						.a(R.drawable.logo_splash)
-						.a()
-						.c()
-						.e()
-						.a(holder.mImageView);
+				PicassoHelper.getInstance(context).picasso.load(picUrl)
+						.placeholder(R.drawable.logo_splash)
+						.fit()
+						.centerCrop()
+						.noFade()
+						.into(holder.mImageView);
 			} else {
 				holder.mImageView.setImageResource(R.drawable.logo_splash);
 			}

@@ -84,10 +84,10 @@ public class AdapterSAVideos extends CursorRecyclerAdapter {
 
                 PicassoHelper.getInstance(context).picasso.
                         load(buildResizedImageUrl).
-                        a(R.drawable.logo_splash).
-                        a().c().
-                        e().
-                        a(holder.mImageView);
+                        placeholder(R.drawable.logo_splash).
+                        fit().centerCrop().
+                        noFade().
+                        into(holder.mImageView);
             } else {
                 //On charge l'image par défaut.
                 holder.mImageView.setImageResource(R.drawable.logo_splash);

@@ -72,14 +72,14 @@ public class AdapterSelfie extends CursorAdapter {
 
             picasso.
                     load(buildResizedImageUrl).
-                    a(R.drawable.logo_splash).a().c().b(R.drawable.logo_splash).
-                    a(viewHolder.image, new Callback() {
+                    placeholder(R.drawable.logo_splash).fit().centerCrop().error(R.drawable.logo_splash).
+                    into(viewHolder.image, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
                     });
 

@@ -107,10 +107,10 @@ public class AdapterVideos extends CursorRecyclerAdapter {
                 url = ImageUtils.buildResizedImageUrl(imageSize, imageSize, url, context);
                 PicassoHelper.getInstance(context).picasso
                         .load(url)
-                        .a(R.drawable.logo_splash)
-                        .a()
-                        .c()
-                        .e()
+                        .placeholder(R.drawable.logo_splash)
+                        .fit()
+                        .centerCrop()
+                        .noFade()
                         .into(holder.mImageView);
             } else
                 holder.mImageView.setImageResource(R.drawable.logo_splash); // TODO: trouver l'icône qui va bien !

@@ -145,7 +145,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
                 rowIdColumn = -1;
                 dataValid = false;
                 // notify the observers about the lack of a data set
-                notifyItemRangeRemoved(0, getItemCount());
+                notifyDataSetChanged();
             }
         }
         return oldCursor;
@@ -199,7 +199,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         @Override
         public void onInvalidated() {
             dataValid = false;
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 

@@ -92,7 +92,7 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         // When the check passes, the widget refreshes only after the query-finished event arrives;
         // otherwise it shows what is already stored.
-        if (NetworkUtils.a(CFApplication.getInstance())) {
+        if (NetworkUtils.isConnected(CFApplication.getInstance())) {
 
             // Get latest articles from une section
             QueryGetArticles query = new QueryGetArticles(CFApplication.getInstance().getString(R.string.uid_section_une), 20, 0, "");
@@ -367,7 +367,7 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
             int sizeWidget = CFApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.image_widget_size);
             String resizedUrl = ImageUtils.buildResizedImageUrl(sizeWidget, sizeWidget, article.imageURL, CFApplication.getInstance());
 
-            Picasso.with(CFApplication.getInstance()).load(resizedUrl).a(sizeWidget, sizeWidget).c().into(new Target() {
+            Picasso.with(CFApplication.getInstance()).load(resizedUrl).resize(sizeWidget, sizeWidget).centerCrop().into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // A null bitmap leaves the layout's own image, but the widget is still
@@ -378,12 +378,12 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
                     AppWidgetManager.getInstance(CFApplication.getInstance()).updateAppWidget(appWidgetId, remoteViews);
                 }
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     remoteViews.setImageViewResource(R.id.appwidget_imageview_article, R.drawable.logo_splash);
                     AppWidgetManager.getInstance(CFApplication.getInstance()).updateAppWidget(appWidgetId, remoteViews);
                 }
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             });
         }

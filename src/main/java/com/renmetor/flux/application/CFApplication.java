@@ -57,7 +57,7 @@ public class CFApplication extends Application {
 
     @Override
     public void onTerminate() {
-        QueryFactory.getInstance().subscribe();
+        QueryFactory.getInstance().unsubscribe();
         instance = null;
         super.onTerminate();
     }

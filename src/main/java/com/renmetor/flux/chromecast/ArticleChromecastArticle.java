@@ -31,7 +31,7 @@ public class ArticleChromecastArticle extends AbstractArticleChromecast {
                 }
             }
         } else if (!TextUtils.isEmpty(article.imageURL)) {
-            String urlImage = ImageUtils.buildResizedImageUrl(ImageUtils.MAX_WIDTH, ImageUtils.MAX_HEIGHT, article.imageURL, context);
+            String urlImage = ImageUtils.buildResizedImageUrl(ImageUtils.maxWidth, ImageUtils.maxHeight, article.imageURL, context);
             mImages.add(urlImage);
         }
 

@@ -81,7 +81,7 @@ public final class ChromecastHolder {
     public MediaRouteSelector buildSelector() {
         if (mediaRouter != null && context != null) {
             return new MediaRouteSelector.Builder()
-                    .addControlCategory(CastMediaControlIntent.a(context.getString(R.string.chromecast_id)))
+                    .addControlCategory(CastMediaControlIntent.categoryForCast(context.getString(R.string.chromecast_id)))
                     .build();
         }
         return null;
@@ -97,13 +97,13 @@ public final class ChromecastHolder {
     private void connectApiClient() {
         // Runs on route selection, right after castDevice is set from the route. Each selection
         // builds a new client.
-        Cast.CastOptions.Builder builder = Cast.CastOptions.a(castDevice, castListener);
+        Cast.CastOptions.Builder builder = Cast.CastOptions.builder(castDevice, castListener);
         apiClient = new GoogleApiClient.Builder(context)
-                .a(Cast.a, builder.a())
-                .a(new ConnectionCallbacks())
-                .a(new ConnectionFailedListener())
-                .b();
-        apiClient.b();
+                .addApi(Cast.API, builder.build())
+                .addConnectionCallbacks(new ConnectionCallbacks())
+                .addOnConnectionFailedListener(new ConnectionFailedListener())
+                .build();
+        apiClient.connect();
         TagHelper.trackChromecast();
     }
 
@@ -116,13 +116,13 @@ public final class ChromecastHolder {
      */
     private RemoteMediaPlayer createRemotePlayer() {
         remotePlayer = new RemoteMediaPlayer();
-        remotePlayer.a(new RemoteMediaPlayer.OnStatusUpdatedListener() {
+        remotePlayer.setOnStatusUpdatedListener(new RemoteMediaPlayer.OnStatusUpdatedListener() {
 
             @Override
             public void onStatusUpdated() {
             }
         });
-        remotePlayer.a(new RemoteMediaPlayer.OnMetadataUpdatedListener() {
+        remotePlayer.setOnMetadataUpdatedListener(new RemoteMediaPlayer.OnMetadataUpdatedListener() {
 
             @Override
             public void onMetadataUpdated() {
@@ -139,7 +139,7 @@ public final class ChromecastHolder {
         if (context != null && apiClient != null) {
             channel = new RenmeTorChannel(context);
             try {
-                Cast.b.a(
+                Cast.CastApi.setMessageReceivedCallbacks(
                         apiClient, channel.getNamespace(),
                         channel);
             } catch (IOException e) {
@@ -155,14 +155,14 @@ public final class ChromecastHolder {
     public void attachPlayer() {
         if (remotePlayer != null) {
             try {
-                Cast.b.a(apiClient, remotePlayer.b(),
+                Cast.CastApi.setMessageReceivedCallbacks(apiClient, remotePlayer.getNamespace(),
                         remotePlayer);
             } catch (Exception e) {
             }
-            remotePlayer.a(apiClient).a(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+            remotePlayer.requestStatus(apiClient).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                 @Override
                 public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                    if (result.a().e()) {
+                    if (result.getStatus().isSuccess()) {
                         playMedia(currentItem);
                     }
                 }
@@ -181,19 +181,19 @@ public final class ChromecastHolder {
         if (item instanceof ArticleChromecastVideo) {
             ArticleChromecastVideo articleChromecastVideo = (ArticleChromecastVideo) item;
             MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-            mediaMetadata.a(MediaMetadata.KEY_TITLE, articleChromecastVideo.getTitre());
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, articleChromecastVideo.getTitre());
             MediaInfo mediaInfo = new MediaInfo.Builder(articleChromecastVideo.getUrlVideo())
-                    .a("video/mp4")
-                    .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .a(mediaMetadata)
-                    .a();
+                    .setContentType("video/mp4")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .build();
             try {
                 if (remotePlayer != null && apiClient != null) {
-                    remotePlayer.a(apiClient, mediaInfo, true).a(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
+                    remotePlayer.load(apiClient, mediaInfo, true).setResultCallback(new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
 
                         @Override
                         public void onResult(RemoteMediaPlayer.MediaChannelResult result) {
-                            if (result.a().e()) {
+                            if (result.getStatus().isSuccess()) {
                             }
                         }
                     });
@@ -229,18 +229,18 @@ public final class ChromecastHolder {
         if (apiClient != null) {
             if (isCasting()) {
                 // Device still alive, we leave gracefully
-                if (apiClient.d() || apiClient.e()) {
+                if (apiClient.isConnected() || apiClient.isConnecting()) {
                     try {
-                        Cast.b.a(apiClient, applicationSessionId);
+                        Cast.CastApi.stopApplication(apiClient, applicationSessionId);
                         if (channel != null) {
-                            Cast.b.b(apiClient,
+                            Cast.CastApi.removeMessageReceivedCallbacks(apiClient,
                                     channel.getNamespace());
                             channel = null;
                         }
                     } catch (IOException e) {
                         Log.e(TAG, "Exception while removing channel", e);
                     }
-                    apiClient.c();
+                    apiClient.disconnect();
                 }
                 applicationStarted = false;
             }
@@ -280,13 +280,13 @@ public final class ChromecastHolder {
             if (context != null && channel != null && apiClient != null) {
                 String json = item.getJson();
                 try {
-                    Cast.b.a(apiClient,
+                    Cast.CastApi.sendMessage(apiClient,
                             channel.getNamespace(),
-                            json).a(new ResultCallback<Status>() {
+                            json).setResultCallback(new ResultCallback<Status>() {
 
                         @Override
                         public void onResult(Status result) {
-                            if (!result.e()) {
+                            if (!result.isSuccess()) {
                             }
                         }
                     });
@@ -315,7 +315,7 @@ public final class ChromecastHolder {
 
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
-            castDevice = CastDevice.b(info.getExtras());
+            castDevice = CastDevice.getFromBundle(info.getExtras());
             connectApiClient();
         }
 
@@ -351,19 +351,19 @@ public final class ChromecastHolder {
                 reopenChannel();
             } else {
                 try {
-                    Cast.b.a(apiClient,
+                    Cast.CastApi.launchApplication(apiClient,
                             context.getString(R.string.chromecast_id),
-                            false).a(
+                            false).setResultCallback(
                             new ResultCallback<Cast.ApplicationConnectionResult>() {
 
                                 @Override
                                 public void onResult(
                                         Cast.ApplicationConnectionResult result) {
-                                    if (result.a().e()) {
+                                    if (result.getStatus().isSuccess()) {
                                         // The flags are set before openChannel and sendItem
                                         // because sendItem requires isCasting and a channel.
                                         applicationStarted = true;
-                                        applicationSessionId = result.b();
+                                        applicationSessionId = result.getSessionId();
                                         openChannel();
                                         sendItem(currentItem);
                                     } else {

@@ -124,7 +124,7 @@ public class ArticleDecorator implements EntityDecorator<Article>
             }catch(OutOfMemoryError nombre) {
                 // Fields read before the error keep their values, and the partly filled article is
                 // still returned.
-                Crashlytics.a(nombre);
+                Crashlytics.logException(nombre);
             }
         }
         return this;

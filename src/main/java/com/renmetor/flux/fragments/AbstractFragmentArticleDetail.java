@@ -107,13 +107,14 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        // savedInstanceState is null on first creation, so readArguments must accept null.
+        // onActivityCreated reads the arguments again. They are read before super.onCreate,
+        // whose purchase check (onPurchaseFailed) already starts the article loader.
+        readArguments(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The subscription is matched by the unsubscribe in onDestroy.
         EventsManager.subscribeMainThread(this);
         itemsPerPage = getResources().getInteger(R.integer.nbItemPerPage);
-        // savedInstanceState is null on first creation, so readArguments must accept null.
-        // onActivityCreated reads the arguments again.
-        readArguments(savedInstanceState);
     }
 
 
@@ -134,7 +135,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         errorFooterView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         errorFooterView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.footer_item_height));
         this.viewPager.setPageMargin(this.getResources().getDimensionPixelOffset(R.dimen.margin_viewpager));
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.pageLoaderRef = new WeakReference<>((PageLoaderListener) this);
 
         this.dialogContainer = (FrameLayout) rootView.findViewById(R.id.framelayout_pub_bottom);
@@ -178,19 +179,19 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         super.onDestroy();
         EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
         ChromecastHolder.getInstance(context).castEmpty();
-        getLoaderManager().a(R.id.loader_articles);
+        getLoaderManager().destroyLoader(R.id.loader_articles);
         // Uses the same uid_page test as showRatePrompt to choose between load_articles_a_la_une
         // and loader_articles.
         if (getArguments() != null && getArguments().getLong("uid_page", -1) == 1)
         {
-            getLoaderManager().a(R.id.load_articles_a_la_une);
+            getLoaderManager().destroyLoader(R.id.load_articles_a_la_une);
         }
         else
         {
-            getLoaderManager().a(R.id.loader_articles);
+            getLoaderManager().destroyLoader(R.id.loader_articles);
         }
-        getLoaderManager().a(R.id.loader_articles_pr);
-        getLoaderManager().a(R.id.load_articles_for_uids);
+        getLoaderManager().destroyLoader(R.id.loader_articles_pr);
+        getLoaderManager().destroyLoader(R.id.load_articles_for_uids);
     }
 
     @Override
@@ -200,7 +201,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
 
         if (id == R.id.loader_articles)
         {
-            Uri contentUri = CFContract.Article.CONTENT_URI;
+            Uri contentUri = CFContract.Article.contentUri;
             String where = null;
             // specific uids Filtering
             if (uids != null && uids.size() > 0)
@@ -225,7 +226,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
             {
                 Context context = getActivity().getApplicationContext();
 
-                Uri contentUri = CFContract.Image.CONTENT_URI;
+                Uri contentUri = CFContract.Image.contentUri;
                 // The onLoadFinished code looks up this column by the name "url".
                 String[] projection = {"distinct url", CFContract.Image.Columns._ID.getColumnName(), "legende", "index_image"};
                 String where = "uid_article=?";
@@ -265,7 +266,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
             // The articles cursor is kept until the loader_articles_pr result arrives. Merging
             // happens only then, so the articles result must come first.
             articlesCursor = cursor;
-            getLoaderManager().b(R.id.loader_articles_pr, null, this);
+            getLoaderManager().restartLoader(R.id.loader_articles_pr, null, this);
         }
         else if (loader.getId() == R.id.load_photos)
         {
@@ -290,7 +291,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
                 // The article is cast again, now with its images.
                 ChromecastHolder.getInstance(getActivity()).castArticle(article);
             }
-            getLoaderManager().a(R.id.load_photos);
+            getLoaderManager().destroyLoader(R.id.load_photos);
         }
         else if (loader.getId() == R.id.loader_articles_pr)
         {
@@ -342,11 +343,11 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         if(isCreated() && getLoaderManager() != null){
             if (getArguments() != null && getArguments().getLong("uid_page", -1) == 1)
             {
-                getLoaderManager().b(R.id.load_articles_a_la_une, null, AbstractFragmentArticleDetail.this);
+                getLoaderManager().restartLoader(R.id.load_articles_a_la_une, null, AbstractFragmentArticleDetail.this);
             }
             else
             {
-                getLoaderManager().b(R.id.loader_articles, null, AbstractFragmentArticleDetail.this);
+                getLoaderManager().restartLoader(R.id.loader_articles, null, AbstractFragmentArticleDetail.this);
             }
         }
     }
@@ -522,7 +523,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
             loadArticle(mergedCursor);
             trackOasPage(mergedCursor);
             // récupération des photos de l'article
-            getLoaderManager().b(R.id.load_photos, null, this);
+            getLoaderManager().restartLoader(R.id.load_photos, null, this);
             this.updateWithCursor(mergedCursor);
         }
     }

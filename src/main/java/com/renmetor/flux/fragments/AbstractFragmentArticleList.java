@@ -176,6 +176,6 @@ public abstract class AbstractFragmentArticleList extends AbstractFragmentPagina
             }
         }
 
-        getLoaderManager().a(R.id.load_breaking_news);
+        getLoaderManager().destroyLoader(R.id.load_breaking_news);
     }
 }

@@ -137,7 +137,7 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 
 	protected void showPopup(String id) {
 		if (getActivity() != null && getActivity() instanceof AbstractActivityFlux) {
-			((AbstractActivityFlux) getActivity()).getProxyAds().display(id, getActivity(), dialogContainer);
+			((AbstractActivityFlux) getActivity()).getProxyAds().showAds(id, getActivity(), dialogContainer);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.add(achatDialog, "dialog_achat_in_app");
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	protected List<String> getAccountEmails() {
@@ -197,7 +197,7 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.add(progressDialog, "dialog_progress");
-		fragmentTransaction.c();
+		fragmentTransaction.commit();
 	}
 
 	protected void dismissProgress() {
@@ -209,7 +209,7 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 	protected void showSnackbar(String message) {
 		if (isCreated() && !TextUtils.isEmpty(message)) {
 		    // getView must be non-null here. Empty or null messages are skipped.
-		    Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).a();
+		    Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -255,7 +255,7 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
     private void hidePopup() {
         // Without a layout nothing is saved, so the popup stays enabled in preferences.
         if (popupLayout != null) {
-            PreferencesUtils.setRatePopupEnabled(getActivity().getApplicationContext(), false);
+            PreferencesUtils.setShowPopupEval(getActivity().getApplicationContext(), false);
             popupLayout.setVisibility(View.GONE);
         }
     }
@@ -298,7 +298,7 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
     protected void schedulePopup() {
         // Every condition must hold: views bound, text known, popup enabled in preferences, and
         // the delay since the last showing elapsed. The popup then appears 2000 ms later.
-        if (popupLayout != null && textSwitcher != null && popupText != null && PreferencesUtils.isRatePopupEnabled(getActivity().getApplicationContext()) && TimeUtils.isPopupDelayElapsed(getActivity().getApplicationContext())) {
+        if (popupLayout != null && textSwitcher != null && popupText != null && PreferencesUtils.isShowPopupEval(getActivity().getApplicationContext()) && TimeUtils.isPopupDelayElapsed(getActivity().getApplicationContext())) {
             popupLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -35,7 +35,7 @@ public class AbstractListFragmentCFFlux extends ListFragment {
 	protected void showPopup(String id) {
 		// Only AbstractActivityFlux hosts can display popups. Any other host is ignored.
 		if (getActivity() != null && getActivity() instanceof AbstractActivityFlux) {
-			((AbstractActivityFlux) getActivity()).getProxyAds().display(id, getActivity(), container);
+			((AbstractActivityFlux) getActivity()).getProxyAds().showAds(id, getActivity(), container);
 		}
 	}
 }

@@ -106,7 +106,7 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
         pageUid = 0;
         sectionsUids = "";
         // Default colour, used whenever the arguments carry no colour.
-        color = ContextCompat.b(context, R.color.colorPrimary);
+        color = ContextCompat.getColor(context, R.color.colorPrimary);
 
         if (getArguments() != null) {
 
@@ -135,6 +135,9 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
 
         viewPager.setAdapter(frenchToastPagerAdapter);
 
+        // ajout des tabs
+        loadTabs();
+
         // Ads load after a 500 ms delay, and only on a first creation. On recreation the saved
         // page is restored instead.
         if (savedInstanceState != null) {
@@ -149,9 +152,6 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
             }, 500);
         }
 
-        // ajout des tabs
-        loadTabs();
-
         // suivi
         if (!sections.isEmpty()) {
             // The pager position can exceed the section count, so it is reduced modulo the count.
@@ -162,7 +162,7 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
         // Listeners are attached only after the tabs exist and the start page is set, so those
         // setup steps fire no tab or page callbacks.
         tabLayout.setOnTabSelectedListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -175,9 +175,9 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
 
         //ajout des tabs
         for (String title : sections) {
-            TabLayout.Tab tab = tabLayout.a();
-            tab.a(title);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(title);
+            tabLayout.addTab(tab);
         }
 
         // Opens on the middle of the adapter's count. For example, a count of 100 opens on
@@ -189,7 +189,7 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
     public void onStart() {
         super.onStart();
 
-        updateEvaluationPopup();
+        schedulePopup();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
             TagHelper.trackPage(String.format("%s-%s", this.pageTitle, sections.get(currentSectionIndex)));
 
             // Selects the matching tab so the tab strip follows swipes.
-            tabLayout.a(currentSectionIndex).e();
+            tabLayout.getTabAt(currentSectionIndex).select();
         }
 
         loadPublicity();
@@ -288,7 +288,9 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        viewPager.a(tab.c(), true);
+        // The tab is a section index; the pager item is taken in the current run of sections.
+        final int item = viewPager.getCurrentItem();
+        viewPager.setCurrentItem(item - item % sections.size() + tab.getPosition(), true);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class FragmentArticleDetail extends AbstractFragmentArticleDetail {
 
         // The à la une result is not shown directly. Its uids feed the load_articles_for_uids
         // loader.
-        if (loader.n() == R.id.load_articles_a_la_une) {
+        if (loader.getId() == R.id.load_articles_a_la_une) {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -164,7 +164,7 @@ public class FragmentArticleDetail extends AbstractFragmentArticleDetail {
         Bundle b = new Bundle();
         b.putString("uids_articles", sb.toString());
 
-        getLoaderManager().b(R.id.load_articles_for_uids, b, this);
+        getLoaderManager().restartLoader(R.id.load_articles_for_uids, b, this);
     }
 
     @Override

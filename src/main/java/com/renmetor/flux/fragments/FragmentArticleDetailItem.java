@@ -249,7 +249,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadArticle(article.uid);
             } else {
-                getLoaderManager().b(R.id.loader_article_by_id, null, this);
+                getLoaderManager().restartLoader(R.id.loader_article_by_id, null, this);
             }
         }
         // Runs both for a fresh fragment and after a restore.
@@ -285,7 +285,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     public void onStop() {
         super.onStop();
         if (webView != null) {
-            webView.c();
+            webView.hideCustomView();
         }
     }
 
@@ -314,8 +314,10 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         } else if (item.getItemId() == R.id.menu_actionbar_search) {
             // The section uids are read from the hosting activity's intent, not from this
             // fragment's arguments.
-            String uidsSections = this.getActivity().getIntent().getStringExtra("uids_sections");
-            ActivitySearch.start(this.getActivity(), Long.toString(article.uid), uidsSections);
+            Intent hostIntent = this.getActivity().getIntent();
+            String uidsSections = hostIntent.getStringExtra("arg_uids_section");
+            String uidPage = hostIntent.hasExtra("arg_page_uid") ? Long.toString(hostIntent.getLongExtra("arg_page_uid", -1)) : "";
+            ActivitySearch.start(this.getActivity(), uidPage, uidsSections);
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -338,7 +340,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         super.setUserVisibleHint(isVisibleToUser);
         // When the page becomes hidden, this acts only on a WebView that has been laid out.
         if(!isVisibleToUser && webView!=null && webView.getHeight()>0) {
-            webView.c();
+            webView.hideCustomView();
         }else if (webView!=null && Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             webView.onResume();
         }
@@ -360,9 +362,9 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
 
     private void showRatePrompt() {
         mSeekBarDialog = DialogFragmentSeekBar.newInstance();
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(mSeekBarDialog, "dialog_texte");
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -589,7 +591,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                 if (!articleLoaded) {
                     QueryFactory.getInstance().fetchArticle(getActivity(), article.uid, "");
                 } else {
-                    getLoaderManager().b(R.id.load_articles_connexes,null, this);
+                    getLoaderManager().restartLoader(R.id.load_articles_connexes,null, this);
                 }
 
                 // articles of type 3 have no comments
@@ -599,7 +601,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                         loadComments();
                     } else {
                         if (article.nbCommentaires > 0) {
-                            getLoaderManager().b(R.id.load_commentaires, null, this);
+                            getLoaderManager().restartLoader(R.id.load_commentaires, null, this);
                         }
                     }
                 } else {
@@ -670,14 +672,14 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                 // A preview without an image URL, or with only whitespace, keeps the layout's
                 // default image.
                 if ((imgUrl != null) && (imgUrl.trim().length() > 0)) {
-                    PicassoHelper.getInstance(getActivity()).picasso.load(imgUrl).a(R.drawable.logo_splash).b(R.drawable.logo_splash).into(image, new Callback() {
+                    PicassoHelper.getInstance(getActivity()).picasso.load(imgUrl).placeholder(R.drawable.logo_splash).error(R.drawable.logo_splash).into(image, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -843,7 +845,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Loads can finish after the view is gone; isCreated guards the view updates.
         if (isCreated()) {
-            if (loader.n() == R.id.loader_article_by_id) {
+            if (loader.getId() == R.id.loader_article_by_id) {
                 if (cursor != null) {
                     // A cursor result replaces the article only while it still has no displayable
                     // content, so a complete copy from the arguments is kept.
@@ -859,8 +861,8 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                     else
                         showLikePrompt();
                 }
-                getLoaderManager().a(R.id.loader_article_by_id);
-            } else if (loader.n() == R.id.load_articles_connexes) {
+                getLoaderManager().destroyLoader(R.id.loader_article_by_id);
+            } else if (loader.getId() == R.id.load_articles_connexes) {
                 // moveToFirst fails on an empty cursor, and then the related header is hidden.
                 if (cursor != null && cursor.moveToFirst()) {
                     relatedArticlesLayout.removeAllViews();
@@ -870,12 +872,12 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                     relatedArticlesHeader.setVisibility(View.GONE);
                 }
                 relatedProgressLayout.setVisibility(View.GONE);
-                getLoaderManager().a(R.id.load_articles_connexes);
-            } else if (loader.n() == R.id.load_commentaires) {
+                getLoaderManager().destroyLoader(R.id.load_articles_connexes);
+            } else if (loader.getId() == R.id.load_commentaires) {
                 if (cursor != null) {
                     this.populateComments(cursor);
                 }
-                getLoaderManager().a(R.id.load_commentaires);
+                getLoaderManager().destroyLoader(R.id.load_commentaires);
             }
         }
     }
@@ -893,16 +895,16 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                         && ((QueryGetCommentaires) eventQueryFinished.query).contentId == article.uid) {
                     // Articles of type 3 have no comments, so no loader starts for them.
                     if (article.type != 3L) {
-                        getLoaderManager().b(R.id.load_commentaires, null, this);
+                        getLoaderManager().restartLoader(R.id.load_commentaires, null, this);
                     }
                 } else if (eventQueryFinished.query instanceof QueryGetArticle
                         && article.uid == ((QueryGetArticle) eventQueryFinished.query).uid) {
                     // An article without displayable content is reloaded from the local store.
                     // Otherwise it is already shown, and related articles load next.
                     if (!article.isReadyForDisplay()) {
-                        getLoaderManager().b(R.id.loader_article_by_id, null, this);
+                        getLoaderManager().restartLoader(R.id.loader_article_by_id, null, this);
                     } else {
-                        getLoaderManager().b(R.id.load_articles_connexes,null, this);
+                        getLoaderManager().restartLoader(R.id.load_articles_connexes,null, this);
                     }
                     // Marks the network fetch as done. checkContentLoaded and loadRelatedContent
                     // read this flag.
@@ -919,7 +921,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                 // On the purchase event the progress view is shown and the article HTML is loaded
                 // again.
                 hidePopupLayout();
-                webView.c();
+                webView.hideCustomView();
                 loadArticleHtml();
             }
         }
@@ -937,7 +939,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
             int pos = (Integer) v.getTag(R.id.tag_articles_connexes);
             ActivityListArticlesConnexes.start(getActivity(), relatedArticleUids, pos);
         } else if (v == inAppButton) {
-            startInAppPurchase();
+            showAchatDialog();
         }
     }
 

@@ -138,17 +138,17 @@ public class FragmentArticleDetailItemSA extends FragmentArticleDetailItem {
             // Null or blank URLs get no image request.
             if (imageUrl != null && imageUrl.trim().length() > 0) {
                 PicassoHelper.getInstance(getActivity()).picasso
-                        .a(imageUrl)
-                        .a(R.drawable.logo_splash)
-                        .b(R.drawable.logo_splash)
-                        .a(imageView, new Callback() {
+                        .load(imageUrl)
+                        .placeholder(R.drawable.logo_splash)
+                        .error(R.drawable.logo_splash)
+                        .into(imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                             }
                         });
             }

@@ -49,7 +49,8 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
 
     @Override
     protected void readArguments(Bundle savedInstanceState) {
-        // Nothing to do
+        // Read here, before the first article loader is created.
+        articleUids = (List<Long>) getArguments().getSerializable("uids_articles");
     }
 
     @Override
@@ -81,7 +82,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
     @Override
     protected void showRatePrompt() {
         // Here this reloads the article loader with the current articleUids.
-        getLoaderManager().b(R.id.loader_articles, null, this);
+        getLoaderManager().restartLoader(R.id.loader_articles, null, this);
     }
 
     @Override
@@ -92,7 +93,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
         if (id == R.id.loader_articles) {
 
             final Context appContext = getActivity().getApplicationContext();
-            final Uri articleUri = CFContract.Article.buildBreakingNewsUri();
+            final Uri articleUri = CFContract.Article.buildSectionUri();
             final String uidsCondition;
 
             // For uids [1, 2, 3] the selection is "1, 2, 3". With no uids it is null.
@@ -118,7 +119,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.n() == R.id.loader_articles) {
+        if (loader.getId() == R.id.loader_articles) {
 
             if (cursor != null) {
 
@@ -168,7 +169,8 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
         showLikePrompt();
 
         if (getArguments() != null) {
-            final String pageUids = getArguments().getString("uid_page");
+            // The page uid is stored as a long; 0 stands for no page (see FragmentSearch).
+            final String pageUids = getArguments().getLong("uid_page") != 0 ? Long.toString(getArguments().getLong("uid_page")) : "";
             final String selectedSectionsUids = getArguments().getString("uids_sections");
 
             // A blank sections string is sent as null.
@@ -214,7 +216,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
 
                 firstLoad = false;
 
-                getLoaderManager().b(R.id.loader_articles, null, this);
+                getLoaderManager().restartLoader(R.id.loader_articles, null, this);
             }
         }
     }

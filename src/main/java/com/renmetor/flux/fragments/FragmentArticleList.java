@@ -91,7 +91,7 @@ EventsManager.EventSubscriberMainThread {
 		pager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.margin_viewpager));
 		pager.setOffscreenPageLimit(1);
 
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 
 		likeYesButton.setOnClickListener(this);
 		likeNoButton.setOnClickListener(this);
@@ -114,7 +114,7 @@ EventsManager.EventSubscriberMainThread {
 			this.position = getArguments().getInt("current pos");
 		}
 
-		getLoaderManager().a(R.id.load_pages, null, this);
+		getLoaderManager().initLoader(R.id.load_pages, null, this);
 	}
 
 
@@ -187,11 +187,11 @@ EventsManager.EventSubscriberMainThread {
 		switch(id){
 		case R.id.load_sections : 
 			loader = new CursorLoader(getActivity().getApplicationContext(),
-					CFContract.Section.CONTENT_URI, null, null, null, null);
+					CFContract.Section.contentUri, null, null, null, null);
 			break;
 		case R.id.load_pages : 
 			loader = new CursorLoader(getActivity().getApplicationContext(),
-					CFContract.Page.CONTENT_URI, null, null, null, null);
+					CFContract.Page.contentUri, null, null, null, null);
 			break;
 		}
 		return loader;
@@ -204,12 +204,12 @@ EventsManager.EventSubscriberMainThread {
             if (cursor  != null && cursor.moveToFirst()) {
                 loadPages(cursor);
             }
-            getLoaderManager().a(R.id.load_pages);
+            getLoaderManager().destroyLoader(R.id.load_pages);
         } else if (loader.getId() == R.id.load_sections) {
             if (cursor  != null && cursor.moveToFirst()) {
                 loadSections(cursor);
             }
-            getLoaderManager().a(R.id.load_sections);
+            getLoaderManager().destroyLoader(R.id.load_sections);
         }
 	}
 
@@ -303,12 +303,13 @@ EventsManager.EventSubscriberMainThread {
 
 		((ActivityArticleList)getActivity()).setPages(FragmentArticleList.this.pages);
 
-		// Position 0 needs no scroll.
+		// Position 0 needs no scroll. scrollToPage already offsets into the middle items, so the
+		// middle item is set only for page 0.
 		if (position != 0) {
 			scrollToPage(position);
+		} else {
+			pager.setCurrentItem(adapter.getCount()/2);
 		}
-
-		pager.setCurrentItem(adapter.getCount()/2);
 		refreshIndexer();
 	}
 	
@@ -354,7 +355,7 @@ EventsManager.EventSubscriberMainThread {
 		}
 		// Sections load only after pages have been read and sorted, so the adapter built in
 		// loadSections gets a filled pages list.
-		getLoaderManager().b(R.id.load_sections, null, this);
+		getLoaderManager().restartLoader(R.id.load_sections, null, this);
 	}
 
 	private boolean shouldShowPub(Pair<Integer, Boolean> pubState, int position){
@@ -384,7 +385,7 @@ EventsManager.EventSubscriberMainThread {
 		}
 
 		setPagerItem(position);
-		((ActivityArticleList)getActivity()).selectDrawerItem(position);
+		((ActivityArticleList)getActivity()).selectDrawerItem(position - adapter.getCount()/2);
 	}
 
 	private void setPagerItem(int index){
@@ -394,7 +395,7 @@ EventsManager.EventSubscriberMainThread {
 	@Override
 	public void onEventMainThread(EventsManager.Event event) {
 		if(event instanceof EventNewPage){
-			getLoaderManager().b(R.id.load_pages, null, this);
+			getLoaderManager().restartLoader(R.id.load_pages, null, this);
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
         progressContainer = (ViewGroup) viewGroup.findViewById(R.id.LinearLayout_ViewGroup_ProgressContainer);
         swipeRefreshLayout = (SwipeRefreshLayout) viewGroup.findViewById(R.id.ListContent_SwipeRefreshLayout1);
         emptyView = (TextView) viewGroup.findViewById(R.id.ListContent_empty_TextView);
-        contentContainer = (FrameLayout) viewGroup.findViewById(R.id.framelayout_pub_bottom);
+        this.container = (FrameLayout) viewGroup.findViewById(R.id.framelayout_pub_bottom);
 
         setupRefreshLayout(swipeRefreshLayout);
 
@@ -349,7 +349,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
             int width = displayMetrics.widthPixels;
             adapter = new AdapterArticles(getActivity().getApplicationContext(), cursor, isAlaUnePage, width, oasPub);
 
-            setupAdapter(adapter);
+            setListAdapter(adapter);
             hideFooters();
         }
         // scrollPosition is applied once, then cleared; 0 means there is nothing to restore.
@@ -407,7 +407,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
 
 
     @Override
-    public void onItemClick(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         String nom_rubrique;
         // Falls back to an empty section title when no adapter has been built yet.
         if (adapter != null) {
@@ -488,7 +488,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                                 updateOasPage(Long.toString(pageUid), ((QueryGetArticles) eventQueryFinished.query).oasPage);
                                 if (isCurrentPageInViewPager) {
                                     oasPub = ((QueryGetArticles) eventQueryFinished.query).oasPage;
-                                    showOasPub(oasPub);
+                                    showPopup(oasPub);
                                 }
                             }
                         }
@@ -523,7 +523,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                     if (!TextUtils.isEmpty(((EventLoadPub) event).oasPub)) {
                         oasPub = ((EventLoadPub) event).oasPub;
                     }
-                    showOasPub(oasPub);
+                    showPopup(oasPub);
                 } else {
                     isCurrentPageInViewPager = false;
                 }

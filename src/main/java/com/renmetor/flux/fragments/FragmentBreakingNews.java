@@ -56,7 +56,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
     public static FragmentBreakingNews newInstance(long uid, String sections, int color) {
         // The keys "uid_page", "uids_sections" and "arg_color" are read back in onCreate and
-        // onItemClick, so both sides must change together.
+        // onListItemClick, so both sides must change together.
         FragmentBreakingNews mFragment = new FragmentBreakingNews();
         Bundle args = new Bundle();
         args.putLong("uid_page", uid);
@@ -107,6 +107,8 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
         if (savedInstanceState == null) {
             resetLoadState();
         } else {
+            // The position saved in onSaveInstanceState is read back by the base class.
+            scrollToPosition = scrollPosition;
             initLoader();
         }
     }
@@ -123,7 +125,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
         super.onSaveInstanceState(outState);
 
         if (isCreated()) {
-            outState.putInt("current position", getContentView().getFirstVisiblePosition());
+            outState.putInt("current position", getListView().getFirstVisiblePosition());
         }
     }
 
@@ -138,7 +140,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
                 // The offset is currentPage * pageSize: with pageSize 20 and currentPage 2 the
                 // query starts at item 40.
-                QueryFactory.getInstance().getBreakingNews(getActivity().getApplicationContext(), sectionUids, pageSize, currentPage * pageSize);
+                QueryFactory.getInstance().fetchBreakingNews(getActivity().getApplicationContext(), sectionUids, pageSize, currentPage * pageSize);
 
             } else {
                 initLoader();
@@ -175,7 +177,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
         if (!isLoading) {
             // Posted so the footers are hidden after the current work on the UI thread, once the
             // list has taken the new rows.
-            getContentView().post(new Runnable() {
+            getListView().post(new Runnable() {
                 @Override
                 public void run() {
                     hideFooters();
@@ -228,7 +230,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
             // Set the scroll position
             if (scrollToPosition != 0) {
-                scrollTo(scrollToPosition);
+                getListView().setSelection(scrollToPosition);
                 // Cleared so later cursor swaps keep the user's position instead of scrolling
                 // again.
                 scrollToPosition = 0;
@@ -249,7 +251,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
         if (isCreated()) {
             progressContainer.setVisibility(View.GONE);
-            getContentView().setVisibility(View.GONE);
+            getListView().setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -258,7 +260,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
         if (isCreated()) {
             progressContainer.setVisibility(View.VISIBLE);
-            getContentView().setVisibility(View.GONE);
+            getListView().setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
         }
     }
@@ -267,7 +269,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
         if (isCreated()) {
             progressContainer.setVisibility(View.GONE);
-            getContentView().setVisibility(View.VISIBLE);
+            getListView().setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
     }
@@ -284,7 +286,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
             if (event instanceof EventQueryFinished) {
                 // Detect the query to handle it for the current fragment
                 EventQueryFinished queryFinished = (EventQueryFinished) event;
-                if (queryFinished.query instanceof QueryGetBreakingNews && queryFinished.success) {
+                if (queryFinished.query instanceof QueryGetBreakingNews) {
                     QueryGetBreakingNews q = (QueryGetBreakingNews) queryFinished.query;
                     // Other list fragments receive the same events. The section uid match makes
                     // only the fragment for these sections react.
@@ -313,8 +315,8 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                     isCurrentPageInViewPager = true;
 
                     // Load the pub
-                    pubLabel = ((EventLoadPub) event).pubPage;
-                    loadPub(pubLabel);
+                    pubLabel = ((EventLoadPub) event).oasPub;
+                    showPopup(pubLabel);
 
                 } else {
                     // Notify if the current page is not in viewpager anymore
@@ -339,11 +341,11 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
                 // The uids use '-' as separator: "3-7-12" becomes "3,7,12" and the clause
                 // "IN(3,7,12)". How the selection and its arguments are used is up to the provider
-                // behind getBreakingNewsUri.
+                // behind buildBreakingNewsSaUri.
                 String inClause = "IN(" + sectionUids.replace("-", ",") + ")";
                 String[] selectionArgs = new String[]{Long.toString(pageUid), inClause};
 
-                Uri uri = CFContract.Article.getBreakingNewsUri();
+                Uri uri = CFContract.Article.buildBreakingNewsSaUri();
                 loader = new CursorLoader(getActivity()
                         .getApplicationContext(),
                         uri,
@@ -412,7 +414,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
         if (NetworkUtils.isConnected(getActivity().getApplicationContext())) {
 
             // A refresh always asks for the first page, at offset 0.
-            QueryFactory.getInstance().getBreakingNews(getActivity().getApplicationContext(), sectionUids, pageSize, 0);
+            QueryFactory.getInstance().fetchBreakingNews(getActivity().getApplicationContext(), sectionUids, pageSize, 0);
 
         } else {
             initLoader();
@@ -424,7 +426,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
     /* ****************************************************************************** */
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         // The title is empty when no adapter exists yet.
         String sectionTitle = "";

@@ -75,6 +75,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
 
         // The fragment is the click listener; onClick forwards any other view to the parent class.
         commentFab.setOnClickListener(this);
+        setupRefreshLayout(swipeRefresh);
 
         return root;
     }
@@ -99,7 +100,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
         super.onStart();
 
         // Abonnement du fragment à l'EventBus pour la détection de l'obtention des données
-        EventsManager.subscribe(this);
+        EventsManager.subscribeMainThread(this);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
             hasMore = true;
         }
 
-        getContentView().post(new Runnable() {
+        getListView().post(new Runnable() {
             @Override
             public void run() {
                 hideFooters();
@@ -197,7 +198,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
         switch (id) {
             case R.id.load_commentaires:
 
-                Uri uri = CFContract.Commentaire.CONTENT_URI;
+                Uri uri = CFContract.Commentaire.contentUri;
                 String[] selectionArgs = new String[]{String.valueOf(getArguments()
                         .getLong("uid_article"))};
 
@@ -261,7 +262,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
         long articleUid = getArguments().getLong("uid_article");
         // Asks for 10 comments starting at pageSize * currentPage; with pageSize 20 and
         // currentPage 2 the offset is 40.
-        QueryFactory.getInstance().getCommentaires(getActivity(), articleUid, 10, pageSize * currentPage);
+        QueryFactory.getInstance().fetchComments(getActivity(), articleUid, 10, pageSize * currentPage);
     }
 
     private void bindCursor(Cursor data) {

@@ -114,7 +114,7 @@ public class FragmentDetailSelfie extends AbstractFragmentCFFlux implements Phot
 
                 PicassoHelper.getInstance(getActivity()).picasso.load(url)
                         .placeholder(R.drawable.logo_splash)
-                        .e()
+                        .noFade()
                         .into(photoView, new Callback() {
 
                             @Override

@@ -52,7 +52,7 @@ public class FragmentEnImages extends AbstractFragmentCFFlux implements TabLayou
         super.onCreate(savedInstanceState);
 
         // Subscribe to the EventBus
-        EventsManager.subscribe(this);
+        EventsManager.subscribeMainThread(this);
     }
 
     @Override

@@ -511,7 +511,7 @@ public class FragmentEnvoiPhotoVideo extends AbstractFragmentCFFlux implements V
 				// Google Photos "mediakey:/" URIs go through readBitmapFromUri at full size. Other
 				// URIs are scaled to the preview size, using the descriptor-based decoder on
 				// KitKat and later.
-				if ("com.google.android.apps.photos.contentprovider".equals(uris[0].getAuthority()) && uris[0].getPathSegments().size() >= 2 && uris[0].getPathSegments().get(2).startsWith("mediakey:/")) {
+				if ("com.google.android.apps.photos.contentprovider".equals(uris[0].getAuthority()) && uris[0].getPathSegments().size() > 2 && uris[0].getPathSegments().get(2).startsWith("mediakey:/")) {
 					bitmap = readBitmapFromUri(getActivity().getApplicationContext(), uris[0]);
 				} else {
 					final int sizePreview = getActivity().getResources().getDimensionPixelSize(R.dimen.size_preview_photo_video);

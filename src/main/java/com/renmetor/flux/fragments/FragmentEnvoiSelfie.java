@@ -95,9 +95,9 @@ public class FragmentEnvoiSelfie extends FragmentEnvoiPhotoVideo implements Envo
 	 */
 	private void showCommentPrompt() {
 		photoDialog = DialogEnvoiPhoto.newInstance(this);
-		final FragmentTransaction ft = getFragmentManager().a();
-		ft.a(photoDialog, "dialog_envoi_photo");
-		ft.c();
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.add(photoDialog, "dialog_envoi_photo");
+		ft.commit();
 	}
 
 	@Override

@@ -127,9 +127,9 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                     switch (item.getItemId()) {
                         case R.id.menu_reglages_valider:
                             saveSections();
+                            saveSucceeded = true;
                             mode.finish();
 
-                            saveSucceeded = true;
                             result = true;
                             break;
 
@@ -144,7 +144,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                     actionMode = null;
 
                     if (!saveSucceeded) {
-                        getLoaderManager().b(R.id.load_sections, null, FragmentGestionSection.this);
+                        getLoaderManager().restartLoader(R.id.load_sections, null, FragmentGestionSection.this);
                     }
                     saveSucceeded = false;
                 }
@@ -171,7 +171,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
         // onCreateLoader reads the page uid from the arguments without a null check. Loading is
         // therefore only started when arguments exist; otherwise the empty view is shown.
         if (getArguments() != null) {
-            getLoaderManager().b(R.id.load_sections, null, this);
+            getLoaderManager().restartLoader(R.id.load_sections, null, this);
         } else {
             containerLayout.setVisibility(View.GONE);
             progressContainer.setVisibility(View.GONE);
@@ -234,16 +234,16 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.n() == R.id.load_sections) {
+        if (loader.getId() == R.id.load_sections) {
             if (cursor != null && cursor.moveToFirst()) {
                 populateSections(cursor);
+                containerLayout.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
             } else {
                 containerLayout.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
             progressContainer.setVisibility(View.GONE);
-            containerLayout.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
         }
     }
 

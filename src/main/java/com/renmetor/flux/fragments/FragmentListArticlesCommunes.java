@@ -99,7 +99,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
 
         setupRefreshLayout(swipeRefreshLayout);
 
-        pubContainer = (FrameLayout) view.findViewById(R.id.framelayout_pub_bottom);
+        container = (FrameLayout) view.findViewById(R.id.framelayout_pub_bottom);
         textSwitcher = (TextSwitcher) view.findViewById(R.id.viewswitcher_breaking_news);
 
         return view;
@@ -114,7 +114,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
 
         // Start the query if it has not been already.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            refresh();
+            onRefresh();
             QueryFactory.getInstance().fetchBreakingNewsCommunes(getActivity(), inseeCode);
         } else {
             getLoaderManager().restartLoader(R.id.loader_articles_communes, null, this);
@@ -285,7 +285,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         if (NetworkUtils.isNetworkAvailable(getActivity()) && getArguments() != null) {
 
             // Always asks for the first page. The refreshing flag keeps the completion event from

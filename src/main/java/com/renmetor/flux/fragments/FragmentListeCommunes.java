@@ -383,8 +383,9 @@ public class FragmentListeCommunes extends ListFragment implements LocationListe
                 if(locationService.isLocationAvailable()) {
                     if(locationService.getLocation() == null && !forceSort) {
                         this.sortMode = SORT_ALPHABETICAL;
+                    } else {
+                        this.sortMode = SORT_LOCATION;
                     }
-                    this.sortMode = SORT_LOCATION;
                 } else {
                     // startLocationUpdates returns null, so this clears lastLocation until
                     // onLocationChanged sets it.
@@ -406,7 +407,7 @@ public class FragmentListeCommunes extends ListFragment implements LocationListe
 
             // This stores the requested mode passed in, which may differ from this.sortMode.
             if(!forceSort) {
-                OKSharedPreferenceHelper.a(appContext, "key_sort_mode", sortMode);
+                OKSharedPreferenceHelper.putInt(appContext, "key_sort_mode", sortMode);
             }
 
             // Restarted with null args, so no search filter applies to this load.

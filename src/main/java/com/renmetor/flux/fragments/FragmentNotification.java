@@ -130,14 +130,14 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ppsLib = new OKPPSLib.Builder(getActivity(), false, getString(R.string.ppsappidprod), getString(R.string.ppsappiddev), "YOUR_GCM_SENDER_ID", OKPPSLib.Builder.MODE.ASYNC, this).a(OKPPSLib.Builder.LOGLEVEL.NONE).a();
+        ppsLib = new OKPPSLib.Builder(getActivity(), false, getString(R.string.ppsappidprod), getString(R.string.ppsappiddev), "YOUR_GCM_SENDER_ID", OKPPSLib.Builder.MODE.ASYNC, this).setLogLevel(OKPPSLib.Builder.LOGLEVEL.NONE).build();
 
         // Must be read before the page load starts, because updatePagePush and
         // updateSectionPushState check this set while the cursors are parsed.
-        enabledPushTags = OKPPSRegistrar.d(getActivity());
+        enabledPushTags = OKPPSRegistrar.getGroupRegistered(getActivity());
 
         // Chargement des pages et sections
-        getLoaderManager().b(R.id.load_pages, null, this);
+        getLoaderManager().restartLoader(R.id.load_pages, null, this);
 
         showRatePrompt();
     }
@@ -204,12 +204,12 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
 
     @Override
-    public void a(OKPPSLib okppsLib) {
+    public void onLibReady(OKPPSLib okppsLib) {
     }
 
 
     @Override
-    public void a(OKPPSRegistrationResult okppsRegistrationResult) {
+    public void onRegistered(OKPPSRegistrationResult okppsRegistrationResult) {
         // The callback can arrive after the fragment is detached, when getString would throw.
         if (getActivity() != null) {
             showSnackbar(getString(R.string.erreur_enregistrement_push));
@@ -219,18 +219,18 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
 
     @Override
-    public void c(OKPPSRegistrationResult okppsRegistrationResult) {
+    public void onGroupChanged(OKPPSRegistrationResult okppsRegistrationResult) {
     }
 
 
     @Override
-    public void b(OKPPSRegistrationResult okppsRegistrationResult) {
+    public void onUnregistered(OKPPSRegistrationResult okppsRegistrationResult) {
         if (getActivity() != null) {
             setProgressVisible(false);
             // Re-read the registered tags before reloading pages, so the rebuilt toggles reflect
             // the new registration.
-            enabledPushTags = OKPPSRegistrar.d(getActivity());
-            getLoaderManager().b(R.id.load_pages, null, this);
+            enabledPushTags = OKPPSRegistrar.getGroupRegistered(getActivity());
+            getLoaderManager().restartLoader(R.id.load_pages, null, this);
         }
     }
 
@@ -294,10 +294,10 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
                 for (String tag : adapter.getEnabledTags()) {
                     TagHelper.trackPushSwitch(true, tag);
                 }
-                ppsLib.a(adapter.getEnabledTags());
+                ppsLib.register(adapter.getEnabledTags());
             }
             if (!adapter.getDisabledTags().isEmpty()) {
-                ppsLib.b(adapter.getDisabledTags());
+                ppsLib.unregister(adapter.getDisabledTags());
                 for (String tag : adapter.getDisabledTags()) {
                     TagHelper.trackPushSwitch(false, tag);
                 }
@@ -358,7 +358,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
                 if (isCreated()) {
                     actionMode = null;
                     if (actionModeActive && getActivity() != null) {
-                        getLoaderManager().b(R.id.load_pages, null, FragmentNotification.this);
+                        getLoaderManager().restartLoader(R.id.load_pages, null, FragmentNotification.this);
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
             // Sections load only after pages, because each section is matched against the pages
             // list.
-            getLoaderManager().a(R.id.load_sections, null, this);
+            getLoaderManager().initLoader(R.id.load_sections, null, this);
         }
     }
 
@@ -570,20 +570,20 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
 
     @Override
-    public Loader<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Pages are sorted by indexPage; sections use the provider's default order.
         if (id == R.id.load_sections) {
-            return new CursorLoader(context2, CFContract.Section.CONTENT_URI, null, null, null, null);
+            return new CursorLoader(context2, CFContract.Section.contentUri, null, null, null, null);
         } else if (id == R.id.load_pages) {
-            return new CursorLoader(context2, CFContract.Page.CONTENT_URI, null, null, null, "indexPage");
+            return new CursorLoader(context2, CFContract.Page.contentUri, null, null, null, "indexPage");
         }
         return null;
     }
 
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.n() == R.id.load_sections) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        if (loader.getId() == R.id.load_sections) {
             // A null or empty cursor only hides the progress. For pages, this means sections are
             // never loaded.
             if (cursor != null && cursor.moveToFirst()) {
@@ -592,21 +592,21 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
                 setProgressVisible(false);
             }
             // Destroy Loader
-            getLoaderManager().a(R.id.load_sections);
-        } else if (loader.n() == R.id.load_pages) {
+            getLoaderManager().destroyLoader(R.id.load_sections);
+        } else if (loader.getId() == R.id.load_pages) {
             if (cursor != null && cursor.moveToFirst()) {
                 onPagesLoaded(cursor);
             } else {
                 setProgressVisible(false);
             }
             // Destroy Loader
-            getLoaderManager().a(R.id.load_pages);
+            getLoaderManager().destroyLoader(R.id.load_pages);
         }
     }
 
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
 

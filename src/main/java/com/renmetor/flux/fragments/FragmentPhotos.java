@@ -160,10 +160,10 @@ public class FragmentPhotos extends AbstractFragmentPagination
 			adapter = new AdapterPhotos(getActivity(), cursor, mColumnWidth);
 			recyclerView.setAdapter(adapter);
 			// Adapter and scroll listener are created once, on the first cursor; later cursors
-			// only refresh the column indices of the existing adapter.
+			// are swapped into the existing adapter.
 			recyclerView.addOnScrollListener(new AutoLoadScrollRecyclerListener(this));
 		} else{
-			adapter.updateColumnIndices(cursor);
+			adapter.swapCursor(cursor);
 		}
 		// Scroll to current position
 		if (currentPosition >0) {
@@ -180,29 +180,29 @@ public class FragmentPhotos extends AbstractFragmentPagination
 	@Override
 	protected void loadNextPage2() {
 		if(!isCreated()) return;
-		showRatePrompt();
+		removeFooters();
 		if(loadingFooter != null){
 			footerLayout.addView(loadingFooter);
 		}
 	}
 
 	@Override
-	protected void showRatePrompt() {
+	protected void removeFooters() {
 		if(!isCreated()) return;
-		// showRatePrompt empties the footer; loadNextPage2 and showCommentPrompt call it first so
+		// removeFooters empties the footer; loadNextPage2 and displayErrorFooter call it first so
 		// the footer holds at most one view.
 		footerLayout.removeAllViews();
 	}
 
 	@Override
-	protected void showCommentPrompt() {
+	protected void displayErrorFooter() {
 		if(!isCreated()) return;
-		showRatePrompt();
+		removeFooters();
 		footerLayout.addView(errorFooter);
 	}
 
 	@Override
-	protected void hidePopup() {
+	protected void displayLoadingFooter() {
 		// A load that added fewer rows than PAGE_SIZE ends paging, e.g. with a page size of 20, 7
 		// new rows sets hasMore to false.
 		if(pagesLoaded < PAGE_SIZE){
@@ -216,26 +216,26 @@ public class FragmentPhotos extends AbstractFragmentPagination
 			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
-					showRatePrompt();
+					removeFooters();
 				}
 			});
 		}
 	}
 
 	@Override
-	protected void hidePopupLayout() {
-		getLoaderManager().b(R.id.load_articles_photos, null, this);
+	protected void restoreData() {
+		getLoaderManager().restartLoader(R.id.load_articles_photos, null, this);
 	}
 
 	@Override
-	protected void showLikePrompt() {
+	protected void loadData() {
 		if(getActivity() != null){
 			// Offline: stop loading, clear the footer, reload the cached rows from the provider
 			// and show the network error.
 			if(!NetworkUtils.isNetworkAvailable(getActivity())) {
 				isLoading = false;
-				showRatePrompt();
-				hidePopupLayout();
+				removeFooters();
+				restoreData();
 				showNetworkError();
 			}else{
 				String uidStr = getSectionUid();
@@ -288,8 +288,8 @@ public class FragmentPhotos extends AbstractFragmentPagination
 				} else{
 					pagesLoaded = cursor.getCount() - size;
 				}
-				// isLoading must be false before hidePopup, which only clears the footer when not
-				// loading.
+				// isLoading must be false before displayLoadingFooter, which only clears the footer
+				// when not loading.
 				isLoading = false;
 				setCursor(cursor);
 				if(cursor.getCount() > 0){
@@ -297,7 +297,7 @@ public class FragmentPhotos extends AbstractFragmentPagination
 				}else{
 					showEmpty();
 				}
-				hidePopup();
+				displayLoadingFooter();
 				if(isFirstLoad){
 					isFirstLoad = false;
 				}
@@ -325,13 +325,13 @@ public class FragmentPhotos extends AbstractFragmentPagination
 							// On failure pageIndex is not advanced, so the next request asks for
 							// the same offset again.
 							loadError = true;
-							showCommentPrompt();
+							displayErrorFooter();
 						} else {
 							pageIndex++;
 						}
 						// The provider is reloaded on both success and failure, so cached rows
 						// stay on screen after an error.
-						hidePopupLayout();
+						restoreData();
 					}
 				}
 			}

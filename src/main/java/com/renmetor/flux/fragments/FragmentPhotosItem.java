@@ -105,18 +105,18 @@ public class FragmentPhotosItem extends Fragment
 				PicassoHelper.getInstance(getActivity())
 						.picasso
 						.load(mImage.url)
-						.a(R.drawable.logo_splash)
-						.e()
+						.placeholder(R.drawable.logo_splash)
+						.noFade()
 						.into(photoView, new Callback() {
 							@Override
-							public void a() {
-								// FIT_CENTER is set only from callback a; callback b shows the
-								// empty view instead.
+							public void onSuccess() {
+								// FIT_CENTER is set only on success; an error shows the empty
+								// view instead.
 								photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 							}
 
 							@Override
-							public void b() {
+							public void onError() {
 								emptyView.setVisibility(View.VISIBLE);
 							}
 						});

@@ -137,9 +137,9 @@ public class FragmentSAArticleDetail extends FragmentArticleDetail{
 		// a missing uid on loader_articles.
 		if(getArguments() != null && getArguments().getLong("uid_page", -1L) == 1
 				&& !getArguments().getBoolean("args_is_bn")){
-			getLoaderManager().b(R.id.load_articles_a_la_une, null, this);
+			getLoaderManager().restartLoader(R.id.load_articles_a_la_une, null, this);
 		}else{
-			getLoaderManager().b(R.id.loader_articles, null, this);
+			getLoaderManager().restartLoader(R.id.loader_articles, null, this);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 	@Override
 	public void onEventMainThread(EventsManager.Event event) {
 		if (event instanceof EventLoadPub) {
-			String eventStrIds = ((EventLoadPub)event).sectionIds;
+			String eventStrIds = ((EventLoadPub)event).sectionUids;
 			String strIds;
 			// Missing arguments or ids count as "", so the equals check below cannot throw.
 			if(getArguments() == null || getArguments().getString("UIDS_SECTIONS_SELECTED") == null){
@@ -52,11 +52,11 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 			// Check if ids same
 			if(((EventLoadPub)event).pageUid == pageUid && eventStrIds != null
 					&& strIds != null
-					&& strIds.equals(eventStrIds) && !((EventLoadPub) event).isHolderCreation){
+					&& strIds.equals(eventStrIds) && !((EventLoadPub) event).isCurrentPage){
 				isCurrentPageInViewPager = true;
 				// update oasPub with event content
-				oasPub = ((EventLoadPub)event).pub;
-				updateOasPub(oasPub);
+				oasPub = ((EventLoadPub)event).oasPub;
+				showPopup(oasPub);
 			}else{
 				isCurrentPageInViewPager = false;
 			}
@@ -71,7 +71,7 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 		if (getActivity() == null || cursor == null || cursor.isClosed()) return;
 		showMessage(getString(R.string.no_data), true, emptyView, progressContainer);
 		if (adapter2 != null) {
-			adapter2.setOasPub(oasPub);
+			adapter2.setAdUnitId(oasPub);
 			adapter2.swapCursor(cursor);
 		} else {
 			showLoadingFooter();
@@ -96,7 +96,7 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 	}
 
 	@Override
-	public void onItemClick(ListView l, View view, int position, long id) {
+	public void onListItemClick(ListView l, View view, int position, long id) {
 		String title;
 		if(adapter2 != null){
 			title = adapter2.getSectionTitle(position);

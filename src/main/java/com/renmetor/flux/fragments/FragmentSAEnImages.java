@@ -36,8 +36,8 @@ public class FragmentSAEnImages extends AbstractFragmentCFFlux
 		pager.setAdapter(adapter);
 		tabLayout.setupWithViewPager(pager);
 		tabLayout.setTabsFromPagerAdapter(adapter);
-		pager.a(this);
-		// currentPosition is 0 unless callback b has already stored a page.
+		pager.addOnPageChangeListener(this);
+		// currentPosition is 0 unless onPageSelected has already stored a page.
 		pager.setCurrentItem(currentPosition);
 		return view;
 	}
@@ -63,13 +63,13 @@ public class FragmentSAEnImages extends AbstractFragmentCFFlux
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Keeps the latest page position for onSaveInstanceState.
 		currentPosition = position;
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 }

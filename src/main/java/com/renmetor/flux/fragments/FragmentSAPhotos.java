@@ -74,7 +74,7 @@ public class FragmentSAPhotos extends FragmentPhotos {
         Loader<Cursor> loader = null;
         if (id == R.id.load_articles_photos) {
             loader = new CursorLoader(getActivity().getApplicationContext(),
-                    CFContract.Article.buildPhotosUri(),
+                    CFContract.Article.buildSectionArticlePhotosSaUri(),
                     null,
                     getSectionUid(),
                     null,
@@ -108,7 +108,7 @@ public class FragmentSAPhotos extends FragmentPhotos {
                 } else {
                     showEmpty();
                 }
-                hidePopup();
+                displayLoadingFooter();
             } else {
                 // A null cursor clears the list and shows the empty state.
                 setCursor(null);

@@ -61,7 +61,7 @@ public class FragmentSASearch extends FragmentSearch  {
         String uidsSections = getArguments().getString("UIDS_SECTIONS_SELECTED");
         // super is not called, so the parent's detail screen is not opened. The SA detail screen
         // gets the same arguments instead.
-        ActivitySearchDetailSA.startSearchDetail(getActivity(), position, articleUids, uidPage, uidsSections, query);
+        ActivitySearchDetailSA.startSA(getActivity(), position, articleUids, uidPage, uidsSections, query);
     }
 
 }

@@ -94,13 +94,13 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
             articleUids = (List<Long>) savedInstanceState.getSerializable("uids");
 
             if (articleUids != null) {
-                getLoaderManager().b(R.id.loader_articles, null, this);
+                getLoaderManager().restartLoader(R.id.loader_articles, null, this);
             }
         }
 
         // Load the page title to use it as a stats tag
         if (getArguments() != null && getArguments().getString("UID_PAGE") != null) {
-            getLoaderManager().b(R.id.loader_page, null, this);
+            getLoaderManager().restartLoader(R.id.loader_page, null, this);
         }
 
         // searchView only exists once the options menu is built. setupSearchView restores the
@@ -256,7 +256,7 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
 
                     // Reloads after every search result, whether it succeeded or failed, so the
                     // list shows all uids collected so far.
-                    getLoaderManager().b(R.id.loader_articles, null, this);
+                    getLoaderManager().restartLoader(R.id.loader_articles, null, this);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
             searchView.setQueryHint(getString(R.string.recherche));
             searchView.setOnQueryTextListener(this);
 
-            MenuItemCompat.c(item);
+            MenuItemCompat.expandActionView(item);
             MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {

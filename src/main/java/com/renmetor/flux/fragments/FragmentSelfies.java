@@ -150,7 +150,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     private void loadSelfies() {
-        getLoaderManager().b(R.id.load_selfies, null, this);
+        getLoaderManager().restartLoader(R.id.load_selfies, null, this);
     }
 
     private void showCursor(Cursor cursor) {
@@ -178,7 +178,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
         if (getActivity() != null
                 && NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())
                 && !isLoading) {
-            QueryFactory.getInstance().fetchArticles(getActivity().getApplicationContext(), getString(R.string.uid_section_selfies), pageSize, 0);
+            QueryFactory.getInstance().fetchSelfies(getActivity().getApplicationContext(), getString(R.string.uid_section_selfies), pageSize, 0);
             refreshing = true;
         } else {
             isLoading = false;

@@ -193,7 +193,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
                     String selection = "uids_sections LIKE ?";
                     String[] selectionArgs = new String[]{sectionId};
                     try {
-                        context.getContentResolver().delete(CFContract.MiseEnForme.CONTENT_URI, selection, selectionArgs);
+                        context.getContentResolver().delete(CFContract.MiseEnForme.contentUri, selection, selectionArgs);
                     } catch (IllegalArgumentException e) {
                     }
                     int startDate = 0;
@@ -232,7 +232,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             String selection = "date_publication<?";
             String[] args = {Long.toString(dateDeLimite)};
-            Cursor cursor = context.getContentResolver().query(CFContract.Article.CONTENT_URI, null, selection, args, null);
+            Cursor cursor = context.getContentResolver().query(CFContract.Article.contentUri, null, selection, args, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int colIndexUid = cursor.getColumnIndex("uid");
@@ -242,7 +242,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
                             long uid = cursor.getLong(colIndexUid);
                             String selectionPageSection = "uid_article=?";
                             String[] argsPageSection = {Long.toString(uid)};
-                            ops.add(ContentProviderOperation.newDelete(CFContract.SectionArticle.CONTENT_URI)
+                            ops.add(ContentProviderOperation.newDelete(CFContract.SectionArticle.contentUri)
                                     .withSelection(selectionPageSection, argsPageSection)
                                     .build());
                         }
@@ -255,7 +255,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
                 // Both deletions share one try block. If the batch throws, the articles are not
                 // deleted either.
                 context.getContentResolver().applyBatch("com.renmetor.sportsauvergne.provider", ops);
-                context.getContentResolver().delete(CFContract.Article.CONTENT_URI, selection, args);
+                context.getContentResolver().delete(CFContract.Article.contentUri, selection, args);
             } catch (Exception e) {
             }
         }
@@ -278,7 +278,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
      */
     private void clearPublicReports() {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        Uri pubUri = CFContract.PubliReportage.CONTENT_URI;
+        Uri pubUri = CFContract.PubliReportage.contentUri;
         Cursor cursorPubli = appContext.getContentResolver().query(pubUri, null, null, null, null);
         if (cursorPubli != null) {
             if (cursorPubli.moveToFirst()) {
@@ -290,7 +290,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
                         String selectionPageSection = "uid_article=?";
                         String[] argsPageSection = {Long.toString(uidArticle)};
 
-                        ops.add(ContentProviderOperation.newDelete(CFContract.SectionArticle.CONTENT_URI)
+                        ops.add(ContentProviderOperation.newDelete(CFContract.SectionArticle.contentUri)
                                 .withSelection(selectionPageSection, argsPageSection)
                                 .build());
                     }
@@ -324,7 +324,7 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
                 String oasPage = q.oasPage;
                 AbstractFragmentArticleList.AsyncUpdatePage task = new AbstractFragmentArticleList.AsyncUpdatePage(
                         getActivity(), getActivity().getContentResolver(), "1", oasPage);
-                Uri uri = CFContract.Page.CONTENT_URI;
+                Uri uri = CFContract.Page.contentUri;
                 String whereClausePage = "uid=?";
                 String[] selectionArgsPages = new String[]{"1"};
 

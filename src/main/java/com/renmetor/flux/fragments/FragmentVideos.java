@@ -167,7 +167,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
     @Override
     protected void loadNextPage2() {
         if (isCreated()) {
-            showRatePrompt();
+            removeFooters();
             if (loadingFooter != null) {
                 footerContainer.addView(loadingFooter);
             }
@@ -175,22 +175,22 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
     }
 
     @Override
-    protected void showRatePrompt() {
+    protected void removeFooters() {
         if (isCreated()) {
             footerContainer.removeAllViews();
         }
     }
 
     @Override
-    protected void showCommentPrompt() {
+    protected void displayErrorFooter() {
         if (isCreated()) {
-            showRatePrompt();
+            removeFooters();
             footerContainer.addView(errorFooter);
         }
     }
 
     @Override
-    protected void hidePopup() {
+    protected void displayLoadingFooter() {
         // pagesLoaded holds the number of new rows. Fewer than PAGE_SIZE new rows means the last
         // page was reached.
         if (pagesLoaded < PAGE_SIZE) {
@@ -205,14 +205,14 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    showRatePrompt();
+                    removeFooters();
                 }
             });
         }
     }
 
     @Override
-    protected void showLikePrompt() {
+    protected void loadData() {
         if (getActivity() != null) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadNextPage2();
@@ -223,19 +223,19 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                 // Offline: clear the loading state and footer, show what is already stored, and
                 // report the network error.
                 isLoading = false;
-                showRatePrompt();
-                hidePopupLayout();
+                removeFooters();
+                restoreData();
                 showNetworkError();
             }
         }
     }
 
     @Override
-    protected void hidePopupLayout() {
-        if (getLoaderManager().b(R.id.load_videos) != null) {
-            getLoaderManager().b(R.id.load_videos, null, this);
+    protected void restoreData() {
+        if (getLoaderManager().getLoader(R.id.load_videos) != null) {
+            getLoaderManager().restartLoader(R.id.load_videos, null, this);
         } else {
-            getLoaderManager().a(R.id.load_videos, null, this);
+            getLoaderManager().initLoader(R.id.load_videos, null, this);
         }
     }
 
@@ -243,7 +243,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == R.id.load_videos) {
             return new CursorLoader(getActivity(),
-                    CFContract.Video.CONTENT_URI, null, null, null,
+                    CFContract.Video.contentUri, null, null, null,
                     "datePublication DESC");
         }
         return null;
@@ -251,7 +251,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.n() == R.id.load_videos) {
+        if (loader.getId() == R.id.load_videos) {
             if (data != null) {
                 // Read before updateVideos swaps the cursor, so it still holds the previous row
                 // count.
@@ -270,7 +270,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                 } else {
                     showEmptyState();
                 }
-                hidePopup();
+                displayLoadingFooter();
             }else {
                 updateVideos((Cursor) null);
                 showEmptyState();
@@ -301,13 +301,13 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                     if (getVideoAdapter() == null) {
                         showEmptyState();
                     } else {
-                        showCommentPrompt();
+                        displayErrorFooter();
                     }
                 } else {
                     // On success, advance the page and reload the cursor. The fetched rows reach
                     // the list through the loader, not through the event.
                     pageIndex++;
-                    hidePopupLayout();
+                    restoreData();
                 }
             }
         }

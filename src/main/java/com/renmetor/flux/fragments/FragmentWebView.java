@@ -18,7 +18,7 @@ import com.renmetor.sportsauvergne.R;
 
 /**
  * Base class for web pages. It loads url_prod followed by the subclass suffix, and loads an ad
- * when an EventLoadPub with status 6 arrives.
+ * when an EventLoadPub with page uid 6 arrives.
  */
 public abstract class FragmentWebView extends AbstractFragmentCFFlux implements EventsManager.EventSubscriberMainThread {
 
@@ -106,8 +106,8 @@ public abstract class FragmentWebView extends AbstractFragmentCFFlux implements 
     public void onEventMainThread(EventsManager.Event event) {
         if (event instanceof EventLoadPub) {
             EventLoadPub evtLoadPub = (EventLoadPub) event;
-            // Only status 6 triggers the ad load. Every other status is ignored.
-            if (evtLoadPub.status == 6L) {
+            // Only page uid 6 triggers the ad load. Every other page is ignored.
+            if (evtLoadPub.pageUid == 6L) {
                 loadAd();
             }
         }

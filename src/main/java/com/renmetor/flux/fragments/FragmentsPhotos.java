@@ -125,7 +125,7 @@ public class FragmentsPhotos extends AbstractFragmentCFFlux implements
 			else {
 				loadImages(cursor);
 				showPhotos();
-				castImage(0);
+				castImage(currentIndex);
 			}
 
 			getLoaderManager().destroyLoader(R.id.load_photos);

@@ -220,6 +220,7 @@ public final class CFProvider extends ContentProvider {
 		case IMAGE:
 		case COMMUNE:
 		case VIDEO:
+		case PUBLIREPORTAGE:
 			cursor = db.query(queryType.getTable(), projection, selection, selectionArgs, null, null, sortOrder);
 
 			break;
@@ -540,7 +541,7 @@ public final class CFProvider extends ContentProvider {
 			break;
 		}
 
-		// Matched paths with no case here, such as plain PUBLIREPORTAGE, return a null cursor.
+		// Matched paths with no case here return a null cursor.
 		default:
 			break;
 		}

@@ -30,7 +30,7 @@ public class ApiHelper {
 
     static {
         gson = new GsonBuilder()
-                .b()
+                .setPrettyPrinting()
                 .create();
     }
 
@@ -38,7 +38,7 @@ public class ApiHelper {
 
     static {
         gsonCompact = new GsonBuilder()
-                .a()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
     }
 
@@ -77,8 +77,8 @@ public class ApiHelper {
     public void setupApiManager(Context context) {
         OkHttpClient.Builder okhttpBuilder = new OkHttpClient()
                 .newBuilder()
-                .b(60L, TimeUnit.SECONDS)
-                .a(60L, TimeUnit.SECONDS);
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS);
         // Shared with setupFastApiManager, so whichever setup ran last decides what this field
         // holds.
         this.cache = null;
@@ -104,8 +104,8 @@ public class ApiHelper {
     public void setupFastApiManager(Context context) {
         OkHttpClient.Builder okhttpBuilder = new OkHttpClient()
                 .newBuilder()
-                .b(20L, TimeUnit.SECONDS)
-                .a(20L, TimeUnit.SECONDS);
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .connectTimeout(20L, TimeUnit.SECONDS);
         this.cache = null;
         if (context != null) {
             File cacheDir = context.getCacheDir();

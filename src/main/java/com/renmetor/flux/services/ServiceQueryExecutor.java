@@ -21,20 +21,20 @@ public class ServiceQueryExecutor extends Service {
     private boolean bound;
     private final CustomLogger logger = new CustomLogger() {
         @Override
-        public boolean a() {
+        public boolean isDebugEnabled() {
             return false;
         }
 
         @Override
-        public void a(String text, Object... args) {
+        public void d(String text, Object... args) {
         }
 
         @Override
-        public void a(Throwable t, String text, Object... args) {
+        public void e(Throwable t, String text, Object... args) {
         }
 
         @Override
-        public void b(String text, Object... args) {
+        public void e(String text, Object... args) {
         }
     };
 
@@ -51,12 +51,12 @@ public class ServiceQueryExecutor extends Service {
     public void onCreate() {
         super.onCreate();
         configureJobManager();
-        jobManager.b();
+        jobManager.start();
     }
 
     @Override
     public void onDestroy() {
-        jobManager.a();
+        jobManager.stop();
         super.onDestroy();
     }
 
@@ -81,12 +81,12 @@ public class ServiceQueryExecutor extends Service {
 
     private void configureJobManager() {
         Configuration configuration = new Configuration.Builder(this)
-                .a(logger)
-                .c(1)
-                .b(3)
-                .d(1)
-                .a(120)
-                .a();
+                .customLogger(logger)
+                .minConsumerCount(1)
+                .maxConsumerCount(3)
+                .loadFactor(1)
+                .consumerKeepAlive(120)
+                .build();
         jobManager = new JobManager(this, configuration);
     }
 
@@ -97,7 +97,7 @@ public class ServiceQueryExecutor extends Service {
                 final Serializable s = bundle.getSerializable("EXTRA_KEY_SERIALIZABLE_QUERY");
                 if (s != null && s instanceof AbstractQuery) {
                     AbstractQuery query = (AbstractQuery) s;
-                    jobManager.a(query);
+                    jobManager.addJob(query);
                 }
             }
         }

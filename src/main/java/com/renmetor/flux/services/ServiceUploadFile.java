@@ -30,6 +30,7 @@ import io.tus.java.client.TusUpload;
 import io.tus.java.client.TusUploader;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 
 public class ServiceUploadFile extends Service {
@@ -108,20 +109,20 @@ public class ServiceUploadFile extends Service {
                             upload.setSize(pfd.getStatSize());
                             upload.setInputStream(inputStream);
                             fileFingerprint = String.format("%s-%d", fileUri.getLastPathSegment(), pfd.getStatSize());
-                            PreferencesUtils.saveUploadFingerprint(getApplicationContext(), fileFingerprint);
+                            PreferencesUtils.setTus(getApplicationContext(), fileFingerprint);
                             upload.setFingerprint(fileFingerprint);
                         } else {
-                            String realPath = BitmapsUtils.getRealPath(getApplicationContext(), fileUri);
+                            String realPath = BitmapsUtils.getRealPathFromUri(getApplicationContext(), fileUri);
                             File file = new File(realPath);
                             upload = new TusUpload(file);
-                            PreferencesUtils.saveUploadFingerprint(getApplicationContext(), upload.getFingerprint());
+                            PreferencesUtils.setTus(getApplicationContext(), upload.getFingerprint());
                         }
 
                         // Set-up upload store and upload local file
                         SharedPreferences settings = PreferencesUtils.getPreferences(getApplicationContext());
                         TusPreferencesURLStore store = new TusPreferencesURLStore(settings);
                         client.enableResuming(store);
-                        final TusUploader uploader = client.c(upload);
+                        final TusUploader uploader = client.resumeOrCreateUpload(upload);
 
                         // Text based on type
                         final String progressText = formulaire.uploadType.equals("video") ? getString(R.string.upload_start_video) : getString(R.string.upload_start_photo);
@@ -163,11 +164,11 @@ public class ServiceUploadFile extends Service {
         }
     }
 
-    private void sendFormulaire() {
+    private void sendFormulaire() throws IOException {
         if (formulaire != null) {
             long timestamp = System.currentTimeMillis() / 1000L;
-            String hash = QueryFactory.appendTimestamp(QueryFactory.hash(QueryFactory.concatenate(formulaire.email, formulaire.description == null ? "" : formulaire.description)), timestamp);
-            ApiHelper.getInstance().uploadApiManager.postFormulaire(hash, formulaire.nom, formulaire.prenom, formulaire.email, formulaire.lieu, formulaire.description, formulaire.uploadTusDigest, formulaire.uploadType, getString(R.string.site_post));
+            String hash = QueryFactory.buildHashedKey(QueryFactory.sha256Hex(QueryFactory.insertLengthAtMiddle(formulaire.email, formulaire.description == null ? "" : formulaire.description)), timestamp);
+            ApiHelper.getInstance().apiManager.postContribution(hash, formulaire.nom, formulaire.prenom, formulaire.email, formulaire.lieu, formulaire.description, formulaire.uploadTusDigest, formulaire.uploadType, getString(R.string.site_post)).execute();
         }
 
     }
@@ -192,14 +193,14 @@ public class ServiceUploadFile extends Service {
     private void loadPreview() {
         if (preview == null) {
             int sizeForThumb = getResources().getDimensionPixelSize(R.dimen.size_preview_photo_video);
-            if (formulaire.uploadType.equals("photo")) {
+            if (!formulaire.uploadType.equals("video")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    preview = BitmapsUtils.loadThumbnail(getApplicationContext(), fileUri, sizeForThumb);
+                    preview = BitmapsUtils.decodeFromDescriptorUri(getApplicationContext(), fileUri, sizeForThumb);
                 } else {
-                    preview = BitmapsUtils.loadThumbnailLegacy(getApplicationContext(), fileUri, sizeForThumb);
+                    preview = BitmapsUtils.decodeFromUri(getApplicationContext(), fileUri, sizeForThumb);
                 }
             } else { // Video
-                preview = BitmapsUtils.loadVideoThumbnail(this, fileUri, sizeForThumb);
+                preview = BitmapsUtils.getVideoThumbnail(this, fileUri, sizeForThumb);
 
             }
         }
@@ -209,7 +210,7 @@ public class ServiceUploadFile extends Service {
         if (text != null) {
             // Show the preview when there is one, else put text into notification
             if (preview != null) {
-                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().a(text).a(preview));
+                notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(text).bigPicture(preview));
             } else {
                 notificationBuilder.setContentText(text);
             }

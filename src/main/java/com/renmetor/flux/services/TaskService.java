@@ -22,14 +22,14 @@ public class TaskService extends OKGCMTaskService {
 
     @Override
     protected int checkTaskState(TaskParams taskParams) {
-        String uidArticle = taskParams.b().getString("auid");
-        String uidSection = taskParams.b().getString("suid");
+        String uidArticle = taskParams.getExtras().getString("auid");
+        String uidSection = taskParams.getExtras().getString("suid");
 
         if (uidArticle != null && uidSection != null && !uidArticle.equals("null") && !uidSection.equals("null")) {
             try {
                 Long.valueOf(uidArticle);
             } catch (NumberFormatException e) {
-                Crashlytics.a("Error with article " + uidArticle + " or section " + uidSection);
+                Crashlytics.log("Error with article " + uidArticle + " or section " + uidSection);
                 CrashlyticsHelper.logException(CFApplication.getInstance().getApplicationContext(), new NullPointerException("error with article or section"));
                 return GcmNetworkManager.RESULT_FAILURE;
             }
@@ -47,12 +47,12 @@ public class TaskService extends OKGCMTaskService {
                     ContentValues articleContentValue = articleDecorator.toContentValues();
                     PushHelper.insertArticleIfMissing(CFApplication.getInstance().getApplicationContext(), articleContentValue);
                     PushHelper.insertArticleSections(CFApplication.getInstance().getApplicationContext(), article);
-                    PushHelper.showArticleNotification(CFApplication.getInstance().getApplicationContext(), article, taskParams.b());
+                    PushHelper.showArticleNotification(CFApplication.getInstance().getApplicationContext(), article, taskParams.getExtras());
 
                     return GcmNetworkManager.RESULT_SUCCESS;
                 } else {
                     notifyArticle(taskParams);
-                    Crashlytics.a("Error with article " + uidArticle + " or section " + uidSection);
+                    Crashlytics.log("Error with article " + uidArticle + " or section " + uidSection);
                     CrashlyticsHelper.logException(CFApplication.getInstance().getApplicationContext(), new NullPointerException("error with article or section"));
                     return GcmNetworkManager.RESULT_FAILURE;
                 }
@@ -63,7 +63,7 @@ public class TaskService extends OKGCMTaskService {
             return GcmNetworkManager.RESULT_RESCHEDULE;
 
         } else {
-            Crashlytics.a("Error with article " + uidArticle + " or section " + uidSection);
+            Crashlytics.log("Error with article " + uidArticle + " or section " + uidSection);
             CrashlyticsHelper.logException(CFApplication.getInstance().getApplicationContext(), new NullPointerException("error with article or section"));
             return GcmNetworkManager.RESULT_FAILURE;
         }
@@ -74,7 +74,7 @@ public class TaskService extends OKGCMTaskService {
 
         notifyArticle(taskParams);
         if (lastException != null) {
-            Crashlytics.a("Failed to get article within 1h");
+            Crashlytics.log("Failed to get article within 1h");
             CrashlyticsHelper.logException(CFApplication.getInstance().getApplicationContext(), lastException);
             lastException = null;
         }
@@ -86,9 +86,9 @@ public class TaskService extends OKGCMTaskService {
     }
 
     private void notifyArticle(TaskParams taskParams) {
-        String uidArticle = taskParams.b().getString("auid");
-        String uidSection = taskParams.b().getString("suid");
+        String uidArticle = taskParams.getExtras().getString("auid");
+        String uidSection = taskParams.getExtras().getString("suid");
 
-        PushHelper.buildAndNotify(CFApplication.getInstance().getApplicationContext(), taskParams.b(), PushHelper.getSectionPageUid(CFApplication.getInstance().getApplicationContext(), uidSection), null, taskParams.b(), Integer.parseInt(uidArticle));
+        PushHelper.buildAndNotify(CFApplication.getInstance().getApplicationContext(), taskParams.getExtras(), PushHelper.getSectionPageUid(CFApplication.getInstance().getApplicationContext(), uidSection), null, taskParams.getExtras(), Integer.parseInt(uidArticle));
     }
 }

@@ -47,7 +47,7 @@ public class PushHelper {
 		// the first matching row is read.
 		long result = 0;
 
-		Uri sectionUri = CFContract.Section.CONTENT_URI;
+		Uri sectionUri = CFContract.Section.contentUri;
 		Cursor c = context.getContentResolver().query(sectionUri, null, "uid=?", new String[] { sectionUid }, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
@@ -77,9 +77,9 @@ public class PushHelper {
 				.getInstance(context)
 				.picasso
 				.load(article.imageURL)
-				.a(R.drawable.placeholder)
-				.a(0,
-						context.getResources().getDimensionPixelSize(R.dimen.max_height_notification)).d().b(R.drawable.placeholder);
+				.placeholder(R.drawable.placeholder)
+				.resize(0,
+						context.getResources().getDimensionPixelSize(R.dimen.max_height_notification)).centerInside().error(R.drawable.placeholder);
 		// Any download failure, including OutOfMemoryError, leaves bitmapImage null.
 		// buildAndNotify then falls back to the text-only style.
 		try {
@@ -106,7 +106,7 @@ public class PushHelper {
 	 * @param articleValues
 	 */
 	public static void insertArticleIfMissing(Context context, ContentValues articleValues) {
-		Uri articleUri = CFContract.Article.CONTENT_URI;
+		Uri articleUri = CFContract.Article.contentUri;
 		// A missing "uid" value is queried as the text "null".
 		Cursor c = context.getContentResolver().query(articleUri, null, "uid=?", new String[] { String.valueOf(articleValues.get("uid")) },
 				null);
@@ -127,7 +127,7 @@ public class PushHelper {
 	 * @param article
 	 */
 	public static void insertArticleSections(Context context, Article article) {
-		Uri articleSectionUri = CFContract.SectionArticle.CONTENT_URI;
+		Uri articleSectionUri = CFContract.SectionArticle.contentUri;
 		String articleUid = String.valueOf(article.uid);
 		ContentValues articleSectionValues;
 		Cursor c = null;
@@ -182,8 +182,8 @@ public class PushHelper {
 			// Throws NumberFormatException if "auid" is not a decimal number.
 			dataIntent.putExtra("uid_article_push", Long.parseLong(uidArticle));
 			dataIntent.putExtra("uid_sections_push", uidSections);
-			TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-			stackBuilder.a(dataIntent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+			stackBuilder.addNextIntent(dataIntent);
 
 			// The notification id is the request code and the flags are 0. A later intent with the
 			// same id and an equal target reuses the earlier PendingIntent together with its
@@ -195,7 +195,7 @@ public class PushHelper {
 
 		// The intent must be set on the builder before build(). The notification opens the intent
 		// returned by the builder, not resultPendingIntent directly.
-		forPayWallBuilder.setPendingIntent(resultPendingIntent, notificationId);
+		forPayWallBuilder.withPendingIntent(resultPendingIntent, notificationId);
 
 		forPayWall = forPayWallBuilder.build();
 
@@ -210,11 +210,11 @@ public class PushHelper {
 		// With an image, the notification shows it large and also uses it as the large icon.
 		// Without one, the big text style lets long messages expand.
 		if (bitmapImage != null) {
-			bigPictureStyle = new NotificationCompat.BigPictureStyle().a(bitmapImage).a(msg).b(icone);
+			bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmapImage).setSummaryText(msg).bigLargeIcon(icone);
 			mNotifyBuilder.setStyle(bigPictureStyle);
 			mNotifyBuilder.setLargeIcon(bitmapImage);
 		} else {
-			bigTextStyle = new NotificationCompat.BigTextStyle().a(msg);
+			bigTextStyle = new NotificationCompat.BigTextStyle().bigText(msg);
 			mNotifyBuilder.setStyle(bigTextStyle);
 		}
 

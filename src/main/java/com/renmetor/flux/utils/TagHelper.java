@@ -90,14 +90,14 @@ public class TagHelper {
 		// Uses the tracker of the application singleton. CFApplication must exist before any track
 		// call, and this holds for every public method here.
 		Tracker tracker = CFApplication.getInstance().getTracker();
-		tracker.a(eventName);
-		tracker.a(new HitBuilders.EventBuilder().a());
+		tracker.setScreenName(eventName);
+		tracker.send(new HitBuilders.EventBuilder().build());
     }
 
     /**
      * Track raw page XITI + Weborama + TRACKEVENT
      */
-    private static void trackPage(String eventName) {
+    public static void trackPage(String eventName) {
     	// A plain page view goes to Xiti and Weborama first, then to Analytics under the same
     	// name.
     	ATParams params = new ATParams();
@@ -161,7 +161,7 @@ public class TagHelper {
 
 		sendTag(CFApplication.getInstance(), params);
 
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("detail-article").b("share").c(sectionTitle).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("detail-article").setAction("share").setLabel(sectionTitle).build());
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class TagHelper {
 		sendTag(CFApplication.getInstance(), params);
 
 		// Action
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("detail-article").b("comment").c(sectionTitle).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("detail-article").setAction("comment").setLabel(sectionTitle).build());
 	}
 
 	/**
@@ -266,20 +266,20 @@ public class TagHelper {
 		sendTag(CFApplication.getInstance(), params);
 
 		Tracker tracker = CFApplication.getInstance().getTracker();
-		tracker.a(page);
-		tracker.a("commune_name", commune.nom);
-		tracker.a("commune_insee", commune.codeInsee);
-		tracker.a("commune_postal", commune.codePostal);
+		tracker.setScreenName(page);
+		tracker.set("commune_name", commune.nom);
+		tracker.set("commune_insee", commune.codeInsee);
+		tracker.set("commune_postal", commune.codePostal);
 
 		if (commune.isFavoris) {
-			tracker.a("commune_favori", "OUI");
+			tracker.set("commune_favori", "OUI");
 		} else {
-			tracker.a("commune_favori", "NON");
+			tracker.set("commune_favori", "NON");
 		}
 
-		tracker.a("commune_latitude", commune.latitude);
-		tracker.a("commune_longitude", commune.longitude);
-		tracker.a(new HitBuilders.EventBuilder().a());
+		tracker.set("commune_latitude", commune.latitude);
+		tracker.set("commune_longitude", commune.longitude);
+		tracker.send(new HitBuilders.EventBuilder().build());
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class TagHelper {
 
 		sendTag(CFApplication.getInstance(), params);
 
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("communes").b("favori").c(commune.nom).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("communes").setAction("favori").setLabel(commune.nom).build());
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class TagHelper {
 		sendTag(CFApplication.getInstance(), params);
 
 		// Event
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("communes").b("sort").c(currentSort).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("communes").setAction("sort").setLabel(currentSort).build());
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class TagHelper {
 
 		// Event
         String action = status ? "accept" : "denie";
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("notification-push").b(action).c(groupSection).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("notification-push").setAction(action).setLabel(groupSection).build());
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class TagHelper {
 		sendTag(CFApplication.getInstance(), params);
 
 		// Event
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("list-article").b("search").c(criteria).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("list-article").setAction("search").setLabel(criteria).build());
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class TagHelper {
 		// Event
         String action = value ? "accept" : "denie";
 		// trackPushSwitch uses the same accept and denie action values.
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("list-article").b(action).c(filter).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("list-article").setAction(action).setLabel(filter).build());
 	}
 
 	/**
@@ -407,7 +407,15 @@ public class TagHelper {
 		sendTag(CFApplication.getInstance(), params);
 
 		// Event
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("temoin-reporter").b("send").c(typeImage).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("temoin-reporter").setAction("send").setLabel(typeImage).build());
+	}
+
+	/**
+	 * Witness upload retry action
+	 */
+	public static void tagUploadRetry(String uploadType) {
+		// Event
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("temoin-reporter").setAction("retry").setLabel(uploadType).build());
 	}
 
 	/**
@@ -457,7 +465,7 @@ public class TagHelper {
 	 */
 	public static void trackSwipe(String sectionTitle) {
 		// Event
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("detail-article").b("swipe").c(sectionTitle).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("detail-article").setAction("swipe").setLabel(sectionTitle).build());
 	}
 
 	/**
@@ -465,7 +473,7 @@ public class TagHelper {
 	 */
 	public static void trackChromecast() {
 		// Event
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().b("chromecast").a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setAction("chromecast").build());
 	}
 
 	/**
@@ -474,7 +482,7 @@ public class TagHelper {
 	public static void trackSharePhotoVideo(boolean isFromApplication) {
 		// The action records where the shared media came from.
 		String action = isFromApplication ? "share_photo_video_from_application" : "share_photo_video_from_photos";
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().b("share_photo_video").a(action).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setAction("share_photo_video").setCategory(action).build());
 	}
 
 	/**
@@ -482,7 +490,7 @@ public class TagHelper {
 	 */
 	public static void trackWitnessResume(String sectionTitle) {
 		// Event
-		CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("temoin-reporter").b("resume").c(sectionTitle).a());
+		CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("temoin-reporter").setAction("resume").setLabel(sectionTitle).build());
 	}
 
     /**
@@ -490,12 +498,12 @@ public class TagHelper {
      */
     public static void trackWidgetAdd(){
         // Event
-        CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("divers-widget").b("add").a());
+        CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("divers-widget").setAction("add").build());
     }
 
     public static void trackWidgetDelete(){
         // Event
-        CFApplication.getInstance().getTracker().a(new HitBuilders.EventBuilder().a("divers-widget").b("delete").a());
+        CFApplication.getInstance().getTracker().send(new HitBuilders.EventBuilder().setCategory("divers-widget").setAction("delete").build());
     }
 
 }

@@ -30,7 +30,7 @@ public abstract class OKGCMListenerService extends GcmListenerService {
                 // key to give up on tasks older than one hour.
                 bundle.putLong("EXTRA_KEY_RECEIVED_TIME", System.currentTimeMillis());
                 Task task = createTask(tag, bundle);
-                GcmNetworkManager.a(getApplicationContext()).a(task);
+                GcmNetworkManager.getInstance(getApplicationContext()).schedule(task);
             } else {
                 handlePpsMessage(tag, bundle);
             }
@@ -43,13 +43,13 @@ public abstract class OKGCMListenerService extends GcmListenerService {
 
     protected Task createTask(String taskTag, Bundle userExtras) {
         return new OneoffTask.Builder()
-                .a(getTaskServiceClass())
-                .a(0L, 60L)
-                .a(taskTag)
-                .a(userExtras)
-                .a(0)
-                .a(false)
-                .b();
+                .setService(getTaskServiceClass())
+                .setExecutionWindow(0L, 60L)
+                .setTag(taskTag)
+                .setExtras(userExtras)
+                .setRequiredNetwork(0)
+                .setRequiresCharging(false)
+                .build();
     }
 
     protected abstract Class<? extends GcmTaskService> getTaskServiceClass();

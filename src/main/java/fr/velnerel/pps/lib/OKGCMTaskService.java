@@ -14,14 +14,14 @@ public abstract class OKGCMTaskService extends GcmTaskService {
 
     @Override
     public int onRunTask(TaskParams taskParams) {
-        taskParams.a();
+        taskParams.getTag();
         // Any path that does not set a result reports failure, including missing extras.
         int result = GcmNetworkManager.RESULT_FAILURE;
 
-        if (taskParams.b() != null) {
+        if (taskParams.getExtras() != null) {
             // getLong returns 0 when the key is absent, so such a task counts as stale on its
             // first reschedule.
-            long receivedTime = taskParams.b().getLong("EXTRA_KEY_RECEIVED_TIME");
+            long receivedTime = taskParams.getExtras().getLong("EXTRA_KEY_RECEIVED_TIME");
             result = checkTaskState(taskParams);
 
             // Give up rescheduling once the message is older than one hour

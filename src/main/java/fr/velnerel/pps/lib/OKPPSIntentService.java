@@ -16,7 +16,7 @@ public abstract class OKPPSIntentService extends IntentService {
     /** Log tag */
     private static final String logTag = OKPPSIntentService.class.getSimpleName();
 
-    protected String serverUrl = "https://push.example";
+    protected String serverUrl;
     protected String appId = "";
 
     protected String tkey = "";

@@ -84,12 +84,12 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
                     .setPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
             googleApiClient = new GoogleApiClient.Builder(context)
-                    .a(LocationServices.a)
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
+                    .addApi(LocationServices.API)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .build();
 
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -159,8 +159,8 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
 
         if (OKPPSRegistrationHelper.isNotRegistered(getContext())) {
             try {
-                InstanceID instanceID = InstanceID.b(context);
-                String token = instanceID.a(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+                InstanceID instanceID = InstanceID.getInstance(context);
+                String token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
                 if (ConfigApp.debugEnabled)
                     Log.d(TAG, "Device registered, registration ID=" + token);
@@ -211,13 +211,13 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
 
         locationRequest = new LocationRequest();
 
-        locationRequest.a(1800000L);
-        locationRequest.b(1800000L);
+        locationRequest.setInterval(1800000L);
+        locationRequest.setFastestInterval(1800000L);
 
-        locationRequest.a((float)500.0);
-        locationRequest.c(604800000L);
+        locationRequest.setSmallestDisplacement((float)500.0);
+        locationRequest.setExpirationDuration(604800000L);
 
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         // Written before the request is registered. notifyIntent carries no extras, so the app id
         // and server URL are passed along through these stored keys, which must match whatever
@@ -235,9 +235,9 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
         // call.
         PendingIntent intent = PendingIntent.getService(context, 12, notifyIntent, 268435456);
 
-        LocationServices.b.a(googleApiClient, locationRequest, intent);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, intent);
 
-        if (ConfigApp.debugEnabled) Log.d(TAG, "Location update requested with priority " + locationRequest.b());
+        if (ConfigApp.debugEnabled) Log.d(TAG, "Location update requested with priority " + locationRequest.getPriority());
     }
 
     @Override
@@ -288,9 +288,10 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
             this.senderId = senderId;
             this.mode = mode;
             this.listener = listener;
+            this.ppsServerUrl = ctx.getString(R.string.pps_server_url);
         }
 
-        private String ppsServerUrl = "https://push.example";
+        private String ppsServerUrl;
         private boolean locationEnabled = false;
 
         /**

@@ -20,9 +20,9 @@ class OKPPSLibDefaultSync extends OKPPSLib {
         // If registerDevice() fails, the server is not contacted. The listener gets a REGISTERED
         // result with null groups and an error message.
         if (registerDevice()) {
-            res = PPSServerUtils.registerDevice(mAppContext, OKPPSRegistrationHelper.getRegistrationId(mAppContext), groups, getServerUrl(), getAppId(), mListener);
+            res = PPSServerUtils.registerDevice(context, OKPPSRegistrationHelper.getRegistrationId(context), groups, getServerUrl(), getAppId(), listener);
         } else {
-            mListener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.REGISTERED, null, "Unable to register to Platinium"));
+            listener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.REGISTERED, null, "Unable to register to Platinium"));
             res = false;
         }
         return res;
@@ -31,6 +31,6 @@ class OKPPSLibDefaultSync extends OKPPSLib {
     @Override
     public boolean unregister(Set<String> groups) {
         // Uses the stored registration id as is, without calling registerDevice() first.
-        return PPSServerUtils.unregisterDevice(mAppContext, OKPPSRegistrationHelper.getRegistrationId(mAppContext), groups, getServerUrl(), getAppId(), mListener);
+        return PPSServerUtils.unregisterDevice(context, OKPPSRegistrationHelper.getRegistrationId(context), groups, getServerUrl(), getAppId(), listener);
     }
 }

@@ -16,13 +16,13 @@ public class OKPPSLibNoPlayServices extends OKPPSLib {
 
     @Override
     public boolean register(Set<String> groups) {
-        mListener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.REGISTERED_TO_GROUP, groups, "No play services found"));
+        listener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.REGISTERED_TO_GROUP, groups, "No play services found"));
         return false;
     }
 
     @Override
     public boolean unregister(Set<String> groups) {
-        mListener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.UNREGISTERED_TO_GROUP, groups, "No play services found"));
+        listener.onRegistered(new OKPPSRegistrationResult(OKPPSRegistrationResult.RegistrationResultType.UNREGISTERED_TO_GROUP, groups, "No play services found"));
         return false;
     }
 }

@@ -15,7 +15,7 @@ public class OKPPSPendingIntentBuilder {
     private PendingIntent pendingIntent = null;
     private int requestCode = 0;
     private Intent activityIntent = null;
-    private String serverUrl = "https://push-server.example";
+    private String serverUrl;
 
     private Boolean isDev = null;
     private String appUniqueId;
@@ -31,6 +31,7 @@ public class OKPPSPendingIntentBuilder {
         this.appUniqueId = !this.isDev.booleanValue() ? appUniqueId : devAppUniqueId;
         // Read once here. It is empty if the device is not registered or the app version changed.
         this.registrationId = OKPPSRegistrationHelper.getRegistrationId(context);
+        this.serverUrl = context.getString(lib.pps.velnerel.fr.platiniumpushlib.R.string.pps_server_url);
     }
 
     /**

@@ -242,7 +242,7 @@ final class PPSServerUtils {
                 Log.d(tag, "callPPSRegister content=" + content);
             }
 
-            OKPPSRegistrar.saveGroupsSet(context, groups);
+            OKPPSRegistrar.addGroupRegistered(context, groups);
         } else {
             ret = false;
         }

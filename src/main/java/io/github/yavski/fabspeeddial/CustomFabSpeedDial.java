@@ -18,7 +18,7 @@ public class CustomFabSpeedDial extends FabSpeedDial {
     }
 
     public void setFabColor(int color){
-        b.setBackgroundTintList(createColorStateList(color));
+        fab.setBackgroundTintList(createColorStateList(color));
     }
 
     private ColorStateList createColorStateList(int defaultColor) {

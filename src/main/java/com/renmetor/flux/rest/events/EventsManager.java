@@ -38,7 +38,7 @@ public final class EventsManager {
 	public static void subscribe( final EventSubscriberBase _subscriber) {
 		// Unlike subscribeMainThread, this registers without first checking for an existing
 		// registration.
-		EventBus.a().a(_subscriber);
+		EventBus.getDefault().register(_subscriber);
 	}
 
 	/**
@@ -52,8 +52,8 @@ public final class EventsManager {
 	public static void subscribeMainThread( final EventSubscriberMainThread _subscriber) {
 		// Registers only when the check shared with isSubscribed returns false, so repeated calls
 		// go through that guard each time.
-		if (!EventBus.a().b(_subscriber)) {
-			EventBus.a().a(_subscriber);
+		if (!EventBus.getDefault().isRegistered(_subscriber)) {
+			EventBus.getDefault().register(_subscriber);
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class EventsManager {
 		// Every exception raised while posting is swallowed, so the poster never learns whether
 		// delivery failed.
 		try {
-			EventBus.a().d(_event);
+			EventBus.getDefault().post(_event);
 		} catch (Exception e) {
 
 		}
@@ -81,11 +81,11 @@ public final class EventsManager {
 	public static void unsubscribe( final EventSubscriber _subscriber) {
 		// Takes the common parent type, so either kind of subscriber can be removed through this
 		// one method.
-		EventBus.a().c(_subscriber);
+		EventBus.getDefault().unregister(_subscriber);
 	}
 	
 	public static boolean isSubscribed( final EventSubscriberMainThread _subscriber) {
-		return EventBus.a().b(_subscriber);
+		return EventBus.getDefault().isRegistered(_subscriber);
 	}
 
 	/**

@@ -9,15 +9,15 @@ public class Error implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@SerializedName(a = "code")
+	@SerializedName("code")
 	@Expose
 	public int code;
 	
-	@SerializedName(a = "description")
+	@SerializedName("description")
 	@Expose
 	public String description;
 
-	@SerializedName(a = "message")
+	@SerializedName("message")
 	@Expose
 	public String message;
 

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class RESTError {
 
-	@SerializedName(a = "error")
+	@SerializedName("error")
 	@Expose
 	public Error error;
 	

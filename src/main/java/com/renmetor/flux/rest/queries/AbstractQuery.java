@@ -53,13 +53,13 @@ public abstract class AbstractQuery extends Job {
 	private final String errorMessage;
 	
 	protected AbstractQuery(final Priority _priority, final String _errorMessage) {
-		super(new Params(_priority.value).a());
+		super(new Params(_priority.value).requireNetwork());
 		errorMessage = _errorMessage;
 	}
 
 	// {@inheritDoc}
 	@Override
-	public void a() {
+	public void onAdded() {
 
 	}
 
@@ -67,7 +67,7 @@ public abstract class AbstractQuery extends Job {
 
 	// {@inheritDoc}
 	@Override
-	public void d() throws Throwable {
+	public void onRun() throws Throwable {
 		// These defaults are what the event reports on failure: success false, resultCount 0, and
 		// an Error whose code stays 0.
 		Error error = null;
@@ -88,12 +88,12 @@ public abstract class AbstractQuery extends Job {
 
 	// {@inheritDoc}
 	@Override
-	protected void b() {
+	protected void onCancel() {
 	}
 
 	// {@inheritDoc}
 	@Override
-	protected boolean a( final Throwable _throwable) {
+	protected boolean shouldReRunOnThrowable( final Throwable _throwable) {
 		return false;
 	}
 

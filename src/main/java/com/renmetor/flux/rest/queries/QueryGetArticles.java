@@ -66,7 +66,7 @@ public class QueryGetArticles extends AbstractQuery implements Comparable {
                             String actualDate = response.headers().get(str);
                             // Locale.US keeps the English day and month names parsing whatever the
                             // device locale is. The kk pattern reads hours as 1 to 24.
-                            SimpleDateFormat dateLang = new SimpleDateFormat("ccc, dd MMM yyyy kk:mm:ss Z", Locale.US);
+                            SimpleDateFormat dateLang = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US);
                             Date expiredDate = dateLang.parse(actualDate);
                             PreferencesUtils.setRealDate(cfApplication.getApplicationContext(), expiredDate.getTime());
                             // Only the first "Date" header is used.

@@ -36,10 +36,10 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
     @Override
     protected int runQuery(ApiManager apiManager) {
         long timestamp = System.currentTimeMillis() / 1000;
-        String hash = QueryFactory.appendTimestamp(QueryFactory.hash(QueryFactory.concatenate(email, texte)), timestamp);
+        String hash = QueryFactory.buildHashedKey(QueryFactory.sha256Hex(QueryFactory.insertLengthAtMiddle(email, texte)), timestamp);
 
         try {
-            apiManager.postCommentaire(articleId, uidArticle, hash, email, pseudo, texte, articleId).execute();
+            apiManager.postComment(articleId, uidArticle, hash, email, pseudo, texte, articleId).execute();
         } catch (IOException e) {
 
         }

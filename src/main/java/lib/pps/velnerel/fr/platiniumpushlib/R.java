@@ -54,6 +54,7 @@ public final class R {
         public static final int common_signin_button_text_long = 2131296303;
         public static final int permissionLocationDeniedMessage = 2131296331;
         public static final int permissionLocationRelationalMessage = 2131296332;
+        public static final int pps_server_url = 2131297256;
         public static final int place_autocomplete_clear_button = 2131296319;
         public static final int place_autocomplete_search_hint = 2131296320;
         public static final int status_bar_notification_info_overflow = 2131296321;

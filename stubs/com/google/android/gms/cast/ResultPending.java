@@ -1,0 +1,58 @@
+// Stand-in for Google Play services cast (com.google.android.gms.cast, not served on Maven Central):
+// a result already known, handed to its callback on the main looper.
+package com.google.android.gms.cast;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
+import java.util.concurrent.TimeUnit;
+
+class ResultPending<R extends Result> extends PendingResult<R> {
+    private final R result;
+    private boolean canceled;
+
+    ResultPending(R result) {
+        this.result = result;
+    }
+
+    @Override
+    public R await() {
+        return result;
+    }
+
+    @Override
+    public R await(long time, TimeUnit unit) {
+        return result;
+    }
+
+    @Override
+    public void cancel() {
+        canceled = true;
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    @Override
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!canceled) {
+                    callback.onResult(result);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setResultCallback(ResultCallback<? super R> callback, long time, TimeUnit unit) {
+        setResultCallback(callback);
+    }
+}
