@@ -192,6 +192,16 @@ public final class StubServer {
 		return upload == null ? null : upload.bytes.toByteArray();
 	}
 
+	/** The last ad-prediction counter sent for this advertising id, or null. */
+	public synchronized Integer predictionCounter(String token) {
+		return predictionCounters.get(token);
+	}
+
+	/** The push ids the app reported opened, oldest first. */
+	public synchronized List<String> pushOpened() {
+		return new ArrayList<>(pushOpened);
+	}
+
 	public synchronized Set<String> pushGroups(String token) {
 		return new LinkedHashSet<>(pushGroups.getOrDefault(token, Collections.emptySet()));
 	}
@@ -844,6 +854,8 @@ public final class StubServer {
 							.append("</td></tr>");
 				}
 				return html("Résultats", body.append("</table>").toString());
+			case "/web/sondage.html":
+				return html("Sondage", "<p>Quels sports suivez-vous ?</p><a href=\"/web/sondage/cancel\">Annuler</a>");
 			case "/web/credits.html":
 				return html("Crédits", "<p>" + escape(text(data, "credits")) + "</p>");
 			default:

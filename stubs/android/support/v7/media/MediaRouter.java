@@ -34,6 +34,11 @@ public final class MediaRouter {
         callbacks.put(callback, selector);
     }
 
+    /** The selected route, or null when no device is connected. */
+    public RouteInfo getSelectedRoute() {
+        return selectedRoute;
+    }
+
     /** Connects a cast device: selects a route for it, unselecting the previous one. */
     public static void connectDevice(String deviceId, String friendlyName) {
         Bundle extras = new Bundle();

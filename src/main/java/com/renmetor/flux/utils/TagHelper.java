@@ -57,10 +57,10 @@ public class TagHelper {
 	 * Weborama
 	 */
 	private static void trackWeborama(Context ctx) {
-		// The resource must hold a decimal integer, or parseInt throws NumberFormatException. The
-		// value 0 turns Weborama tracking off.
+		// The resources must hold decimal integers, or parseInt throws NumberFormatException. The
+		// value 0 in either turns Weborama tracking off.
 		int wib = Integer.parseInt(ctx.getString(R.string.weborama_publisher_id));
-		int wid = Integer.parseInt(ctx.getString(R.string.weborama_publisher_id));
+		int wid = Integer.parseInt(ctx.getString(R.string.weborama_site_id));
 
 		if (wib != 0 && wid != 0) {
 			// The plugin is built once and reused, and it is pinged on every tag sent.

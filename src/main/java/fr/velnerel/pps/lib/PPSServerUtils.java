@@ -526,8 +526,9 @@ final class PPSServerUtils {
         boolean ok = false;
 
         try {
-            if (headers.containsKey("x-platinium-status-code")) {
-                String value = headers.get("x-platinium-status-code").get(0);
+            // HTTP header names ignore case, and getHeaderFields() keeps the case the server sent.
+            for (String name : headers.keySet()) if ("x-platinium-status-code".equalsIgnoreCase(name)) {
+                String value = headers.get(name).get(0);
 
                 if (ConfigApp.debugEnabled) {
                     Log.d(tag, "isPlatiniumStatusCodeOk header platinium value=" + value);
