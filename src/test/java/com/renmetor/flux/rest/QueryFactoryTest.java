@@ -204,7 +204,7 @@ public class QueryFactoryTest implements EventsManager.EventSubscriberMainThread
 		server.stop();
 		QueryFactory.getInstance().fetchArticles(app, "2", 10, 0);
 		EventQueryFinished event = run();
-		assertEquals(0, event.resultCount);
+		assertFalse(event.success);
 		assertTrue(column(CFContract.Article.contentUri, "uid", null, null, null).isEmpty());
 	}
 }

@@ -69,6 +69,8 @@ public class QueryGetArticle extends AbstractQuery implements Comparable {
 			try {
 				_response = _apiManager.getArticle(uid, uidFinal).execute();
 			} catch (IOException e1) {
+				// a network failure is the query's failure, not an empty answer
+				throw new IllegalStateException(e1);
 			}
 
 			if (_response != null) {

@@ -59,6 +59,8 @@ public class QueryGetArticleSearch  extends AbstractQuery implements Comparable 
 				// Retrofit omits any null argument from the query string.
 				_response = _apiManager.searchArticles(search, uidPage, uidsSections, limit, offset).execute();
 			} catch (IOException e) {
+				// a network failure is the query's failure, not an empty answer
+				throw new IllegalStateException(e);
 			}
 
 			if (_response != null) {

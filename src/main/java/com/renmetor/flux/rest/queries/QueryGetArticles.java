@@ -56,6 +56,8 @@ public class QueryGetArticles extends AbstractQuery implements Comparable {
             try {
                 response = apiManager.getArticles(sectionId, page, perPage).execute();
             } catch (IOException e) {
+                // a network failure is the query's failure, not an empty answer
+                throw new IllegalStateException(e);
             }
 
             if(response != null) {

@@ -45,9 +45,10 @@ public class QueryGetArticlesCommunes extends AbstractQuery implements Comparabl
                 // sectionId is passed as the lookup value for getArticlesByInsee.
                 response = apiManager.getArticlesByInsee(sectionId, page, perPage).execute();
             } catch (IOException e) {
+                // a network failure is the query's failure, not an empty answer
+                throw new IllegalStateException(e);
             }
 
-            // An IOException above leaves response null, so nothing is written and 0 is returned.
             if(response != null) {
                 Articles articles = response.body();
                 this.oasPage = articles.oasPage;

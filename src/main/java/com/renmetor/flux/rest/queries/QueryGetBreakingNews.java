@@ -47,6 +47,8 @@ public class QueryGetBreakingNews extends AbstractQuery implements Comparable {
             try {
                 response = apiManager.getBreakingNewsBySections(sectionId, page, perPage).execute();
             } catch (IOException e) {
+                // a network failure is the query's failure, not an empty answer
+                throw new IllegalStateException(e);
             }
 
             if (response != null) {

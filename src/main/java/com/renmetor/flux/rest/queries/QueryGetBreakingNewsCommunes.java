@@ -41,6 +41,8 @@ public class QueryGetBreakingNewsCommunes extends AbstractQuery implements Compa
             try {
                 response = apiManager.getBreakingNews(sectionId).execute();
             } catch (IOException e) {
+                // a network failure is the query's failure, not an empty answer
+                throw new IllegalStateException(e);
             }
 
             if (response != null) {

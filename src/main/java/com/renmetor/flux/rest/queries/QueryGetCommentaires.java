@@ -50,6 +50,8 @@ public class QueryGetCommentaires extends AbstractQuery implements Comparable {
             try {
                 response = apiManager.getComments(contentId, page, perPage).execute();
             } catch (IOException e) {
+                // a network failure is the query's failure, not an empty answer
+                throw new IllegalStateException(e);
             }
 
             if(response != null) {

@@ -41,6 +41,8 @@ public class QueryGetPhotos extends AbstractQuery implements Comparable {
         try {
             response = apiManager.getPhotos(sectionId, page, perPage).execute();
         } catch (IOException e) {
+            // a network failure is the query's failure, not an empty answer
+            throw new IllegalStateException(e);
         }
 
         // With no response or no body, nothing is written.

@@ -45,6 +45,8 @@ public class QueryGetVideos extends AbstractQuery implements Comparable {
         try {
             response = apiManager.getVideos(page, perPage).execute();
         } catch (IOException e) {
+            // a network failure is the query's failure, not an empty answer
+            throw new IllegalStateException(e);
         }
 
         // With no response or no body, nothing is written.
