@@ -1,5 +1,6 @@
 // Stand-in for the Brightcove Player SDK's com.brightcove.player.view.BrightcoveVideoView (not on
-// Maven Central). A plain player: it keeps the videos it is given (getList()) and renders nothing.
+// Maven Central). A plain player: it keeps the videos it is given (getList()), renders nothing and
+// reports the start of rendering to its info listener once started with a video.
 package com.brightcove.player.view;
 
 import android.content.Context;
@@ -36,7 +37,18 @@ public class BrightcoveVideoView extends FrameLayout {
     }
 
     public void start() {
-        // Nothing is rendered here: playback has no picture and no info events.
+        // Nothing is rendered here; once it has a video, the player reports that rendering started
+        // (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START), after the caller's current work.
+        if (!videos.isEmpty()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onInfoListener != null) {
+                        onInfoListener.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                    }
+                }
+            });
+        }
     }
 
     public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +37,17 @@ public final class Host {
         ShadowApplication shadow = shadowOf(app);
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+            if (name == null) {
+                // an implicit intent goes to the service whose filter matches it, as Android resolves it
+                android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                name = info.serviceInfo.name;
+            }
             try {
-                Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
                 ServiceController<? extends Service> controller = services.get(c);
                 if (controller == null || controller.get().getApplication() != app) {
                     controller = Robolectric.buildService(c, intent).create();
@@ -50,12 +60,15 @@ public final class Host {
         }
     }
 
-    /** Runs services and the main looper until done holds or timeoutMs passes; returns done. */
+    /**
+     * Runs services and the main looper, its clock moving on with real time so delayed messages
+     * run, until done holds or timeoutMs passes; returns done.
+     */
     public static boolean until(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             runStartedServices();
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
                 return true;
             }

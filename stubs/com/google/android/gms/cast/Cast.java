@@ -6,6 +6,7 @@ package com.google.android.gms.cast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -92,13 +93,17 @@ public final class Cast {
         private static int sessions;
 
         final CastDevice device;
+        private final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
         private boolean connected;
         String applicationId;
         String sessionId;
         final Map<String, MessageReceivedCallback> channels = new HashMap<>();
 
-        CastClient(CastDevice device) {
+        CastClient(CastDevice device, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
             this.device = device;
+            this.looper = looper;
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         static CastClient of(GoogleApiClient client) {
@@ -118,11 +123,20 @@ public final class Cast {
             return true;
         }
 
-        // GoogleApiClient connection: the device answers at once.
+        // GoogleApiClient connection: the device answers at once, on the client's looper; the
+        // client reports the binding, then its connection.
         @Override
-        public void zza(GoogleApiClient.zza callbacks) {
+        public void zza(final GoogleApiClient.zza callbacks) {
             connected = device != null;
-            callbacks.zza(new ConnectionResult(connected ? ConnectionResult.SUCCESS : ConnectionResult.API_UNAVAILABLE));
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.zza(new ConnectionResult(connected ? ConnectionResult.SUCCESS : ConnectionResult.API_UNAVAILABLE));
+                    if (connected) {
+                        connectionCallbacks.onConnected(null);
+                    }
+                }
+            });
         }
 
         @Override
@@ -171,7 +185,7 @@ public final class Cast {
         @Override
         public CastClient zza(Context context, Looper looper, com.google.android.gms.common.internal.zzf settings, CastOptions options,
                               GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new CastClient(options == null ? null : options.castDevice);
+            return new CastClient(options == null ? null : options.castDevice, looper, connectionCallbacks);
         }
     }
 

@@ -52,6 +52,10 @@ public class OneoffTask extends Task {
         }
 
         public OneoffTask build() {
+            // The tag is mandatory.
+            if (tag == null) {
+                throw new IllegalArgumentException("Must provide a valid tag.");
+            }
             return new OneoffTask(this);
         }
     }

@@ -86,6 +86,10 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         // This group index is the home page. It opens FragmentALaUne, and only it gets the title
         // and logo toggling in onDrawerChanged.
         defaultPosition = 1;
+        // A recreated activity has already handed its shared image (ACTION_SEND) on.
+        if (savedInstanceState != null) {
+            getIntent().setAction(null);
+        }
 
         super.onCreate(savedInstanceState);
 

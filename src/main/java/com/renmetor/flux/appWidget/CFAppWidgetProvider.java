@@ -68,13 +68,18 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
      */
     private static Handler handler = new Handler(messageCallback);
 
+    /**
+     * The one instance subscribed to query events: each broadcast gets a new receiver instance.
+     */
+    private static final CFAppWidgetProvider subscriber = new CFAppWidgetProvider();
+
     @Override
     public void onEnabled(Context context) {
         super.onEnabled (context);
         TagHelper.trackWidgetAdd();
-        // onEnabled runs only for the first widget instance, so this receiver subscribes once
-        // until onDisabled.
-        EventsManager.subscribeMainThread(this);
+        // onEnabled runs only for the first widget instance; onUpdate subscribes again after a
+        // restart of the process.
+        EventsManager.subscribeMainThread(subscriber);
     }
 
     @Override
@@ -83,7 +88,7 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
         // When the last widget instance is deleted, unsubscribe from events
         TagHelper.trackWidgetDelete();
         // Also drops any pending rotation so the cycle stops once no widget is left.
-        EventsManager.unsubscribe(this);
+        EventsManager.unsubscribe(subscriber);
         handler.removeMessages(1);
     }
 
@@ -95,6 +100,7 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
         if (NetworkUtils.isConnected(CFApplication.getInstance())) {
 
             // Get latest articles from une section
+            EventsManager.subscribeMainThread(subscriber);
             QueryGetArticles query = new QueryGetArticles(CFApplication.getInstance().getString(R.string.uid_section_une), 20, 0, "");
             ServiceQueryExecutor.startQuery(CFApplication.getInstance(), query);
         } else {
@@ -104,12 +110,11 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any non-null intent advances the article, including the update and enable broadcasts
-        // super has just handled, not only the "next" button.
         super.onReceive(context, intent);
 
         // This gets called for the "next article" in the image - increment article index and load the new items
-        if (intent != null) {
+        // (its intent is the only one without an action)
+        if (intent != null && intent.getAction() == null) {
             rotateArticle();
         }
     }

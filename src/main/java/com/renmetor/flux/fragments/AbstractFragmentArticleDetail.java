@@ -305,7 +305,8 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
                 loading = false;
                 this.hidePopup();
                 // A saved position is restored only when it is above 0 and within the adapter.
-                // Otherwise the first row's oasPage is tracked, once per fragment.
+                // Otherwise the first row's oasPage is tracked and its photos are loaded (then it
+                // is cast), once per fragment, as onPageSelected does for the other pages.
                 if (null != this.viewPager.getAdapter() && currentPosition < this
                         .viewPager.getAdapter().getCount() && currentPosition > 0)
                 {
@@ -317,6 +318,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
                     {
                         firstPage = false;
                         trackOasPage(mergedCursor);
+                        getLoaderManager().restartLoader(R.id.load_photos, null, this);
                     }
                 }
             }

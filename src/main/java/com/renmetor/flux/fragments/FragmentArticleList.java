@@ -24,6 +24,7 @@ import com.renmetor.flux.model.Section;
 import com.renmetor.flux.provider.CFContract;
 import com.renmetor.flux.rest.events.EventLoadPub;
 import com.renmetor.flux.rest.events.EventNewPage;
+import com.renmetor.flux.rest.events.EventNewSections;
 import com.renmetor.flux.rest.events.EventsManager;
 import com.renmetor.flux.utils.TagHelper;
 import com.renmetor.sportsauvergne.R;
@@ -394,7 +395,7 @@ EventsManager.EventSubscriberMainThread {
 
 	@Override
 	public void onEventMainThread(EventsManager.Event event) {
-		if(event instanceof EventNewPage){
+		if(event instanceof EventNewPage || event instanceof EventNewSections){
 			getLoaderManager().restartLoader(R.id.load_pages, null, this);
 		}
 	}

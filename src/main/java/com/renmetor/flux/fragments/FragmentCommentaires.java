@@ -18,6 +18,7 @@ import com.renmetor.flux.listener.ScrollViewListener;
 import com.renmetor.flux.provider.CFContract;
 import com.renmetor.flux.rest.QueryFactory;
 import com.renmetor.flux.rest.events.EventQueryFinished;
+import com.renmetor.flux.rest.queries.QueryGetCommentaires;
 import com.renmetor.flux.rest.events.EventsManager;
 import com.renmetor.flux.utils.AnimationUtils;
 import com.renmetor.flux.utils.NetworkUtils;
@@ -152,12 +153,13 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
 
         if (event != null) {
 
-            if (event instanceof EventQueryFinished) {
+            if (event instanceof EventQueryFinished && ((EventQueryFinished) event).query instanceof QueryGetCommentaires
+                    && ((QueryGetCommentaires) ((EventQueryFinished) event).query).contentId == getArguments().getLong("uid_article")) {
 
                 EventQueryFinished queryFinished = (EventQueryFinished) event;
                 boolean loadFlux = queryFinished.success;
-                // Every EventQueryFinished received while started is handled here, whatever query
-                // produced it. Its result count feeds showEmptyState.
+                // Only this article's comment queries are handled here. Their result count feeds
+                // showEmptyState.
                 itemCount = queryFinished.resultCount;
 
                 // Only the first failure shows the error footer.
@@ -171,7 +173,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
 
                     // Increment the current page
                     if (!swipeRefresh.isRefreshing()) {
-                        // A pull-to-refresh reloads the current offset, so the page only advances
+                        // A pull-to-refresh reloads the first page, so the page only advances
                         // for pagination loads.
                         ++currentPage;
                     }
@@ -260,9 +262,9 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
     private void loadComments() {
 
         long articleUid = getArguments().getLong("uid_article");
-        // Asks for 10 comments starting at pageSize * currentPage; with pageSize 20 and
-        // currentPage 2 the offset is 40.
-        QueryFactory.getInstance().fetchComments(getActivity(), articleUid, 10, pageSize * currentPage);
+        // Asks for pageSize comments starting at pageSize * currentPage (with pageSize 20 and
+        // currentPage 2 the offset is 40); a pull-to-refresh asks for the first page again.
+        QueryFactory.getInstance().fetchComments(getActivity(), articleUid, pageSize, swipeRefresh.isRefreshing() ? 0 : pageSize * currentPage);
     }
 
     private void bindCursor(Cursor data) {

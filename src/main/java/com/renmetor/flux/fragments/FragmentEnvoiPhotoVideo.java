@@ -153,8 +153,10 @@ public class FragmentEnvoiPhotoVideo extends AbstractFragmentCFFlux implements V
 				} else {
 					// Dans le cas ou l'intent PICK insere la video dans bdd media
 					// Le lien renvoye pointe sur la bdd media
-					String uriVideoString = mediaUri.getPathSegments().get(2);
-					mediaUri = Uri.parse(uriVideoString);
+					if ("com.google.android.apps.photos.contentprovider".equals(mediaUri.getAuthority())) {
+						String uriVideoString = mediaUri.getPathSegments().get(2);
+						mediaUri = Uri.parse(uriVideoString);
+					}
 					// On determine si le media est une photo
 					if (bitmap == null) {
 						String isVideo = mediaUri.getPathSegments().get(1);

@@ -53,7 +53,7 @@ public class PushHelper {
 			if (c.moveToFirst()) {
 				int col = c.getColumnIndex("uid_page");
 				if (col != -1) {
-					result = c.getInt(col);
+					result = c.getLong(col);
 				}
 			}
 			c.close();

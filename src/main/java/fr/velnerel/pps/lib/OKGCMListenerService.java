@@ -22,14 +22,14 @@ public abstract class OKGCMListenerService extends GcmListenerService {
 
         // An empty bundle is dropped without any callback.
         if (!bundle.isEmpty()) {
-            // tag is null when the bundle has no "_id".
+            // tag is null when the bundle has no "_id"; its task is then tagged with its receipt time.
             String tag = bundle.getString("_id");
 
             if (!PPSUtils.isKnownBundleId(getApplicationContext(), bundle)) {
                 // Must be added before createTask receives the bundle. OKGCMTaskService reads this
                 // key to give up on tasks older than one hour.
                 bundle.putLong("EXTRA_KEY_RECEIVED_TIME", System.currentTimeMillis());
-                Task task = createTask(tag, bundle);
+                Task task = createTask(tag != null ? tag : String.valueOf(bundle.getLong("EXTRA_KEY_RECEIVED_TIME")), bundle);
                 GcmNetworkManager.getInstance(getApplicationContext()).schedule(task);
             } else {
                 handlePpsMessage(tag, bundle);

@@ -49,7 +49,8 @@ public class PPSUtils {
     public static synchronized boolean isKnownBundleId(Context context, Bundle bundle) {
         boolean duplicate = false;
 
-        if (bundle != null) {
+        // A push without "_id" cannot be told apart from another one: it is never a duplicate.
+        if (bundle != null && bundle.getString("_id") != null) {
 
             Set<String> knownIds = OKPPSRegistrar.getPushsReceived(context);
 
