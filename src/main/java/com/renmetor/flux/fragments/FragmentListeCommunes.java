@@ -209,6 +209,8 @@ public class FragmentListeCommunes extends ListFragment implements LocationListe
         inflater.inflate(R.menu.menu_commune, menu);
 
         ((ActivityArticleList) getActivity()).setupSearchView(menu);
+        // The menu is rebuilt whenever the pager scrolls, with a new SearchView: it gets the listener here.
+        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_actionbar_searchview))).setOnQueryTextListener(this);
 
         alphabeticMenuItem = menu.findItem(R.id.menu_actionbar_abc);
         locationMenuItem = menu.findItem(R.id.menu_actionbar_location);

@@ -1,0 +1,90 @@
+package com.renmetor.flux.chromecast;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.media.MediaRouter;
+
+import com.google.android.gms.cast.CastDevice;
+import com.renmetor.flux.Host;
+import com.renmetor.flux.PlayServicesHost;
+import com.renmetor.flux.activities.ActivitySADetail;
+import com.renmetor.flux.provider.CFContract;
+import com.renmetor.flux.rest.QueryFactory;
+import com.renmetor.flux.utils.PageSectionsHelperSA;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** With a cast device connected, the article detail casts the article on screen; leaving it casts it no more. */
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        app = RuntimeEnvironment.getApplication();
+        PageSectionsHelperSA.importAllFromAssets(app, false);
+        PlayServicesHost.install("cast-test");
+    }
+
+    @After
+    public void tearDown() {
+        MediaRouter.disconnectDevice();
+        server.stop();
+    }
+
+    /** Runs the main looper, its clock moving on, until done holds or 20 s pass. */
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static String lastReceived(CastDevice device) {
+        List<String> received = device.getReceivedMessages();
+        return received.isEmpty() ? "" : received.get(received.size() - 1);
+    }
+
+    @Test
+    public void articleDetailCastsTheArticleOnScreen() {
+        QueryFactory.getInstance().fetchArticles(app, "2", 10, 0);
+        assertTrue("no articles", Host.until(() -> {
+            try (Cursor c = app.getContentResolver().query(CFContract.Article.contentUri, null, null, null, null)) {
+                return c != null && c.getCount() > 0;
+            }
+        }, 20000));
+        ActivitySADetail.start(app, 20, 0, "2", 0L, "Football", false, 0xff2e7d32);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<ActivitySADetail> detail = Robolectric.buildActivity(ActivitySADetail.class, intent).setup();
+
+        MediaRouter.connectDevice("salon", "Téléviseur du salon");
+        final CastDevice device = CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
+        await(() -> lastReceived(device).contains("Clermont Foot s\\u0027impose face à Grenoble"));
+        assertTrue(device.getReceivedMessages().toString(), lastReceived(device).contains("Clermont Foot s\\u0027impose face à Grenoble"));
+
+        detail.pause().stop().destroy();
+        await(() -> !lastReceived(device).contains("Grenoble"));
+        assertTrue(device.getReceivedMessages().toString(), !lastReceived(device).contains("Grenoble"));
+    }
+}
