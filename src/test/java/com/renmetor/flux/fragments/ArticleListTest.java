@@ -1,0 +1,222 @@
+package com.renmetor.flux.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmetor.flux.Host;
+import com.renmetor.flux.activities.ActivitySADetail;
+import com.renmetor.flux.activities.ActivitySAArticleList;
+import com.renmetor.flux.provider.CFContract;
+import com.renmetor.flux.utils.PageSectionsHelperSA;
+import com.renmetor.sportsauvergne.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home page's tabs: the article list and the breaking-news list, filled from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleListTest {
+
+    private StubServer server;
+    private ActivitySAArticleList home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        home = openHome();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The main screen of a freshly started app, as the splash leaves it: pages imported from the
+     * assets, then the list activity. The event bus and the query factory are process-wide
+     * singletons; a new process starts them afresh (the bus's main-thread poster would otherwise
+     * wait on a message the previous test's looper dropped).
+     */
+    static ActivitySAArticleList openHome() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field queries = com.renmetor.flux.rest.QueryFactory.class.getDeclaredField("instance");
+        queries.setAccessible(true);
+        queries.set(null, null);
+        PageSectionsHelperSA.importAllFromAssets(RuntimeEnvironment.getApplication(), false);
+        return Robolectric.buildActivity(ActivitySAArticleList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivitySAArticleList.class)).setup().get();
+    }
+
+    /** Host.until with the clock moving on; service intents without a component (billing's bind) are dropped. */
+    static boolean await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (true) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            List<Intent> keep = new ArrayList<>();
+            for (Intent i; (i = app.getNextStartedService()) != null; ) {
+                if (i.getComponent() != null) {
+                    keep.add(i);
+                }
+            }
+            for (Intent i : keep) {
+                RuntimeEnvironment.getApplication().startService(i);
+            }
+            if (Host.until(done, 0)) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The home page's tab fragment of the given class, once its list has rows. */
+    static <T extends ListFragment> T tab(ActivitySAArticleList home, Class<T> type) {
+        final Object[] found = new Object[1];
+        assertTrue("no rows in " + type.getSimpleName(), await(() -> {
+            Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_container);
+            if (page == null) {
+                return false;
+            }
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && ((ListFragment) f).getListAdapter() != null && ((ListFragment) f).getListAdapter().getCount() > 0) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return type.cast(found[0]);
+    }
+
+    static List<Long> uids(ListFragment list) {
+        List<Long> uids = new ArrayList<>();
+        ListAdapter adapter = list.getListAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor c = (Cursor) adapter.getItem(i);
+            uids.add(c.getLong(c.getColumnIndex("uid")));
+        }
+        return uids;
+    }
+
+    /** The row view the list shows at position, laid out as the adapter builds it. */
+    private static View row(ListView listView, int position) {
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    @Test
+    public void homeListShowsServerRowsInTheirLayoutsWithPublireportage() {
+        FragmentSAArticleListItem list = tab(home, FragmentSAArticleListItem.class);
+        List<Long> uids = uids(list);
+        // Newest first; 101 is the "main" row, 103 a "most read" row; the publireportage at position 3.
+        assertEquals(Long.valueOf(101), uids.get(0));
+        assertEquals(Long.valueOf(301), uids.get(2));
+        assertEquals(1, list.getListAdapter().getItemViewType(0));
+        assertEquals(2, list.getListAdapter().getItemViewType(uids.indexOf(103L)));
+        assertEquals(0, list.getListAdapter().getItemViewType(1));
+
+        View first = row(list.getListView(), 1);
+        assertEquals("LIGUE 1 : LE CLASSEMENT APRÈS LA 20E JOURNÉE", ((TextView) first.findViewById(R.id.ListItem_TextView_Titre)).getText().toString().trim());
+        assertFalse(((TextView) first.findViewById(R.id.textview_date)).getText().toString().isEmpty());
+        assertFalse(((TextView) first.findViewById(R.id.textview_section)).getText().toString().isEmpty());
+        assertTrue(first.findViewById(R.id.ListItem_ImageView_Article) != null);
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndEndOfListLoadsNextPage() {
+        final FragmentSAArticleListItem list = tab(home, FragmentSAArticleListItem.class);
+        // The next page (older articles) arrives when the end of the list comes into view.
+        list.getListView().setSelection(list.getListAdapter().getCount() - 1);
+        assertTrue("next page not loaded " + uids(list), await(() -> uids(list).contains(117L)));
+
+        // A pull to refresh fetches the first page again: a row lost locally is stored anew.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(CFContract.MiseEnForme.contentUri, "uid_article=?", new String[]{"102"});
+        assertFalse(stored(102));
+        list.onRefresh();
+        assertTrue("refresh did not reload", await(() -> stored(102) && uids(list).contains(102L)));
+    }
+
+    private static boolean stored(long uid) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CFContract.MiseEnForme.contentUri, null, "uid_article=?", new String[]{Long.toString(uid)}, null);
+        boolean found = c.getCount() > 0;
+        c.close();
+        return found;
+    }
+
+    @Test
+    public void failedLoadShowsErrorFooterAndRetryReloads() {
+        final FragmentSAArticleListItem list = tab(home, FragmentSAArticleListItem.class);
+        list.getListView().setSelection(list.getListAdapter().getCount() - 1);
+        assertTrue(await(() -> uids(list).contains(117L) && !list.isLoading));
+        server.stop();
+        list.onRefresh();
+        // The list's last row is the error footer with its retry button.
+        assertTrue("no error footer", await(() -> lastRow(list.getListView()).findViewById(R.id.errorfooter_Button) == list.errorButton));
+
+        server = startAgain();
+        list.errorButton.performClick();
+        assertTrue("retry did not reload", await(() -> list.getListView().getFooterViewsCount() == 0 && !list.isLoading));
+        assertEquals(Long.valueOf(101), uids(list).get(0));
+    }
+
+    private static View lastRow(ListView listView) {
+        return listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
+    }
+
+    private static StubServer startAgain() {
+        try {
+            return StubServer.start(StubServer.DEFAULT_PORT);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void breakingNewsTabListsRefreshesAndOpensDetail() {
+        final FragmentBreakingNews news = tab(home, FragmentBreakingNews.class);
+        assertEquals(Long.valueOf(201), uids(news).get(0));
+        assertEquals(4, uids(news).size());
+        news.onRefresh();
+        assertTrue(await(() -> news.getListView().getVisibility() == View.VISIBLE && uids(news).size() == 4));
+
+        news.getListView().performItemClick(null, 1, 0);
+        Activity detail = Host.next(home);
+        assertEquals(ActivitySADetail.class, detail.getClass());
+        assertTrue(detail.getIntent().getBooleanExtra("is_bn", false));
+        assertTrue("detail not at the row's article", await(() -> ArticleDetailTest.current(detail) != null && ArticleDetailTest.current(detail).uid == 202));
+    }
+}
