@@ -151,7 +151,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
     /**
      * Returns true when uidPage is a group and no section matches the "uid_page_section" extra;
      * currentPosition is then that group index. Returns false with currentPosition 0 when the
-     * adapter is null, the page is absent, or a section matches.
+     * adapter is null or the page is absent, and with the matching child index when a section matches.
      */
     private boolean findPagePosition(long uidPage) {
         String uidSectionString = getIntent()
@@ -164,16 +164,16 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                 if (((Page) saSlidingMenuAdapter.getGroup(i)).uid == uidPage) {
                     currentPosition = i;
 
-                    // checks the first section of this group and of each following group, while they have sections
-                    for (int j = i; 0 < saSlidingMenuAdapter.getChildrenCount(j); j++) {
-                        Section section = (Section) saSlidingMenuAdapter.getChild(j, 0);
+                    // checks each section of this group
+                    for (int j = 0; j < saSlidingMenuAdapter.getChildrenCount(i); j++) {
+                        Section section = (Section) saSlidingMenuAdapter.getChild(i, j);
 
                         if (uidSectionString != null) {
                             if (Long.toString(section.uid)
                                 .equals(uidSectionString)) {
-                                // This 0 becomes the child index that updateSlidingMenu passes to
-                                // selectChild, so the first section of the page is opened.
-                                currentPosition = 0;
+                                // This becomes the child index that updateSlidingMenu passes to
+                                // selectChild.
+                                currentPosition = j;
 
                                 return false;
                             }
@@ -440,7 +440,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                     boolean flag = findPagePosition(uidPage);
 
                     // False covers both a matched section and an unknown page. For an unknown page
-                    // the loop finds no key and nothing is selected.
+                    // the loop finds no key and the home page is opened.
                     if (!flag) {
                         int pos = 0;
                         for (Iterator<Page> iterator = sectionsByPage.keySet()
@@ -453,6 +453,9 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                             }
 
                             pos++;
+                        }
+                        if (pos == sectionsByPage.size()) {
+                            selectPage(defaultPosition);
                         }
                     } else {
                         selectPage(currentPosition);
