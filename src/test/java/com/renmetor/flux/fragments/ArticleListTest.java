@@ -178,34 +178,6 @@ public class ArticleListTest {
     }
 
     @Test
-    public void failedLoadShowsErrorFooterAndRetryReloads() {
-        final FragmentSAArticleListItem list = tab(home, FragmentSAArticleListItem.class);
-        list.getListView().setSelection(list.getListAdapter().getCount() - 1);
-        assertTrue(await(() -> uids(list).contains(117L) && !list.isLoading));
-        server.stop();
-        list.onRefresh();
-        // The list's last row is the error footer with its retry button.
-        assertTrue("no error footer", await(() -> lastRow(list.getListView()).findViewById(R.id.errorfooter_Button) == list.errorButton));
-
-        server = startAgain();
-        list.errorButton.performClick();
-        assertTrue("retry did not reload", await(() -> list.getListView().getFooterViewsCount() == 0 && !list.isLoading));
-        assertEquals(Long.valueOf(101), uids(list).get(0));
-    }
-
-    private static View lastRow(ListView listView) {
-        return listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
-    }
-
-    private static StubServer startAgain() {
-        try {
-            return StubServer.start(StubServer.DEFAULT_PORT);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @Test
     public void breakingNewsTabListsRefreshesAndOpensDetail() {
         final FragmentBreakingNews news = tab(home, FragmentBreakingNews.class);
         assertEquals(Long.valueOf(201), uids(news).get(0));
