@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.renmetor.flux.Host;
@@ -56,24 +54,13 @@ public class DeepLinkTest {
         return view.setClassName(app, target.activityInfo.name);
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void articleLinkOpensTheArticle() {
         final Activity detail = Robolectric.buildActivity(ActivityDetailDeepLinking.class,
                 link("https://www.sportsauvergne.example/rugby/asm-clermont/l-asm-renverse-toulouse_a103.html")).setup().get();
         assertTrue("article not shown", Host.until(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            WebView w = webView(detail.getWindow().getDecorView());
+            WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
             return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
                     && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Stade toulousain");
         }, 20000));

@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.renmetor.flux.Host;
@@ -98,17 +96,6 @@ public class PushTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pushShownOpenedAndBackToItsSection() throws Exception {
         receive("p1", "101", "21", "Clermont Foot s'impose");
@@ -125,7 +112,7 @@ public class PushTest {
         assertTrue("not marked opened", await(() -> server.pushOpened().contains("p1")));
         final Activity detail = Robolectric.buildActivity(ActivityDetailPush.class, open).setup().get();
         assertTrue("article not shown", await(() -> {
-            WebView w = webView(detail.getWindow().getDecorView());
+            WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
             return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
                     && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Gabriel-Montpied");
         }));
