@@ -3,15 +3,21 @@ package com.renmetor.flux.activities;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
 import com.renmetor.flux.Host;
 import com.renmetor.flux.application.ApplicationState;
 import com.renmetor.flux.fragments.FragmentALaUne;
+import com.renmetor.flux.fragments.FragmentArticleDetailItem;
 import com.renmetor.flux.fragments.FragmentListesAutres;
 import com.renmetor.flux.fragments.FragmentLive;
 import com.renmetor.flux.fragments.FragmentReglages;
+import com.renmetor.flux.utils.PageSectionsHelperSA;
 import com.renmetor.sportsauvergne.R;
 
 import org.junit.After;
@@ -40,6 +46,8 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        // the pages and sections the splash imports
+        PageSectionsHelperSA.importAllFromAssets(RuntimeEnvironment.getApplication(), false);
     }
 
     @After
@@ -67,6 +75,16 @@ public class NavigationTest {
         assertTrue(shown(list) instanceof FragmentLive);
         assertEquals("Live", list.getSupportActionBar().getTitle().toString());
 
+        // an agenda is the article page whose uid its string resource gives
+        click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Agenda vélo")));
+        final ActivitySAArticleList shown = list;
+        assertTrue(shown(list) instanceof FragmentArticleDetailItem);
+        assertTrue("agenda not loaded", Host.until(() -> {
+            WebView web = Host.find(shown(shown).getView(), WebView.class);
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Randonnée des volcans");
+        }, 20000));
+
         click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Réglages")));
         assertTrue(shown(list) instanceof FragmentReglages);
         assertEquals("Réglages", list.getSupportActionBar().getTitle().toString());
@@ -81,6 +99,49 @@ public class NavigationTest {
         intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySAArticleList.class);
         intent.putExtra("uid_page", 999L);
         assertTrue(shown(open(intent)) instanceof FragmentALaUne);
+    }
+
+    @Test
+    public void homeTabsFollowThePagerAndThePageColourTintsTheToolbar() {
+        ActivitySAArticleList list = open(new Intent(RuntimeEnvironment.getApplication(), ActivitySAArticleList.class));
+        TabLayout tabs = (TabLayout) list.findViewById(R.id.fragment_a_la_une_tablayout);
+        ViewPager pager = Host.find(shown(list).getView(), ViewPager.class);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Vidéos", tabs.getTabAt(2).getText().toString());
+
+        // a tab moves the pager to its section next to the current item; a swipe moves the tabs
+        int start = pager.getCurrentItem();
+        tabs.getTabAt(2).select();
+        assertEquals(start - start % 4 + 2, pager.getCurrentItem());
+        pager.setCurrentItem(pager.getCurrentItem() + 2);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertTrue("pager jumped back to the start", pager.getCurrentItem() > 3);
+
+        ExpandableListView drawer = (ExpandableListView) list.findViewById(R.id.left_drawer);
+        click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Football")));
+        assertEquals(0xff2e7d32, ((android.graphics.drawable.ColorDrawable) Host.find(shown(list).getView(), TabLayout.class).getBackground()).getColor());
+    }
+
+    @Test
+    public void backGoesBackInTheWebPageThenLeavesFromTheOpenDrawer() {
+        ActivitySAArticleList list = open(new Intent(RuntimeEnvironment.getApplication(), ActivitySAArticleList.class));
+        ExpandableListView drawer = (ExpandableListView) list.findViewById(R.id.left_drawer);
+        click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Live")));
+        WebView web = Host.find(shown(list).getView(), WebView.class);
+        // the page, then a link the user followed in it
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8765/web/resultats.html");
+
+        list.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertTrue(!list.isFinishing());
+        // no history left: back opens the drawer (its animation needs frames the host does not
+        // draw) and leaves only while the drawer is open
+        list.onBackPressed();
+        assertTrue(!list.isFinishing());
+        ((DrawerLayout) list.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renmetor.flux.Host;
 import com.renmetor.flux.model.Page;
+import com.renmetor.flux.provider.CFContract;
 import com.renmetor.sportsauvergne.R;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
@@ -82,6 +84,19 @@ public class StartTest {
             }
             return false;
         }));
+
+        // a second start imports again without doubling a page, a section or a commune
+        int[] before = {rows(CFContract.Page.contentUri), rows(CFContract.Section.contentUri), rows(CFContract.Commune.contentUri)};
+        final ActivitySASplash again = Robolectric.buildActivity(ActivitySASplash.class).setup().get();
+        assertTrue("second splash did not finish", await(again::isFinishing));
+        assertEquals(Arrays.toString(before), Arrays.toString(new int[]{rows(CFContract.Page.contentUri),
+                rows(CFContract.Section.contentUri), rows(CFContract.Commune.contentUri)}));
+    }
+
+    private static int rows(android.net.Uri uri) {
+        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** Titles (lower case) of the server's articles in the home section 1. */

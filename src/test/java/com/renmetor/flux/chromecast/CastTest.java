@@ -8,7 +8,9 @@ import android.support.v7.media.MediaRouter;
 import com.google.android.gms.cast.CastDevice;
 import com.renmetor.flux.Host;
 import com.renmetor.flux.PlayServicesHost;
+import com.renmetor.flux.activities.ActivityPhotosArticles;
 import com.renmetor.flux.activities.ActivitySADetail;
+import com.renmetor.flux.activities.ActivityVideosDetail;
 import com.renmetor.flux.provider.CFContract;
 import com.renmetor.flux.rest.QueryFactory;
 import com.renmetor.flux.utils.PageSectionsHelperSA;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.support.v4.view.ViewPager;
+import com.renmetor.sportsauvergne.R;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -86,5 +91,36 @@ public class CastTest {
         detail.pause().stop().destroy();
         await(() -> !lastReceived(device).contains("Grenoble"));
         assertTrue(device.getReceivedMessages().toString(), !lastReceived(device).contains("Grenoble"));
+    }
+
+    @Test
+    public void galleryCastsThePhotoOnScreen() {
+        QueryFactory.getInstance().fetchArticles(app, "50", 10, 0);
+        assertTrue("no photos", Host.until(() -> {
+            try (Cursor c = app.getContentResolver().query(CFContract.Image.contentUri, null, null, null, null)) {
+                return c != null && c.getCount() > 0;
+            }
+        }, 20000));
+        ActivityPhotosArticles.start(app, 401, 1, "En images");
+        ActivityPhotosArticles gallery = Robolectric.buildActivity(ActivityPhotosArticles.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        MediaRouter.connectDevice("salon", "Téléviseur du salon");
+        final CastDevice device = CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
+        await(() -> lastReceived(device).contains("photo-cf-2.png"));
+        assertTrue(device.getReceivedMessages().toString(), lastReceived(device).contains("Le premier but (2/4)"));
+
+        ((ViewPager) gallery.findViewById(R.id.detail_photo_viewpager)).setCurrentItem(2);
+        await(() -> lastReceived(device).contains("(3/4)"));
+        assertTrue(device.getReceivedMessages().toString(), lastReceived(device).contains("(3/4)"));
+    }
+
+    @Test
+    public void videoScreenCastsItsUrl() {
+        String url = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/videos/v601.mp4";
+        Robolectric.buildActivity(ActivityVideosDetail.class, ActivityVideosDetail.newIntent(app, url, "Résumé", "")).setup();
+        MediaRouter.connectDevice("salon", "Téléviseur du salon");
+        final CastDevice device = CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
+        await(() -> device.getReceivedMessages().contains("load " + url));
+        assertTrue(device.getReceivedMessages().toString(), device.getReceivedMessages().contains("load " + url));
     }
 }
