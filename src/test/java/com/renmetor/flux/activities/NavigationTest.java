@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
@@ -102,7 +103,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void homeTabsFollowThePagerAndThePageColourTintsTheToolbar() {
+    public void homeTabsFollowThePagerItsMenuOpensLiveAndSelfiesAndPagesTakeTheirColour() {
         ActivitySAArticleList list = open(new Intent(RuntimeEnvironment.getApplication(), ActivitySAArticleList.class));
         TabLayout tabs = (TabLayout) list.findViewById(R.id.fragment_a_la_une_tablayout);
         ViewPager pager = Host.find(shown(list).getView(), ViewPager.class);
@@ -116,6 +117,13 @@ public class NavigationTest {
         pager.setCurrentItem(pager.getCurrentItem() + 2);
         assertEquals(0, tabs.getSelectedTabPosition());
         assertTrue("pager jumped back to the start", pager.getCurrentItem() > 3);
+
+        // its menu opens the live and the selfies screens
+        Toolbar toolbar = (Toolbar) list.findViewById(R.id.container_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_live, 0));
+        assertEquals(ActivityLive.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_selfies, 0));
+        assertEquals(ActivitySelfies.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         ExpandableListView drawer = (ExpandableListView) list.findViewById(R.id.left_drawer);
         click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Football")));
