@@ -33,20 +33,31 @@ public class LocationServices {
                 public LocalClient zza(Context context, Looper looper, com.google.android.gms.common.internal.zzf settings,
                                        Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                                        GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             }, new Api.zzc<LocalClient>());
 
     public static final FusedLocationProviderApi FusedLocationApi = new PlatformFusedLocation();
 
-    /** The connection GoogleApiClient keeps for this API: nothing to reach, so it connects at once. */
+    /** The connection GoogleApiClient keeps for this API: nothing to reach, so it connects at once (reported on the client's looper). */
     static class LocalClient implements Api.zzb {
         private boolean connected;
+        private final Looper looper;
 
+        LocalClient(Looper looper) {
+            this.looper = looper;
+        }
+
+        /** GoogleApiClient takes the report on its own looper's thread only. */
         @Override
-        public void zza(GoogleApiClient.zza progress) {
-            connected = true;
-            progress.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+        public void zza(final GoogleApiClient.zza progress) {
+            new android.os.Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    connected = true;
+                    progress.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+            });
         }
 
         @Override

@@ -158,4 +158,22 @@ public class ReglagesTest {
         confirm(settings);
         assertTrue("not unregistered", Host.until(() -> server.pushGroups(token).isEmpty(), 20000));
     }
+
+    @Test
+    public void registrationFailureShowsTheError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.renmetor.flux.PlayServicesHost.install("ad-id");
+        PageSectionsHelperSA.importAllFromAssets(app, false);
+        server.stop();
+        final android.support.v4.app.FragmentActivity settings = Robolectric.buildActivity(ActivityNotifications.class,
+                ActivityNotifications.newIntent(app)).setup().get();
+        assertTrue(Host.until(() -> firstPageBox(settings) != null, 20000));
+        firstPageBox(settings).performClick();
+        confirm(settings);
+        assertTrue("no error shown", Host.until(() -> {
+            android.widget.TextView text = (android.widget.TextView) settings.findViewById(android.support.design.R.id.snackbar_text);
+            return text != null && app.getString(R.string.erreur_enregistrement_push).equals(text.getText().toString());
+        }, 20000));
+        assertEquals(android.view.View.GONE, settings.findViewById(R.id.LinearLayout_ViewGroup_ProgressContainer).getVisibility());
+    }
 }
