@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.TextSwitcher;
 
 import com.renmetor.flux.Host;
+import com.renmetor.flux.PlayServicesHost;
 import com.renmetor.flux.activities.ActivityArticleList;
 import com.renmetor.flux.activities.ActivityArticlesCommunesDetail;
 import com.renmetor.flux.activities.ActivityListArticlesCommunes;
@@ -83,6 +84,7 @@ public class CommunesTest {
     public void communesSearchSortFavouriteAndArticles() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        PlayServicesHost.install("communes");
         ActivityArticleList list = BaseListTest.open();
         final FragmentListeCommunes communes = (FragmentListeCommunes) BaseListTest.swipe(list, 3);
         assertEquals(Arrays.asList("Aurillac", "Clermont-Ferrand", "Le Puy-en-Velay", "Montluçon"), names(communes));
@@ -113,13 +115,14 @@ public class CommunesTest {
         assertTrue(BaseListTest.menu(list, R.id.menu_actionbar_abc));
         assertTrue(await(() -> names(communes).get(0).equals("Aurillac")));
 
-        // Favourite box: the commune's page joins the pager and its push group joins the selected groups
-        // (sent to the push server by the push library, which is a no-op without Play services here).
+        // Favourite box: the commune's page joins the pager and its push group is registered with the push server.
         int clermont = names(communes).indexOf("Clermont-Ferrand");
         CheckBox box = (CheckBox) communes.getListAdapter().getView(clermont, null, communes.getListView()).findViewById(R.id.checkbox_favoris);
         box.performClick();
         assertTrue("no favourite page", await(() -> favourite("63113") && BaseListTest.pager(list).getAdapter().getCount() == 5 * 12));
         assertTrue(GroupUtils.getSelectedGroups().contains("commune_63113"));
+        final String token = fr.velnerel.pps.lib.OKPPSRegistrationHelper.getRegistrationId(RuntimeEnvironment.getApplication());
+        assertTrue("not registered " + server.pushGroups(token), await(() -> server.pushGroups(token).contains("commune_63113")));
         // The pager was rebuilt with the new page: the communes page shown is a new fragment.
         assertTrue(await(() -> BaseListTest.shown(list) instanceof FragmentListeCommunes
                 && names((ListFragment) BaseListTest.shown(list)).indexOf("Clermont-Ferrand") == 0));
