@@ -32,6 +32,20 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Starts the app's process-wide singletons afresh, as a new process would: the event bus (whose
+     * main-thread poster would otherwise wait on a message the previous test's looper dropped) and
+     * the query factory (whose pending queries are never cleared once the bus lost it).
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field queries = com.renmetor.flux.rest.QueryFactory.class.getDeclaredField("instance");
+        queries.setAccessible(true);
+        queries.set(null, null);
+    }
+
     /** Hands each recorded startService intent to its service, created once as Android would. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {

@@ -61,11 +61,11 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     protected ViewPager        viewPager;
     protected FrameLayout loadingFrame;
     /**
-     * itemsPerPage is the page size. page counts the pages already fetched, and their product is
-     * the next offset.
+     * itemsPerPage is the page size. page counts the pages already fetched (the first by the list
+     * that opened the pager), and their product is the next offset.
      */
     protected int     itemsPerPage;
-    protected int         page;
+    protected int         page = 1;
     protected Button           errorButton;
     /**
      * Index of the shown article in the merged cursor.

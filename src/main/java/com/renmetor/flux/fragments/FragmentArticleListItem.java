@@ -715,7 +715,8 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
         }
 
         // Hiding the footers is posted to the list so it runs after the work already queued there.
-        if (!isLoading) {
+        // The error footer stays until its retry clears loadError.
+        if (!isLoading && !loadError) {
             // remove footer
 
             getListView().post(new Runnable() {

@@ -15,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renmetor.flux.Host;
+import com.renmetor.flux.activities.ActivityListArticlesConnexes;
+import com.renmetor.flux.activities.ActivityListeCommentaires;
 import com.renmetor.flux.activities.ActivityNouveauCommentaire;
 import com.renmetor.flux.activities.ActivityPhotosArticles;
 import com.renmetor.flux.activities.ActivitySAArticleList;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import server.StubServer;
 
@@ -99,6 +104,19 @@ public class ArticleDetailTest {
     }
 
     @Test
+    public void swipeToTheLastPageLoadsTheNextPageOfArticles() {
+        final ActivitySADetail detail = openRow(0);
+        assertTrue(await(() -> showing(detail, 101)));
+        final ViewPager pager = pager(detail);
+        // The pager holds the list's first page; a swipe that ends on its last article fetches the next one.
+        assertEquals(10, pager.getAdapter().getCount());
+        pager.setCurrentItem(9, false);
+        assertTrue("next page not loaded", await(() -> pager.getAdapter().getCount() > 10));
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        assertTrue(await(() -> showing(detail, 117)));
+    }
+
+    @Test
     public void pageShowsTheArticleHtml() {
         final ActivitySADetail detail = openRow(0);
         assertTrue(await(() -> showing(detail, 101)));
@@ -106,6 +124,67 @@ public class ArticleDetailTest {
         ShadowWebView web = shadowOf(page.webView);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Gabriel-Montpied"));
         assertTrue(web.getLastLoadDataWithBaseURL().baseUrl.startsWith("http://127.0.0.1:8765"));
+    }
+
+    @Test
+    public void pageShowsThreeRelatedAndFiveCommentsThatOpenTheirScreens() throws Exception {
+        final ActivitySADetail detail = openRow(4);
+        assertTrue(await(() -> showing(detail, 104)));
+        final FragmentArticleDetailItem page = page(detail);
+        render(page.webView, 200);
+        // Four related articles and six comments on the server: three and five are shown.
+        assertTrue("no related", await(() -> page.relatedArticlesLayout.getChildCount() == 3 && page.commentsLayout.getChildCount() == 5));
+        assertEquals("(6)", page.commentsCountView.getText().toString());
+        assertEquals(View.VISIBLE, page.allCommentsLayout.getVisibility());
+        View second = page.relatedArticlesLayout.getChildAt(1);
+        String title = ((TextView) second.findViewById(R.id.ListItem_TextView_Titre)).getText().toString();
+        second.performClick();
+        final Activity related = Host.next(detail);
+        assertEquals(ActivityListArticlesConnexes.class, related.getClass());
+        assertTrue("related pager not at the tapped article", await(() -> current(related) != null && current(related).titre.toUpperCase(java.util.Locale.FRANCE).equals(title)));
+
+        page.allCommentsLayout.performClick();
+        Intent comments = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityListeCommentaires.class.getName(), comments.getComponent().getClassName());
+        assertEquals(104L, comments.getLongExtra("uid_article", 0));
+    }
+
+    /**
+     * Plays the device's web engine for a page it has loaded: done, with content of the given
+     * height, which the web view takes at its next layout pass (through the hooks the engine uses).
+     */
+    private static void render(final WebView web, final int height) throws Exception {
+        final Field field = WebView.class.getDeclaredField("mProvider");
+        field.setAccessible(true);
+        final Object engine = field.get(web);
+        final Object views = engine.getClass().getMethod("getViewDelegate").invoke(engine);
+        final Class<?> access = Class.forName("android.webkit.WebView$PrivateAccess");
+        final Object self = access.getConstructor(WebView.class).newInstance(web);
+        final Class<?> delegate = Class.forName("android.webkit.WebViewProvider$ViewDelegate");
+        final Object laidOut = Proxy.newProxyInstance(delegate.getClassLoader(), new Class<?>[]{delegate}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "onMeasure":
+                    return access.getMethod("setMeasuredDimension", int.class, int.class).invoke(self, View.MeasureSpec.getSize((Integer) a[0]), height);
+                case "setFrame":
+                    return access.getMethod("super_setFrame", int.class, int.class, int.class, int.class).invoke(self, a);
+                default:
+                    return m.invoke(views, a);
+            }
+        });
+        final Class<?> provider = Class.forName("android.webkit.WebViewProvider");
+        field.set(web, Proxy.newProxyInstance(provider.getClassLoader(), new Class<?>[]{provider}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getProgress":
+                    return 100;
+                case "getContentHeight":
+                    return height;
+                case "getViewDelegate":
+                    return laidOut;
+                default:
+                    return m.invoke(engine, a);
+            }
+        }));
+        web.requestLayout();
     }
 
     @Test

@@ -59,17 +59,10 @@ public class ArticleListTest {
 
     /**
      * The main screen of a freshly started app, as the splash leaves it: pages imported from the
-     * assets, then the list activity. The event bus and the query factory are process-wide
-     * singletons; a new process starts them afresh (the bus's main-thread poster would otherwise
-     * wait on a message the previous test's looper dropped).
+     * assets, then the list activity, in a new process.
      */
     static ActivitySAArticleList openHome() throws Exception {
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        java.lang.reflect.Field queries = com.renmetor.flux.rest.QueryFactory.class.getDeclaredField("instance");
-        queries.setAccessible(true);
-        queries.set(null, null);
+        Host.newProcess();
         PageSectionsHelperSA.importAllFromAssets(RuntimeEnvironment.getApplication(), false);
         return Robolectric.buildActivity(ActivitySAArticleList.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivitySAArticleList.class)).setup().get();
@@ -175,6 +168,24 @@ public class ArticleListTest {
         boolean found = c.getCount() > 0;
         c.close();
         return found;
+    }
+
+    @Test
+    public void failedNextPageShowsErrorFooterAndRetryLoadsIt() throws Exception {
+        final FragmentSAArticleListItem list = tab(home, FragmentSAArticleListItem.class);
+        server.stop();
+        list.getListView().setSelection(list.getListAdapter().getCount() - 1);
+        // The failure reloads the stored rows (which recomputes hasMore); the error footer with its
+        // retry button stays the list's last row after that.
+        assertTrue("no error", await(() -> list.loadError && !list.hasMore));
+        ShadowLooper.idleMainLooper();
+        final ListView listView = list.getListView();
+        assertEquals(1, listView.getFooterViewsCount());
+        assertTrue(listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView).findViewById(R.id.errorfooter_Button) == list.errorButton);
+
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        list.errorButton.performClick();
+        assertTrue("retry did not load", await(() -> uids(list).contains(117L) && listView.getFooterViewsCount() == 0));
     }
 
     @Test

@@ -55,16 +55,10 @@ public class EnImagesTest {
 
 	/**
 	 * The main list as the splash leaves it (pages imported from the assets), with "En images"
-	 * opened from the drawer. The event bus and the query factory are process-wide singletons: a
-	 * new process starts them afresh.
+	 * opened from the drawer, in a new process.
 	 */
 	private static Activity openEnImages() throws Exception {
-		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-		java.lang.reflect.Field queries = com.renmetor.flux.rest.QueryFactory.class.getDeclaredField("instance");
-		queries.setAccessible(true);
-		queries.set(null, null);
+		Host.newProcess();
 		PageSectionsHelperSA.importAllFromAssets(RuntimeEnvironment.getApplication(), false);
 		Activity list = Robolectric.buildActivity(ActivitySAArticleList.class).setup().get();
 		ExpandableListView drawer = (ExpandableListView) list.findViewById(R.id.left_drawer);
