@@ -99,6 +99,19 @@ public final class Host {
         }
     }
 
+    /** until, with the main looper's clock moved on 100 ms more per round, for 20 s. */
+    public static boolean await(BooleanSupplier done) {
+        return await(done, 20000);
+    }
+
+    /** until, with the main looper's clock moved on 100 ms more per round. */
+    public static boolean await(final BooleanSupplier done, long timeoutMs) {
+        return until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        }, timeoutMs);
+    }
+
     /** Creates and shows the activity that from started last, or null when it started none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static com.renmetor.flux.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,13 +62,6 @@ public class WidgetTest {
     private String shown(int viewId) {
         View v = widgets.getViewFor(id);
         return v == null ? null : ((TextView) v.findViewById(viewId)).getText().toString();
-    }
-
-    private static boolean await(BooleanSupplier done) {
-        return Host.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, 20000);
     }
 
     @Test

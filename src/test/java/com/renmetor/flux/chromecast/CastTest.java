@@ -23,17 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.support.v4.view.ViewPager;
 import com.renmetor.sportsauvergne.R;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static com.renmetor.flux.Host.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +56,20 @@ public class CastTest {
         server.stop();
     }
 
-    /** Runs the main looper, its clock moving on, until done holds or 20 s pass. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+    /** Fetches a section's articles and waits until rows reach the given table. */
+    private void fetch(String section, android.net.Uri table) {
+        QueryFactory.getInstance().fetchArticles(app, section, 10, 0);
+        assertTrue("nothing in " + table, Host.until(() -> {
+            try (Cursor c = app.getContentResolver().query(table, null, null, null, null)) {
+                return c != null && c.getCount() > 0;
+            }
+        }, 20000));
+    }
+
+    /** Connects the cast device in the living room, as selecting its route does. */
+    private CastDevice connect() {
+        MediaRouter.connectDevice("salon", "Téléviseur du salon");
+        return CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
     }
 
     private static String lastReceived(CastDevice device) {
@@ -73,18 +79,12 @@ public class CastTest {
 
     @Test
     public void articleDetailCastsTheArticleOnScreen() {
-        QueryFactory.getInstance().fetchArticles(app, "2", 10, 0);
-        assertTrue("no articles", Host.until(() -> {
-            try (Cursor c = app.getContentResolver().query(CFContract.Article.contentUri, null, null, null, null)) {
-                return c != null && c.getCount() > 0;
-            }
-        }, 20000));
+        fetch("2", CFContract.Article.contentUri);
         ActivitySADetail.start(app, 20, 0, "2", 0L, "Football", false, 0xff2e7d32);
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<ActivitySADetail> detail = Robolectric.buildActivity(ActivitySADetail.class, intent).setup();
 
-        MediaRouter.connectDevice("salon", "Téléviseur du salon");
-        final CastDevice device = CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
+        final CastDevice device = connect();
         await(() -> lastReceived(device).contains("Clermont Foot s\\u0027impose face à Grenoble"));
         assertTrue(device.getReceivedMessages().toString(), lastReceived(device).contains("Clermont Foot s\\u0027impose face à Grenoble"));
 
@@ -95,17 +95,11 @@ public class CastTest {
 
     @Test
     public void galleryCastsThePhotoOnScreen() {
-        QueryFactory.getInstance().fetchArticles(app, "50", 10, 0);
-        assertTrue("no photos", Host.until(() -> {
-            try (Cursor c = app.getContentResolver().query(CFContract.Image.contentUri, null, null, null, null)) {
-                return c != null && c.getCount() > 0;
-            }
-        }, 20000));
+        fetch("50", CFContract.Image.contentUri);
         ActivityPhotosArticles.start(app, 401, 1, "En images");
         ActivityPhotosArticles gallery = Robolectric.buildActivity(ActivityPhotosArticles.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        MediaRouter.connectDevice("salon", "Téléviseur du salon");
-        final CastDevice device = CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
+        final CastDevice device = connect();
         await(() -> lastReceived(device).contains("photo-cf-2.png"));
         assertTrue(device.getReceivedMessages().toString(), lastReceived(device).contains("Le premier but (2/4)"));
 
@@ -118,8 +112,7 @@ public class CastTest {
     public void videoScreenCastsItsUrl() {
         String url = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/videos/v601.mp4";
         Robolectric.buildActivity(ActivityVideosDetail.class, ActivityVideosDetail.newIntent(app, url, "Résumé", "")).setup();
-        MediaRouter.connectDevice("salon", "Téléviseur du salon");
-        final CastDevice device = CastDevice.getFromBundle(MediaRouter.getInstance(app).getSelectedRoute().getExtras());
+        final CastDevice device = connect();
         await(() -> device.getReceivedMessages().contains("load " + url));
         assertTrue(device.getReceivedMessages().toString(), device.getReceivedMessages().contains("load " + url));
     }

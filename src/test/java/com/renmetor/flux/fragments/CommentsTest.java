@@ -76,10 +76,7 @@ public class CommentsTest {
     }
 
     private static boolean await(BooleanSupplier done) {
-        return Host.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, 15000);
+        return Host.await(done, 15000);
     }
 
     /** Another reader posts a comment, with the header the app computes. */

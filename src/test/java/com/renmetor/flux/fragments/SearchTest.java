@@ -30,11 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static com.renmetor.flux.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,13 +50,6 @@ public class SearchTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static boolean await(BooleanSupplier done) {
-        return Host.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, 20000);
     }
 
     private static FragmentSearch searchAction(String query) {
