@@ -465,8 +465,10 @@ public final class StubServer {
 		}
 		o.add("uidsPages", uidsPages);
 		JsonArray images = new JsonArray();
-		if (a.has("images")) {
-			JsonArray given = a.getAsJsonArray("images");
+		if (a.has("images") || a.has("image")) {
+			// without a gallery, the article's own picture is its one image
+			JsonArray given = a.has("images") ? a.getAsJsonArray("images").deepCopy() : new JsonArray();
+			if (given.isEmpty() && a.has("image")) given.add(a);
 			for (int i = 0; i < given.size(); i++) {
 				JsonObject image = new JsonObject();
 				image.addProperty("index", i);

@@ -57,12 +57,12 @@ public class DeepLinkTest {
     @Test
     public void articleLinkOpensTheArticle() {
         final Activity detail = Robolectric.buildActivity(ActivityDetailDeepLinking.class,
-                link("https://www.sportsauvergne.example/rugby/asm-clermont/l-asm-renverse-toulouse_a103.html")).setup().get();
+                link("https://www.sportsauvergne.example/rugby/asm-clermont/le-xv-de-depart_a104.html")).setup().get();
         assertTrue("article not shown", Host.until(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
             return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Stade toulousain");
+                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("déplacement à Paris");
         }, 20000));
     }
 

@@ -1,11 +1,13 @@
 package com.renmetor.flux.appWidget;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renmetor.flux.Host;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home-screen widget: added it shows the home section's newest article, then rotates. */
+/** The home-screen widget: added it shows the home section's newest article, then rotates; a tap opens the article. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
@@ -74,14 +77,21 @@ public class WidgetTest {
         assertEquals("Football", shown(R.id.appwidget_textview_section));
         assertTrue(shown(R.id.appwidget_textview_date).length() > 0);
 
-        widgets.getViewFor(id).findViewById(R.id.appwidget_framelayout).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActivityDetailPush.class.getName(), open.getComponent().getClassName());
-        assertEquals(101L, open.getLongExtra("uid_article_push", 0));
-
         widgets.getViewFor(id).findViewById(R.id.appwidget_imageview_next).performClick();
         String second = "Ligue 1 : le classement après la 20e journée";
         assertTrue("next did not rotate", await(() -> second.equals(shown(R.id.appwidget_textview_title))));
+
+        // A tap opens the article shown (a picture, no gallery) with its text.
+        widgets.getViewFor(id).findViewById(R.id.appwidget_framelayout).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityDetailPush.class.getName(), open.getComponent().getClassName());
+        assertEquals(102L, open.getLongExtra("uid_article_push", 0));
+        final Activity detail = Robolectric.buildActivity(ActivityDetailPush.class, open).setup().get();
+        assertTrue("article not shown", await(() -> {
+            WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
+            return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Le classement complet");
+        }));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         String third = "Exclusif : les confidences du président de l'ASM";
         assertTrue("timer did not rotate", await(() -> third.equals(shown(R.id.appwidget_textview_title))));

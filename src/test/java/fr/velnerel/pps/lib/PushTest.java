@@ -89,12 +89,12 @@ public class PushTest {
 
     @Test
     public void pushShownOpenedAndBackToItsSection() throws Exception {
-        receive("p1", "101", "21", "Clermont Foot s'impose");
+        receive("p1", "115", "21", "Un nouvel entraîneur adjoint");
         Notification n = only();
         assertEquals("Sports Auvergne", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Clermont Foot s'impose", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("Un nouvel entraîneur adjoint", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull("no image", n.extras.get(Notification.EXTRA_PICTURE));
-        Cursor c = app.getContentResolver().query(CFContract.Article.contentUri, null, "uid=?", new String[]{"101"}, null);
+        Cursor c = app.getContentResolver().query(CFContract.Article.contentUri, null, "uid=?", new String[]{"115"}, null);
         assertEquals(1, c.getCount());
         c.close();
 
@@ -105,7 +105,7 @@ public class PushTest {
         assertTrue("article not shown", await(() -> {
             WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
             return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Gabriel-Montpied");
+                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("arrivée d'un entraîneur adjoint");
         }));
 
         detail.onBackPressed();
@@ -116,7 +116,7 @@ public class PushTest {
 
         // The same push again is dropped.
         notifications.cancelAll();
-        receive("p1", "101", "21", "Clermont Foot s'impose");
+        receive("p1", "115", "21", "Un nouvel entraîneur adjoint");
         Host.until(() -> false, 1500);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
