@@ -2,6 +2,7 @@ package com.renmetor.flux.fragments;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
@@ -125,6 +126,18 @@ public class FragmentSAArticleDetail extends FragmentArticleDetail{
 			cursorLoader = super.onCreateLoader(id, args);
 		}
 		return cursorLoader;
+	}
+
+	/**
+	 * A breaking-news pager holds the alerts its list shows: no publireportage is merged into it.
+	 */
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		if (loader.getId() == R.id.loader_articles_pr && getArguments() != null
+				&& getArguments().getBoolean("args_is_bn")) {
+			cursor = new MatrixCursor(new String[]{"position"});
+		}
+		super.onLoadFinished(loader, cursor);
 	}
 
 	/**

@@ -196,10 +196,21 @@ public class ArticleListTest {
         news.onRefresh();
         assertTrue(await(() -> news.getListView().getVisibility() == View.VISIBLE && uids(news).size() == 4));
 
-        news.getListView().performItemClick(null, 1, 0);
-        Activity detail = Host.next(home);
-        assertEquals(ActivitySADetail.class, detail.getClass());
-        assertTrue(detail.getIntent().getBooleanExtra("is_bn", false));
-        assertTrue("detail not at the row's article", await(() -> ArticleDetailTest.current(detail) != null && ArticleDetailTest.current(detail).uid == 202));
+        // Each row opens its own alert, the rows after the page's publireportage (position 3) too.
+        List<Long> rows = uids(news);
+        Activity second = null;
+        for (int i = 0; i < rows.size(); i++) {
+            news.getListView().performItemClick(null, i, 0);
+            final Activity detail = Host.next(home);
+            assertEquals(ActivitySADetail.class, detail.getClass());
+            assertTrue(detail.getIntent().getBooleanExtra("is_bn", false));
+            final long uid = rows.get(i);
+            assertTrue("row " + i + " not at its alert", await(() -> ArticleDetailTest.current(detail) != null && ArticleDetailTest.current(detail).uid == uid));
+            second = i == 1 ? detail : second;
+        }
+        // A swipe from the second alert reaches the third, not the publireportage.
+        final Activity detail = second;
+        ArticleDetailTest.pager(detail).setCurrentItem(2);
+        assertTrue("swipe not at the next alert", await(() -> ArticleDetailTest.current(detail).uid == rows.get(2)));
     }
 }
