@@ -1,7 +1,6 @@
 package com.renmetor.flux.fragments;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,9 +20,10 @@ import com.renmetor.flux.activities.ActivityArticleList;
 import com.renmetor.flux.activities.ActivityGestionSections;
 import com.renmetor.flux.activities.ActivityListeBreakingNews;
 import com.renmetor.flux.activities.ActivitySearch;
+import com.renmetor.flux.activities.ActivitySplash;
+import com.renmetor.flux.application.CFApplication;
 import com.renmetor.flux.model.Article;
 import com.renmetor.flux.provider.CFContract;
-import com.renmetor.flux.utils.PageSectionsHelper;
 import com.renmetor.sportsauvergne.R;
 
 import org.junit.After;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -42,8 +43,9 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The base list screen as a push without article opens it: pager, ticker, menus, drawer pages. */
+/** The base program's list screen, from its launcher: pager, ticker, menus, drawer pages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CFApplication.class)
 public class BaseListTest {
 
     private StubServer server;
@@ -62,12 +64,12 @@ public class BaseListTest {
         return Host.until(done, 20000);
     }
 
-    /** Data as the splash's import leaves it, then the list as PushHelper's notification intent opens it. */
+    /** The base program as a user starts it: its launcher imports the pages, then opens the list. */
     static ActivityArticleList open() throws Exception {
-        PageSectionsHelper.importCommunes(RuntimeEnvironment.getApplication());
-        PageSectionsHelper.importPagesAndSections(RuntimeEnvironment.getApplication(), true);
-        ActivityArticleList list = Robolectric.buildActivity(ActivityArticleList.class,
-                new Intent(RuntimeEnvironment.getApplication(), ActivityArticleList.class)).setup().get();
+        Host.newProcess();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        assertTrue("splash not finished", await(splash::isFinishing));
+        ActivityArticleList list = (ActivityArticleList) Host.next(splash);
         assertTrue("pager not built", await(() -> pager(list) != null && pager(list).getAdapter() != null));
         return list;
     }

@@ -17,6 +17,7 @@ import com.renmetor.flux.PlayServicesHost;
 import com.renmetor.flux.activities.ActivityArticleList;
 import com.renmetor.flux.activities.ActivityArticlesCommunesDetail;
 import com.renmetor.flux.activities.ActivityListArticlesCommunes;
+import com.renmetor.flux.application.CFApplication;
 import com.renmetor.flux.provider.CFContract;
 import com.renmetor.flux.utils.GroupUtils;
 import com.renmetor.sportsauvergne.R;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +43,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The communes page of the base list: search, sort, favourite, a commune's articles. */
+/** The communes page of the base program's list: search, sort, favourite, a commune's articles. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CFApplication.class)
 public class CommunesTest {
 
     private StubServer server;
