@@ -127,6 +127,13 @@ public final class Host {
         }
     }
 
+    /** Whether the first web view under root was given a page that contains text. */
+    public static boolean webShows(View root, String text) {
+        android.webkit.WebView web = find(root, android.webkit.WebView.class);
+        return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(text);
+    }
+
     /** The first view of the given type in the tree under v, or null. */
     public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.renmetor.flux.Host;
 import com.renmetor.flux.utils.PageSectionsHelperSA;
@@ -17,15 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A web link on the site's host opens its article; any other link of the site opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +53,7 @@ public class DeepLinkTest {
     public void articleLinkOpensTheArticle() {
         final Activity detail = Robolectric.buildActivity(ActivityDetailDeepLinking.class,
                 link("https://www.sportsauvergne.example/rugby/asm-clermont/le-xv-de-depart_a104.html")).setup().get();
-        assertTrue("article not shown", Host.until(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
-            return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("déplacement à Paris");
-        }, 20000));
+        assertTrue("article not shown", Host.await(() -> Host.webShows(detail.getWindow().getDecorView(), "déplacement à Paris")));
     }
 
     @Test

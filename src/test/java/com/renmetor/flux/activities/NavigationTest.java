@@ -80,11 +80,7 @@ public class NavigationTest {
         click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Agenda vélo")));
         final ActivitySAArticleList shown = list;
         assertTrue(shown(list) instanceof FragmentArticleDetailItem);
-        assertTrue("agenda not loaded", Host.until(() -> {
-            WebView web = Host.find(shown(shown).getView(), WebView.class);
-            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Randonnée des volcans");
-        }, 20000));
+        assertTrue("agenda not loaded", Host.until(() -> Host.webShows(shown(shown).getView(), "Randonnée des volcans"), 20000));
 
         click(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, "Réglages")));
         assertTrue(shown(list) instanceof FragmentReglages);

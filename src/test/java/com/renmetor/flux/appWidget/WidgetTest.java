@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renmetor.flux.Host;
@@ -87,11 +86,7 @@ public class WidgetTest {
         assertEquals(ActivityDetailPush.class.getName(), open.getComponent().getClassName());
         assertEquals(102L, open.getLongExtra("uid_article_push", 0));
         final Activity detail = Robolectric.buildActivity(ActivityDetailPush.class, open).setup().get();
-        assertTrue("article not shown", await(() -> {
-            WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
-            return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Le classement complet");
-        }));
+        assertTrue("article not shown", await(() -> Host.webShows(detail.getWindow().getDecorView(), "Le classement complet")));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         String third = "Exclusif : les confidences du président de l'ASM";
         assertTrue("timer did not rotate", await(() -> third.equals(shown(R.id.appwidget_textview_title))));

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.webkit.WebView;
 
 import com.renmetor.flux.Host;
 import com.renmetor.flux.activities.ActivityArticleList;
@@ -102,11 +101,7 @@ public class PushTest {
         assertEquals(ActivityDetailPush.class.getName(), open.getComponent().getClassName());
         assertTrue("not marked opened", await(() -> server.pushOpened().contains("p1")));
         final Activity detail = Robolectric.buildActivity(ActivityDetailPush.class, open).setup().get();
-        assertTrue("article not shown", await(() -> {
-            WebView w = Host.find(detail.getWindow().getDecorView(), WebView.class);
-            return w != null && shadowOf(w).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("arrivée d'un entraîneur adjoint");
-        }));
+        assertTrue("article not shown", await(() -> Host.webShows(detail.getWindow().getDecorView(), "arrivée d'un entraîneur adjoint")));
 
         detail.onBackPressed();
         Intent home = shadowOf(detail).getNextStartedActivity();
