@@ -665,10 +665,10 @@ public final class CFProvider extends ContentProvider {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			// Any failure, OperationApplicationException included, rolls everything back and
-			// returns null instead of throwing. Notifications already sent by the individual
-			// operations are not withdrawn.
-			return null;
+			// Any failure, OperationApplicationException included, rolls everything back and is
+			// thrown on to the caller. Notifications already sent by the individual operations are
+			// not withdrawn.
+			throw e;
 		}finally {
 			db.endTransaction();
 		}

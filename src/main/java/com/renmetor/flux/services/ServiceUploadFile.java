@@ -83,6 +83,9 @@ public class ServiceUploadFile extends Service {
     }
 
     private void beginUpload() {
+        // The upload thread keeps this start's file and form: a later start replaces the fields.
+        final Uri fileUri = this.fileUri;
+        final FormulaireUpload formulaire = this.formulaire;
         if (fileUri != null && formulaire != null) {
 
             loadPreview();
@@ -145,7 +148,7 @@ public class ServiceUploadFile extends Service {
                         formulaire.uploadTusDigest = digest;
 
                         // Send formulaire with API
-                        sendFormulaire();
+                        sendFormulaire(formulaire);
 
                         // Notification
                         String finishedText = formulaire.uploadType.equals("video") ? getString(R.string.upload_succes_video, getString(R.string.app_name)) : getString(R.string.upload_succes_photo, getString(R.string.app_name));
@@ -164,7 +167,7 @@ public class ServiceUploadFile extends Service {
         }
     }
 
-    private void sendFormulaire() throws IOException {
+    private void sendFormulaire(FormulaireUpload formulaire) throws IOException {
         if (formulaire != null) {
             long timestamp = System.currentTimeMillis() / 1000L;
             String hash = QueryFactory.buildHashedKey(QueryFactory.sha256Hex(QueryFactory.insertLengthAtMiddle(formulaire.email, formulaire.description == null ? "" : formulaire.description)), timestamp);

@@ -134,20 +134,18 @@ public class BitmapsUtils {
 
             Bitmap bitmap = null;
             boolean shouldRetry = true;
+            // The decode reads one pixel in inSampleSize per side, doubled on each retry below.
+            decodeOptions.inSampleSize = 1;
             while (shouldRetry) {
                 try {
                     decodeOptions.outHeight = newHeight;
                     decodeOptions.outWidth = newWidth;
 
                     if (type == 1) {
-                        decodeOptions.inSampleSize = 1;
-                        bitmap = BitmapFactory.decodeFile(thePath);
+                        bitmap = BitmapFactory.decodeFile(thePath, decodeOptions);
                     } else if (type == 2) {
-                        bitmap = BitmapFactory.decodeFileDescriptor(fd);
+                        bitmap = BitmapFactory.decodeFileDescriptor(fd, null, decodeOptions);
                     }
-                    // Cleared before scaling, so a failure in scaling or rotation ends the loop
-                    // and returns the last bitmap assigned.
-                    shouldRetry = false;
                     bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
                     //bitmap en orientation portrait
                     if (rotate != 0 && bitmap != null) {
@@ -155,7 +153,9 @@ public class BitmapsUtils {
                         matrix.postRotate(rotate);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
                     }
-                    // The loop condition is now false, so this exits.
+                    // Cleared once scaling and rotation succeeded, so a failure in either retries
+                    // smaller; the loop condition is now false, so this exits.
+                    shouldRetry = false;
                     continue;
                 } catch (Exception e3) {
                 } catch (OutOfMemoryError e2) {
@@ -163,6 +163,7 @@ public class BitmapsUtils {
                 // en cas d'échec, on réessaie avec des dimensions divisées par deux
                 newWidth /= 2;
                 newHeight /= 2;
+                decodeOptions.inSampleSize *= 2;
                 // Example: 600x400 becomes 300x200, then 150x100, and so on. The method gives up
                 // with null once either side reaches 0.
                 if (newWidth == 0 || newHeight == 0) {

@@ -46,7 +46,7 @@ public class OKPPSPendingIntentBuilder {
             throw new IllegalArgumentException("PendingIntentToSend cannot be null");
         }
         // Android compares pending intents without their extras. Notifications that share a
-        // request code reuse the first PendingIntent and its extras.
+        // request code share one PendingIntent, which build() updates with the latest extras.
         this.requestCode = requestCode;
         this.pendingIntent = pendingIntent;
         return this;
@@ -91,8 +91,8 @@ public class OKPPSPendingIntentBuilder {
         }
 
         Intent intent = buildIntent(OKPPSOpenIntentService.class);
-        // Flags 0 returns an existing matching PendingIntent unchanged. Example: two notifications
-        // with request code 0 both carry the first one's extras.
-        return PendingIntent.getService(context, requestCode, intent, 0);
+        // An existing matching PendingIntent takes this intent's extras, so a notification that
+        // reuses a request code reports its own push, not the earlier one's.
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

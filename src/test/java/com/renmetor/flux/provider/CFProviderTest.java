@@ -1,7 +1,9 @@
 package com.renmetor.flux.provider;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * Articles are stored as the REST jobs store them (upserts through update) and read back through the
@@ -62,6 +65,25 @@ public class CFProviderTest {
 		store(202, 2000, "<p>Réservé aux abonnés</p><payant>");
 
 		assertEquals(list(201L), sectionList());
+	}
+
+	@Test
+	public void failedBatchThrowsAndStoresNothing() throws Exception {
+		ContentValues article = new ContentValues();
+		article.put("_id", 1);
+		article.put("uid", 301);
+		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+		ops.add(ContentProviderOperation.newInsert(CFContract.Article.contentUri).withValues(article).build());
+		// the same _id again: the insert fails
+		ops.add(ContentProviderOperation.newInsert(CFContract.Article.contentUri).withValues(article).build());
+		try {
+			resolver.applyBatch("com.renmetor.sportsauvergne.provider", ops);
+			fail("no exception");
+		} catch (OperationApplicationException expected) {
+		}
+		try (Cursor cursor = resolver.query(CFContract.Article.contentUri, null, null, null, null)) {
+			assertEquals(0, cursor.getCount());
+		}
 	}
 
 	/** Same operations as AbstractQuery: article, its section link, its layout entry. */

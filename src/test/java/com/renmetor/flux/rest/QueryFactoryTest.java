@@ -206,5 +206,7 @@ public class QueryFactoryTest implements EventsManager.EventSubscriberMainThread
 		EventQueryFinished event = run();
 		assertFalse(event.success);
 		assertTrue(column(CFContract.Article.contentUri, "uid", null, null, null).isEmpty());
+		QueryFactory.getInstance().postComment(app, 103, "Jean", "jean@example.fr", "Pas envoyé");
+		assertFalse(run().success);
 	}
 }

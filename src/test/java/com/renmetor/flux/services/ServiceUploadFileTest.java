@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -45,12 +47,9 @@ public class ServiceUploadFileTest {
 		server.stop();
 	}
 
-	@Test
-	public void photoIsUploadedThenItsFormIsPosted() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		byte[] content = new byte[3 * 1024 * 1024 + 17];
-		Arrays.fill(content, (byte) 'x');
-		File photo = new File(app.getCacheDir(), "photo.jpg");
+	/** Writes content to a photo in the cache: the start intent of its upload, its form described as description. */
+	private static Intent upload(Application app, String name, byte[] content, String description) throws Exception {
+		File photo = new File(app.getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(content);
 		}
@@ -59,25 +58,41 @@ public class ServiceUploadFileTest {
 		form.prenom = "Jean";
 		form.email = "jean@x.fr";
 		form.lieu = "Clermont-Ferrand";
-		form.description = "But de Clermont";
+		form.description = description;
 		form.uploadType = FormulaireUpload.TYPE_PHOTO;
-
-		Intent intent = new Intent(app, ServiceUploadFile.class)
+		return new Intent(app, ServiceUploadFile.class)
 				.putExtra("EXTRA_URI", Uri.fromFile(photo))
 				.putExtra("EXTRA_FORMULAIRE", form);
-		Robolectric.buildService(ServiceUploadFile.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void photosAreUploadedThenEachPostsItsOwnForm() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		byte[] content = new byte[3 * 1024 * 1024 + 17];
+		Arrays.fill(content, (byte) 'x');
+		byte[] second = new byte[1024];
+		Arrays.fill(second, (byte) 'y');
+
+		// the second upload starts while the first is still running, on the same service
+		Robolectric.buildService(ServiceUploadFile.class).create()
+				.withIntent(upload(app, "photo.jpg", content, "But de Clermont")).startCommand(0, 1)
+				.withIntent(upload(app, "second.jpg", second, "Tribune")).startCommand(0, 2);
 
 		List<Map<String, String>> contributions = server.contributions();
-		for (int i = 0; i < 200 && contributions.isEmpty(); i++) {
+		for (int i = 0; i < 200 && contributions.size() < 2; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			contributions = server.contributions();
 		}
 
-		assertEquals(1, contributions.size());
-		Map<String, String> posted = contributions.get(0);
-		assertEquals("photo", posted.get("uploadtype"));
-		assertEquals("But de Clermont", posted.get("description"));
-		assertArrayEquals(content, server.uploadedBytes(posted.get("uploadfilename")));
+		assertEquals(2, contributions.size());
+		Set<String> descriptions = new HashSet<>();
+		for (Map<String, String> posted : contributions) {
+			assertEquals("photo", posted.get("uploadtype"));
+			assertArrayEquals(posted.get("description").equals("Tribune") ? second : content,
+					server.uploadedBytes(posted.get("uploadfilename")));
+			descriptions.add(posted.get("description"));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("But de Clermont", "Tribune")), descriptions);
 	}
 }

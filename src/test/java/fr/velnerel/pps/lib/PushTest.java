@@ -114,6 +114,11 @@ public class PushTest {
         receive("p1", "115", "21", "Un nouvel entraîneur adjoint");
         Host.until(() -> false, 1500);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // Another push on the same article is reported as itself when tapped.
+        receive("p2", "115", "21", "L'entraîneur adjoint présenté");
+        tap(only());
+        assertTrue("not marked opened", await(() -> server.pushOpened().contains("p2")));
     }
 
     @Test

@@ -39,9 +39,13 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
         String hash = QueryFactory.buildHashedKey(QueryFactory.sha256Hex(QueryFactory.insertLengthAtMiddle(email, texte)), timestamp);
 
         try {
-            apiManager.postComment(articleId, uidArticle, hash, email, pseudo, texte, articleId).execute();
+            // a refused post is the query's failure too: the comment was not stored
+            if (!apiManager.postComment(articleId, uidArticle, hash, email, pseudo, texte, articleId).execute().isSuccessful()) {
+                throw new IllegalStateException("comment refused");
+            }
         } catch (IOException e) {
-
+            // a network failure is the query's failure: the comment was not sent
+            throw new IllegalStateException(e);
         }
         return 0;
     }
