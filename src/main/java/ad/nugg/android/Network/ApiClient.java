@@ -42,6 +42,8 @@ public class ApiClient {
 
             if (this.listener != null)
                 this.listener.onResponse(response);
+            else
+                response.body().close();
         } catch (IOException e) {
             if (this.listener != null)
                 this.listener.onError(e);

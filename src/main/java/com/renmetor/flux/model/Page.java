@@ -204,7 +204,8 @@ public class Page implements Parcelable, Serializable, Comparable<Page>
 	@Override
 	public int hashCode()
 	{
-		return (int) (uid ^ (uid >>> 32));
+		// From the title, as equals compares: equal pages must hash alike.
+		return titre != null ? titre.hashCode() : 0;
 	}
 
 

@@ -81,6 +81,7 @@ public class PageSectionsHelper {
             pages = gson.fromJson(reader, Pages.class);
 
             if (displayFranceMonde) {
+                is.close();
                 is = context.getAssets().open(context.getString(R.string.file_page_france_monde));
                 reader = new BufferedReader(new InputStreamReader(is));
                 Pages pagesFranceMonde = gson.fromJson(reader, Pages.class);
@@ -96,6 +97,7 @@ public class PageSectionsHelper {
             }
         }
 
+        is.close();
         is = context.getAssets().open(context.getString(R.string.file_sections));
         if (is.available() != 0) {
 
@@ -104,6 +106,7 @@ public class PageSectionsHelper {
             sections = gson.fromJson(reader, Sections.class);
 
             if (displayFranceMonde) {
+                is.close();
                 is = context.getAssets().open(context.getString(R.string.file_sections_france_monde));
                 reader = new BufferedReader(new InputStreamReader(is));
                 Sections sectionsFranceMonde = gson.fromJson(reader, Sections.class);
@@ -115,6 +118,7 @@ public class PageSectionsHelper {
                 saveSections(context, sections);
             }
         }
+        is.close();
 
         // Mettre à jour les groupes
         if (pages != null && sections != null) {

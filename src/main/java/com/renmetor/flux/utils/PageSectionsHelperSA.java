@@ -45,6 +45,7 @@ public class PageSectionsHelperSA extends PageSectionsHelper {
 			pages = gson.fromJson(reader, Pages.class);
 
 			if (displayFranceMonde) {
+				is.close();
 				is = context.getAssets().open(context.getString(R.string.file_page_france_monde));
 				reader = new BufferedReader(new InputStreamReader(is));
 				Pages pagesFranceMonde = gson.fromJson(reader, Pages.class);
@@ -59,6 +60,7 @@ public class PageSectionsHelperSA extends PageSectionsHelper {
 			}
 		}
 
+		is.close();
 		is = context.getAssets().open(context.getString(R.string.file_sections));
 
 		if (is.available() != 0) {
@@ -68,6 +70,7 @@ public class PageSectionsHelperSA extends PageSectionsHelper {
 			sections = gson.fromJson(reader, Sections.class);
 
 			if (displayFranceMonde) {
+				is.close();
 				is = context.getAssets().open(context.getString(R.string.file_sections_france_monde));
 				reader = new BufferedReader(new InputStreamReader(is));
 				Sections sectionsFranceMonde = gson.fromJson(reader, Sections.class);
@@ -80,6 +83,7 @@ public class PageSectionsHelperSA extends PageSectionsHelper {
 				replaceSections(context, sections);
 			}
 		}
+		is.close();
 
 		// Mettre à jour les groupes
 		if (pages != null && sections != null) {

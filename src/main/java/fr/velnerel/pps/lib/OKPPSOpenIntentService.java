@@ -36,8 +36,11 @@ public class OKPPSOpenIntentService extends OKPPSIntentService {
             pendingIntentToSend = workIntent.<PendingIntent> getParcelableExtra("pending_intent_to_send");
         }
         // The builder does not add "_id" itself, so it must arrive in the caller's extras bundle.
+        // Without it the id is "null" again, not the one an earlier intent left.
         if (workIntent.hasExtra("_id")) {
             notificationId = workIntent.getStringExtra("_id");
+        } else {
+            notificationId = "null";
         }
 
         // Any missing extra throws before anything runs, so neither the tap action nor the server

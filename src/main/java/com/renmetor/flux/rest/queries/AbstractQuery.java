@@ -150,8 +150,8 @@ public abstract class AbstractQuery extends Job {
 
 		}
 		else {
-			// This branch only adds updates and never inserts, so it changes only rows that
-			// already exist.
+			// This branch only adds updates; CFProvider.update inserts the rows that no update
+			// matches.
 			addArticleUpdate(_values, operations);
 			addSectionArticles(_publiReportage.article, operations, _contentResolver);
 			addMiseEnFormeOperations(_publiReportage.article, operations);

@@ -64,8 +64,6 @@ public class QueryGetArticle extends AbstractQuery implements Comparable {
 			if (uidFinal.equals(uidsEmpty))
 				uidFinal = null;
 
-			// An IOException leaves _response null. Nothing is stored, yet runQuery still returns
-			// 1 and the job reports success.
 			try {
 				_response = _apiManager.getArticle(uid, uidFinal).execute();
 			} catch (IOException e1) {

@@ -85,8 +85,7 @@ public class QueryGetSelfies extends AbstractQuery implements Comparable {
         values.put("uid_section", selfiesUid);
         // The values are in placeholder order: article uid, then section uid.
         String[] uris = new String[]{ articleUid, String.valueOf(selfiesUid) };
-        // Only an update is queued. If no link row exists yet, it matches nothing and no row is
-        // created.
+        // Only an update is queued. If no link row exists yet, CFProvider.update inserts it.
         ops.add(ContentProviderOperation.
                 newUpdate(uri)
                 .withValues(values)

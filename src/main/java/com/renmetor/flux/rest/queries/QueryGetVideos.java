@@ -111,6 +111,12 @@ public class QueryGetVideos extends AbstractQuery implements Comparable {
 
     }
 
+    @Override
+    public int hashCode() {
+        // The same two fields that equals compares.
+        return 31 * page + perPage;
+    }
+
     private void upsertValues(ContentResolver resolver, List<ContentProviderOperation> ops, List<ContentValues> values) {
         for(ContentValues value : values) {
             Uri uri = CFContract.Video.contentUri;
