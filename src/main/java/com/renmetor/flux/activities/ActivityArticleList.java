@@ -168,9 +168,12 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
     @Override
     protected void onResume() {
         super.onResume();
-        // A new client is built on every resume, and onStop disconnects it and drops the
-        // reference. locationRequest is created once and reused.
-        buildGoogleApiClient();
+        // A new client is built on a resume after onStop, which disconnects it and drops the
+        // reference; a resume without a stop keeps the current one. locationRequest is created
+        // once and reused.
+        if (apiClient == null) {
+            buildGoogleApiClient();
+        }
 
         if (apiClient != null) {
             apiClient.connect();
@@ -193,8 +196,8 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
             if (apiClient.isConnected()) { // if connected
                 //arrete les mises a jour de la position
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.disconnect();
             }
+            apiClient.disconnect();
             apiClient = null;
         }
         super.onStop();

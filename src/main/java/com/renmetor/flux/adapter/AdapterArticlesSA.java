@@ -62,14 +62,14 @@ public class AdapterArticlesSA extends CursorAdapter {
 
         this.imageSize = imageSize;
 
-        // The width doubles on each step, so this counts doublings rather than spaces. With a 4px
-        // space and a 48px icon: 4→8→16→32→64 gives 4, then 5 spaces are prepended. The width
-        // comes from a default Paint, not the title's font.
+        // One space is added per step until the spaces reach the icon's width. With a 4px space
+        // and a 48px icon this gives 11, then 12 spaces are prepended. The width comes from a
+        // default Paint, not the title's font.
         final int indentDimen = context.getResources().getDimensionPixelSize(R.dimen.size_icon_article);
         Paint paint = new Paint();
         float spaceWidth = paint.measureText(" ");
         while (spaceWidth < indentDimen) {
-            spaceWidth = spaceWidth + spaceWidth;
+            spaceWidth = spaceWidth + paint.measureText(" ");
             indentSpaces++;
         }
 
@@ -167,7 +167,7 @@ public class AdapterArticlesSA extends CursorAdapter {
         if (type == 4) {
             section = mContext.getString(R.string.section_publi_redactionnel);
         } else {
-            if (titlePageColumn != -1) {
+            if (titlePageColumn != -1 && cursor.getString(titlePageColumn) != null) {
                 section = cursor.getString(titlePageColumn);
             }
         }

@@ -64,10 +64,10 @@ public class AdapterSAPhotos extends CursorRecyclerAdapter<AdapterSAPhotos.ViewH
 		//on décale le titre
 
 		float currentSize = widthSpace;
-		//on rajoute un espace et on double la taille tant qu'elle est inférieure à celle de l'icône
+		//on rajoute un espace tant que la taille est inférieure à celle de l'icône
 		while (currentSize < sizeIcon) {
 			titleIndent++;
-			currentSize += currentSize;
+			currentSize += widthSpace;
 		}
 
 		//on rajoute deux espaces supplémentaires
@@ -155,7 +155,7 @@ public class AdapterSAPhotos extends CursorRecyclerAdapter<AdapterSAPhotos.ViewH
 			}
 		}
 		// The icon's background must be a GradientDrawable, or this cast fails.
-		GradientDrawable shapeDrawable = (GradientDrawable) holder.mImageViewIcon.getBackground();
+		GradientDrawable shapeDrawable = (GradientDrawable) holder.mImageViewIcon.getBackground().mutate();
 		shapeDrawable.setColor(colorCode);
 
 		// The activity receives the title with its leading indent spaces and without upper-casing.

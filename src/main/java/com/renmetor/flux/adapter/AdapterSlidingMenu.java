@@ -26,6 +26,10 @@ public class AdapterSlidingMenu extends ArrayAdapter {
     private final Context context;
     private final List<Page> pages;
     private final int paddingMenuCommunes;
+    /**
+     * The title's left padding as the layout gives it, restored on rows that are not index-20 pages.
+     */
+    private int paddingTitle;
 
     //region Constructors
 
@@ -76,6 +80,7 @@ public class AdapterSlidingMenu extends ArrayAdapter {
         if (null == convertView) {
             LayoutInflater mInflater = LayoutInflater.from(context);
             convertView = mInflater.inflate(R.layout.item_sliding, parent, false);
+            paddingTitle = convertView.findViewById(R.id.item_sliding_pagetitle).getPaddingLeft();
         }
 
         RelativeLayout headerLayout = (RelativeLayout) convertView.findViewById(R.id.relative_layout_header_sliding);
@@ -105,6 +110,8 @@ public class AdapterSlidingMenu extends ArrayAdapter {
             headerLayout.setVisibility(View.VISIBLE);
             if (addTopPadding) {
                 headerLayout.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.height_padding_separator_sliding), 0, 0);
+            } else {
+                headerLayout.setPadding(0, 0, 0, 0);
             }
         } else {
             headerLayout.setVisibility(View.GONE);
@@ -127,6 +134,7 @@ public class AdapterSlidingMenu extends ArrayAdapter {
         // paddingMenuCommunes.
         if (page.index != 20L) {
             imageView.setVisibility(View.VISIBLE);
+            pageTitle.setPadding(paddingTitle, 0, 0, 0);
             // A page with no image name falls back to selector_communes. A name with no matching
             // drawable falls back to selector_edition.
             if (page.primaryImageName != null) {

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.renmetor.flux.decorator.ArticleDecorator;
 import com.renmetor.flux.fragments.FragmentArticleDetailItem;
 import com.renmetor.flux.listener.AchatInAppListener;
+import com.renmetor.flux.model.Article;
 
 /**
  * One article detail fragment per cursor row, all sharing the same title and listener.
@@ -39,6 +40,28 @@ public class AdapterViewPagerListDetail extends FragmentPagerAdapter {
             }
         }
         return fragment;
+    }
+
+    /**
+     * Pages are kept by article uid, so a swapped cursor with other articles gets their own pages.
+     */
+    @Override
+    public long getItemId(int position) {
+        return cursor.moveToPosition(position) ? cursor.getLong(cursor.getColumnIndex("uid")) : position;
+    }
+
+    /**
+     * A page moves with its article, and is dropped when the new cursor no longer holds it.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        Article article = (Article) ((Fragment) object).getArguments().getSerializable("arg_article");
+        for (int i = 0; article != null && i < getCount(); i++) {
+            if (getItemId(i) == article.uid) {
+                return i;
+            }
+        }
+        return POSITION_NONE;
     }
 
     @Override

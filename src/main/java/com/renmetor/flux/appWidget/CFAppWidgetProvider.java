@@ -73,6 +73,11 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
      */
     private static final CFAppWidgetProvider subscriber = new CFAppWidgetProvider();
 
+    /**
+     * Picasso holds its targets weakly, so each image target is kept here until it is called back.
+     */
+    private static final List<Target> pendingTargets = new ArrayList<>();
+
     @Override
     public void onEnabled(Context context) {
         super.onEnabled (context);
@@ -302,9 +307,12 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
                                         if (indexColor != -1) {
                                             String colorString = cPage.getString(indexColor);
                                             if (!TextUtils.isEmpty(colorString)) {
-                                                // Color.parseColor throws IllegalArgumentException
-                                                // for strings it cannot parse.
-                                                color = Color.parseColor(colorString);
+                                                // A string Color.parseColor cannot parse keeps the
+                                                // primary colour.
+                                                try {
+                                                    color = Color.parseColor(colorString);
+                                                } catch (IllegalArgumentException e) {
+                                                }
                                             }
                                         }
                                     }
@@ -372,9 +380,10 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
             int sizeWidget = CFApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.image_widget_size);
             String resizedUrl = ImageUtils.buildResizedImageUrl(sizeWidget, sizeWidget, article.imageURL, CFApplication.getInstance());
 
-            Picasso.with(CFApplication.getInstance()).load(resizedUrl).resize(sizeWidget, sizeWidget).centerCrop().into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
                     // A null bitmap leaves the layout's own image, but the widget is still
                     // updated.
                     if (bitmap != null) {
@@ -384,13 +393,16 @@ public class CFAppWidgetProvider extends AppWidgetProvider implements EventsMana
                 }
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    pendingTargets.remove(this);
                     remoteViews.setImageViewResource(R.id.appwidget_imageview_article, R.drawable.logo_splash);
                     AppWidgetManager.getInstance(CFApplication.getInstance()).updateAppWidget(appWidgetId, remoteViews);
                 }
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            pendingTargets.add(target);
+            Picasso.with(CFApplication.getInstance()).load(resizedUrl).resize(sizeWidget, sizeWidget).centerCrop().into(target);
         }
     }
 }

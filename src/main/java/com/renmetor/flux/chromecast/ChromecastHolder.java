@@ -224,10 +224,11 @@ public final class ChromecastHolder {
     private void teardown() {
         // Reached from route unselection, connection failure, application disconnect and failed
         // launch, so it may run several times. After the first run apiClient is null and only the
-        // fields are reset. The receiver session and channel are closed only while casting.
+        // fields are reset. The receiver session and channel are closed once the application
+        // started, a suspended connection included.
         Log.d(TAG, "teardown");
         if (apiClient != null) {
-            if (isCasting()) {
+            if (applicationStarted) {
                 // Device still alive, we leave gracefully
                 if (apiClient.isConnected() || apiClient.isConnecting()) {
                     try {

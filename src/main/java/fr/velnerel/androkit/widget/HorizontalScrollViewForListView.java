@@ -16,6 +16,10 @@ public class HorizontalScrollViewForListView extends HorizontalScrollView {
 
     private static final String logTag = HorizontalScrollViewForListView.class.getSimpleName();
 
+    public HorizontalScrollViewForListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public HorizontalScrollViewForListView(Context context, AttributeSet attrs, int defStyleAttr) throws Exception {
         super(context, attrs, defStyleAttr);
     }
