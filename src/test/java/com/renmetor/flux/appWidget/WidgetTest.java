@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.renmetor.flux.Host;
 import com.renmetor.flux.activities.ActivityDetailPush;
+import com.renmetor.flux.provider.CFContract;
 import com.renmetor.flux.utils.PageSectionsHelperSA;
 import com.renmetor.sportsauvergne.R;
 
@@ -64,6 +66,22 @@ public class WidgetTest {
     private String shown(int viewId) {
         View v = widgets.getViewFor(id);
         return v == null ? null : ((TextView) v.findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void unreadablePageColourAndCollectedImageTargetStillShowTheArticle() {
+        ContentValues page = new ContentValues();
+        page.put("color", "vert");
+        app.getContentResolver().update(CFContract.Page.contentUri, page, "uid=?", new String[]{"20"});
+        widgets.bindAppWidgetId(id, new ComponentName(app, CFAppWidgetProvider.class));
+        broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        // Garbage collected while the article's picture downloads.
+        assertTrue("not shown", await(() -> {
+            System.gc();
+            return "Clermont Foot s'impose face à Grenoble".equals(shown(R.id.appwidget_textview_title));
+        }));
+        assertEquals("Football", shown(R.id.appwidget_textview_section));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renmetor.flux.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.renmetor.flux.Host;
 import com.renmetor.flux.activities.ActivitySADetail;
 import com.renmetor.flux.activities.ActivitySAArticleList;
+import com.renmetor.flux.adapter.AdapterArticlesSA;
 import com.renmetor.flux.provider.CFContract;
 import com.renmetor.flux.utils.PageSectionsHelperSA;
 import com.renmetor.sportsauvergne.R;
@@ -147,6 +149,15 @@ public class ArticleListTest {
         assertFalse(((TextView) first.findViewById(R.id.textview_date)).getText().toString().isEmpty());
         assertFalse(((TextView) first.findViewById(R.id.textview_section)).getText().toString().isEmpty());
         assertTrue(first.findViewById(R.id.ListItem_ImageView_Article) != null);
+    }
+
+    @Test
+    public void rowWhosePageHasNoTitleShowsNoSection() {
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "titre_article", "titre_page", "mise_en_forme", "image_url"});
+        rows.addRow(new Object[]{1, "À la une", "Football", 1, null});
+        rows.addRow(new Object[]{2, "Sans page", null, 0, null});
+        View row = new AdapterArticlesSA(home, rows, false, 100, null).getView(1, null, new ListView(home));
+        assertEquals("", ((TextView) row.findViewById(R.id.textview_section)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
@@ -21,6 +22,7 @@ import com.renmetor.flux.activities.ActivityGestionSections;
 import com.renmetor.flux.activities.ActivityListeBreakingNews;
 import com.renmetor.flux.activities.ActivitySearch;
 import com.renmetor.flux.activities.ActivitySplash;
+import com.renmetor.flux.adapter.AdapterViewPagerListDetail;
 import com.renmetor.flux.application.CFApplication;
 import com.renmetor.flux.model.Article;
 import com.renmetor.flux.provider.CFContract;
@@ -116,7 +118,7 @@ public class BaseListTest {
             return -1;
         }
         Fragment f = ((FragmentActivity) detail).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(pager.getCurrentItem()));
         return f != null && f.getArguments() != null && f.getArguments().getSerializable("arg_article") != null
                 ? ((Article) f.getArguments().getSerializable("arg_article")).uid : -1;
     }
@@ -149,6 +151,11 @@ public class BaseListTest {
         ViewPager pager = (ViewPager) news.findViewById(R.id.viewpager_detailarticle);
         pager.setCurrentItem(1 - pager.getCurrentItem());
         assertTrue(await(() -> currentArticle(news) == other));
+
+        // Other articles swapped in: the pager shows one of them, not the alert it held.
+        ((AdapterViewPagerListDetail) pager.getAdapter()).swapCursor(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(CFContract.Article.contentUri, null, "uid IN (101,102)", null, null));
+        assertTrue(await(() -> currentArticle(news) == 101 || currentArticle(news) == 102));
     }
 
     private static boolean selected(long section) {
@@ -214,6 +221,9 @@ public class BaseListTest {
     public void drawerOpensContributionAndSettings() throws Exception {
         ActivityArticleList list = open();
         ListView drawer = (ListView) list.findViewById(R.id.left_drawer);
+        // A row first used for the contribution page, whose separator has top padding, has none once reused for the first page.
+        View reused = drawer.getAdapter().getView(1, drawer.getAdapter().getView(5, null, drawer), drawer);
+        assertEquals(0, reused.findViewById(R.id.relative_layout_header_sliding).getPaddingTop());
         drawer.performItemClick(null, 6, 0);
         assertTrue(await(() -> list.getSupportFragmentManager().findFragmentById(R.id.frame_layout_container) instanceof FragmentReglages));
         assertTrue(list.findViewById(R.id.frame_layout_container).isShown());

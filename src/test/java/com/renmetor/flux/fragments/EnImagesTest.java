@@ -2,6 +2,8 @@ package com.renmetor.flux.fragments;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.database.MatrixCursor;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brightcove.player.view.BrightcoveVideoView;
@@ -17,6 +20,7 @@ import com.renmetor.flux.Host;
 import com.renmetor.flux.activities.ActivityPhotosArticles;
 import com.renmetor.flux.activities.ActivitySAArticleList;
 import com.renmetor.flux.activities.ActivityVideosDetail;
+import com.renmetor.flux.adapter.AdapterSAPhotos;
 import com.renmetor.flux.model.Page;
 import com.renmetor.flux.utils.PageSectionsHelperSA;
 import com.renmetor.sportsauvergne.R;
@@ -115,6 +119,21 @@ public class EnImagesTest {
 		assertTrue(Host.until(() -> gallery.findViewById(R.id.detail_photo_item_legende) != null, 2000));
 		assertEquals("L'entrée des joueurs",
 				((TextView) gallery.findViewById(R.id.detail_photo_item_legende)).getText().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void photoRowsKeepTheirOwnIconColour() {
+		MatrixCursor rows = new MatrixCursor(new String[]{"_id", "color"});
+		rows.addRow(new Object[]{1, "#2E7D32"});
+		rows.addRow(new Object[]{2, "#1565C0"});
+		RecyclerView.Adapter adapter = new AdapterSAPhotos(RuntimeEnvironment.getApplication(), rows);
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		RecyclerView.ViewHolder first = adapter.createViewHolder(parent, 0);
+		adapter.bindViewHolder(first, 0);
+		adapter.bindViewHolder(adapter.createViewHolder(parent, 0), 1);
+		GradientDrawable icon = (GradientDrawable) first.itemView.findViewById(R.id.fragment_photos_item_imageview_icon).getBackground();
+		assertEquals(0xff2e7d32, icon.getColor().getDefaultColor());
 	}
 
 	@Test
