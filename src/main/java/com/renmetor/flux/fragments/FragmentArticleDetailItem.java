@@ -385,10 +385,10 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     private void hidePopup() {
         if (restorePending) {
             restorePending = false;
-            // Maps the saved fraction back onto the page. With top 200, content height 2000 and
-            // progress 0.5, (2000 - 200) * 0.5 + 200 gives a scroll of 1100 pixels. restorePending
-            // is cleared first, so this jump happens once per restore.
-            int pixelsFromTop = Math.round((webView.getContentHeight() - webView.getTop()) * scrollProgress + webView.getTop());
+            // Maps the saved fraction back onto the page, the inverse of showCommentPrompt. With top
+            // 200, content height 2000 and progress 0.5, 2000 * 0.5 + 200 gives a scroll of 1200
+            // pixels. restorePending is cleared first, so this jump happens once per restore.
+            int pixelsFromTop = Math.round(webView.getContentHeight() * scrollProgress + webView.getTop());
 
             scrollView.scrollTo(0, pixelsFromTop);
         }

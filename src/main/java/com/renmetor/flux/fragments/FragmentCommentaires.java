@@ -169,7 +169,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
                     isLoading = false;
                     showErrorFooter();
 
-                } else {
+                } else if (loadFlux) {
 
                     // Increment the current page
                     if (!swipeRefresh.isRefreshing()) {

@@ -278,7 +278,9 @@ public class FragmentEnvoiPhotoVideo extends AbstractFragmentCFFlux implements V
 					} else {
 						new AsyncTaskGetBitmap().execute(mediaUri);
 					}
-				} else if (data != null) {
+				} else if (data != null && data.getExtras() != null) {
+					// The thumbnail's own uri, if the camera gives one, replaces the previous media.
+					mediaUri = data.getData();
 					Bitmap bm = (Bitmap) data.getExtras().get("data");
 
 					// Si differente de null on charge le bitmap

@@ -208,7 +208,8 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
         if (getActivity() != null) {
             if (e != null && e instanceof EventQueryFinished) {
                 EventQueryFinished event = (EventQueryFinished) e;
-                if (((EventQueryFinished) e).query instanceof QueryGetArticlesCommunes) {
+                if (((EventQueryFinished) e).query instanceof QueryGetArticlesCommunes
+                        && inseeCode.equals(((QueryGetArticlesCommunes) event.query).sectionId)) {
                     itemCount = event.resultCount;
 
 
@@ -217,7 +218,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
                         loadError = true;
                         isLoading = false;
                         showErrorFooter();
-                    } else {
+                    } else if (event.success) {
                         // A load-more response advances currentPage. A refresh response only
                         // clears the refreshing flag, so the next page offset is unchanged.
                         if (!swipeRefreshLayout.isRefreshing()) {

@@ -388,9 +388,9 @@ public class FragmentListeCommunes extends ListFragment implements LocationListe
                     } else {
                         this.sortMode = SORT_LOCATION;
                     }
-                } else {
+                } else if (!receivedLocation) {
                     // startLocationUpdates returns null, so this clears lastLocation until
-                    // onLocationChanged sets it.
+                    // onLocationChanged sets it. A fix just received is kept.
                     lastLocation = startLocationUpdates();
                 }
             }

@@ -148,7 +148,7 @@ public class FragmentPhotos extends AbstractFragmentPagination
 	protected void setCursor(Cursor cursor) {
 		// Views are only touched while the fragment is attached.
 		if(getActivity() == null){return;}
-		if(adapter == null){
+		if(adapter == null || recyclerView.getAdapter() == null){
 			// Get the screen's width
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager()
@@ -159,15 +159,16 @@ public class FragmentPhotos extends AbstractFragmentPagination
 			int mColumnWidth = mScreenWidth / spanCount;
 			adapter = new AdapterPhotos(getActivity(), cursor, mColumnWidth);
 			recyclerView.setAdapter(adapter);
-			// Adapter and scroll listener are created once, on the first cursor; later cursors
-			// are swapped into the existing adapter.
+			// Adapter and scroll listener are created once per view, on its first cursor; later
+			// cursors are swapped into the existing adapter.
 			recyclerView.addOnScrollListener(new AutoLoadScrollRecyclerListener(this));
 		} else{
 			adapter.swapCursor(cursor);
 		}
-		// Scroll to current position
+		// Scroll to current position, once
 		if (currentPosition >0) {
 			recyclerView.getLayoutManager().scrollToPosition(currentPosition);
+			currentPosition = 0;
 		}
 		// Every cursor delivered here ends the pull-to-refresh spinner.
 		swipeRefreshLayout.setRefreshing(false);

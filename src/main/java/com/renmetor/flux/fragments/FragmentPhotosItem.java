@@ -124,7 +124,7 @@ public class FragmentPhotosItem extends Fragment
 			}
 			bindDetails();
 		}else{
-			emptyView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 

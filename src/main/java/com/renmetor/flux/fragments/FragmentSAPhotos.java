@@ -44,9 +44,9 @@ public class FragmentSAPhotos extends FragmentPhotos {
     @Override
     protected void setCursor(final Cursor cursor) {
         if (getActivity() != null) {
-            // The adapter and auto-load listener are created only once. Later cursors are swapped
-            // in, so the scroll listener is never added twice.
-            if (adapter == null) {
+            // The adapter and auto-load listener are created once per view. Later cursors are
+            // swapped in, so the scroll listener is never added twice.
+            if (adapter == null || recyclerView.getAdapter() == null) {
                 final DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 adapter = new AdapterSAPhotos(getActivity(), cursor);
@@ -55,9 +55,11 @@ public class FragmentSAPhotos extends FragmentPhotos {
             } else {
                 adapter.swapCursor(cursor);
             }
-            // Re-applies the saved position after every cursor change. Position 0 needs no scroll.
+            // Applies the saved position once, on the first cursor after it. Position 0 needs no
+            // scroll.
             if (currentPosition > 0) {
                 recyclerView.getLayoutManager().scrollToPosition(currentPosition);
+                currentPosition = 0;
             }
 
             swipeRefreshLayout.setRefreshing(false);

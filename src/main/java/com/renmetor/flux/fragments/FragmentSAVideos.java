@@ -37,18 +37,19 @@ public class FragmentSAVideos extends FragmentVideos {
     @Override
     protected void updateVideos(Cursor videos) {
         if (getActivity() != null) {
-            // The adapter and auto-load listener are created only once. Later cursors are swapped
-            // in, so the listener is never added twice.
-            if (adapter == null) {
+            // The adapter and auto-load listener are created once per view. Later cursors are
+            // swapped in, so the listener is never added twice.
+            if (adapter == null || recyclerView.getAdapter() == null) {
                 adapter = new AdapterSAVideos(getActivity(), videos);
                 recyclerView.setAdapter(adapter);
                 recyclerView.addOnScrollListener(new AutoLoadScrollRecyclerListener(this));
             } else {
                 adapter.swapCursor(videos);
             }
-            // Restores the saved scroll after every cursor change. Position 0 needs no scroll.
+            // Restores the saved scroll once, on the first cursor after it. Position 0 needs no scroll.
             if (scrollPosition > 0) {
                 recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
+                scrollPosition = 0;
             }
             swipeRefresh.setRefreshing(false);
         }

@@ -243,10 +243,10 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
                         this.loadError = true;
                         isLoading = false;
                         showErrorFooter();
-                    } else {
+                    } else if (!loadError) {
                         currentPage++;
+                        showEmptyState();
                     }
-                    showEmptyState();
 
                     // Uids are appended in the order received. The provider reload below sorts the
                     // rows by date_publication DESC.

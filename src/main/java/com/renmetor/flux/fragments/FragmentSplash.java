@@ -87,16 +87,19 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // On restore, the three flags come back from the bundle and the messages are not sent
-        // again, so loading starts only on first creation.
+        // On restore, the three flags come back from the bundle, and the messages of the steps
+        // not yet done are sent again, since the previous instance's were removed in onDestroy.
         if (savedInstanceState != null) {
             articlesHomeLoaded = savedInstanceState.getBoolean("articles_home_loaded");
             jsonLoaded = savedInstanceState.getBoolean("json_loaded");
             endSplash = savedInstanceState.getBoolean("end_splash");
-        } else {
+        }
+        if (!jsonLoaded) {
             handler.sendEmptyMessage(R.id.load_pages_sections);
+        }
+        if (!endSplash) {
             // Sets the minimum display time: the splash cannot finish earlier than 500 ms after
-            // first creation, even if loading is quicker.
+            // creation, even if loading is quicker.
             handler.sendEmptyMessageDelayed(R.id.end_splash, 500);
         }
     }

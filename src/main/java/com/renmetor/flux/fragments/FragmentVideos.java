@@ -140,7 +140,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
 
     protected void updateVideos(Cursor cursor) {
         if (getActivity() != null) {
-            if (videoAdapter == null) {
+            if (videoAdapter == null || recyclerView.getAdapter() == null) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // For example, a 1080 px wide portrait screen gives 540 px per item, and a 1920 px
@@ -148,16 +148,17 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                 int itemWidth = metrics.widthPixels / columnCount;
                 videoAdapter = new AdapterVideos(getActivity(), cursor, itemWidth);
                 recyclerView.setAdapter(videoAdapter);
-                // The adapter and the scroll listener are created only once. Later cursors are
+                // The adapter and the scroll listener are created once per view. Later cursors are
                 // swapped in, so the listener is never added twice.
                 recyclerView.addOnScrollListener(new AutoLoadScrollRecyclerListener(this));
             } else {
                 videoAdapter.swapCursor(cursor);
             }
-            // scrollPosition is not cleared here, so every cursor delivery scrolls back to the
-            // saved position.
+            // The saved position is applied once, then cleared so later cursors keep the user's
+            // scroll.
             if (scrollPosition > 0) {
                 recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
+                scrollPosition = 0;
             }
 
             swipeRefresh.setRefreshing(false);

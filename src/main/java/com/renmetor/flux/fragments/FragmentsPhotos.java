@@ -154,6 +154,7 @@ public class FragmentsPhotos extends AbstractFragmentCFFlux implements
 			int cursorLegend = c.getColumnIndex("legende");
 
 			if (cursorIndex != -1 && cursorLegend != -1 && cursorUrl != -1) {
+				images.clear();
 				for (int i = 0; i < c.getCount(); i++) {
 					c.moveToPosition(i);
 
