@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -89,6 +90,15 @@ public class StartTest {
         assertTrue("second splash did not finish", await(again::isFinishing));
         assertEquals(Arrays.toString(before), Arrays.toString(new int[]{rows(CFContract.Page.contentUri),
                 rows(CFContract.Section.contentUri), rows(CFContract.Commune.contentUri)}));
+    }
+
+    /** The splash turned before its import and minimum time are over still opens the list. */
+    @Test
+    public void splashRecreatedBeforeItEndsStillOpensTheList() {
+        final ActivityController<ActivitySASplash> splash = Robolectric.buildActivity(ActivitySASplash.class).setup();
+        splash.recreate();
+        assertTrue("splash did not finish", await(splash.get()::isFinishing));
+        assertEquals(ActivitySAArticleList.class, Host.next(splash.get()).getClass());
     }
 
     private static int rows(android.net.Uri uri) {

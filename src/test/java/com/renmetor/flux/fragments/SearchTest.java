@@ -16,9 +16,13 @@ import com.renmetor.flux.activities.ActivitySAArticleList;
 import com.renmetor.flux.activities.ActivitySearch;
 import com.renmetor.flux.activities.ActivitySearchDetailSA;
 import com.renmetor.flux.model.Page;
+import com.renmetor.flux.rest.QueryFactory;
+import com.renmetor.flux.rest.events.EventsManager;
 import com.renmetor.flux.rest.queries.QueryGetArticleSearch;
 import com.renmetor.flux.utils.PageSectionsHelperSA;
 import com.renmetor.sportsauvergne.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -45,6 +51,10 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        // Each test's end unsubscribes QueryFactory, which then keeps finished searches pending.
+        if (!EventBus.getDefault().isRegistered(QueryFactory.getInstance())) {
+            EventsManager.subscribe(QueryFactory.getInstance());
+        }
     }
 
     @After
@@ -73,6 +83,18 @@ public class SearchTest {
         search.getActivity().onBackPressed();
         assertEquals(ActivitySAArticleList.class.getName(),
                 Shadows.shadowOf(search.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A next page that fails keeps its error footer, with the retry button, under the list. */
+    @Test
+    public void failedPageKeepsItsErrorFooter() {
+        final FragmentSearch search = searchAction("clermont");
+        assertTrue(await(() -> search.getListAdapter() != null && search.getListAdapter().getCount() == 9));
+        server.stop();
+        search.getListView().setSelection(8);
+        assertTrue("no failure", await(() -> search.loadError));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, search.getListView().getFooterViewsCount());
     }
 
     private static long uid(Cursor cursor, int position) {
