@@ -3,6 +3,7 @@ package com.renmetor.flux.fragments;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -115,6 +116,18 @@ public class EnImagesTest {
 		assertTrue(Host.until(() -> gallery.findViewById(R.id.detail_photo_item_legende) != null, 2000));
 		assertEquals("L'entrée des joueurs",
 				((TextView) gallery.findViewById(R.id.detail_photo_item_legende)).getText().toString());
+
+		// the gallery's view rebuilt, as on a return from the back stack, still holds the four photos
+		rebuild(((AppCompatActivity) gallery).getSupportFragmentManager().findFragmentById(R.id.layout_container));
+		ViewPager rebuilt = (ViewPager) gallery.findViewById(R.id.detail_photo_viewpager);
+		assertTrue(Host.until(() -> rebuilt.getAdapter() != null, 5000));
+		assertEquals(4, rebuilt.getAdapter().getCount());
+	}
+
+	/** Destroys and rebuilds the fragment's view, keeping the fragment, as a pager does for a page it left. */
+	private static void rebuild(Fragment fragment) {
+		fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
 	}
 
 	@Test
@@ -138,6 +151,11 @@ public class EnImagesTest {
 		tab.onRefresh();
 		assertTrue(Host.until(() -> !refresh.isRefreshing(), 10000));
 		assertEquals(3, rows(videos));
+
+		// the tab's view rebuilt shows the videos again
+		rebuild(tab);
+		RecyclerView rebuilt = (RecyclerView) tab.getView().findViewById(R.id.fragment_videos_recyclerview);
+		assertTrue("got " + rows(rebuilt), Host.until(() -> rows(rebuilt) == 3, 10000));
 	}
 
 	@Test
