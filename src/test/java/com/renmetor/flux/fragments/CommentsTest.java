@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,6 +170,35 @@ public class CommentsTest {
 
         comments.findViewById(R.id.commantaires_fab).performClick();
         assertEquals(ActivityNouveauCommentaire.class, Host.next(comments).getClass());
+    }
+
+    /** A next page and a refresh that both fail leave the retry on the page that failed. */
+    @Test
+    public void retryAfterFailedPageAndRefreshAsksForThatPage() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            postAsOtherReader(103, "Lecteur" + i, "Commentaire " + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityListeCommentaires.class)
+                .putExtra("uid_article", 103L).putExtra("titre_article", "Article");
+        FragmentActivity comments = Robolectric.buildActivity(ActivityListeCommentaires.class, intent).setup().get();
+        final ListView list = (ListView) comments.findViewById(android.R.id.list);
+        assertTrue(await(() -> rows(list) == 10));
+
+        server.stop();
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        list.setSelection(0);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) comments.findViewById(R.id.ListContent_SwipeRefreshLayout);
+        pull(swipe);
+        assertTrue(await(() -> !swipe.isRefreshing()));
+        Host.until(() -> false, 1000);
+
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        for (int i = 1; i <= 12; i++) {
+            postAsOtherReader(103, "Lecteur" + i, "Commentaire " + i);
+        }
+        ((FragmentCommentaires) comments.getSupportFragmentManager().findFragmentById(R.id.layout_container)).errorButton.performClick();
+        assertTrue("got " + rows(list), await(() -> rows(list) == 13));
     }
 
     @Test
