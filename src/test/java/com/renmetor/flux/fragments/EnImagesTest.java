@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -42,6 +43,8 @@ import static org.junit.Assert.assertTrue;
 public class EnImagesTest {
 
 	private StubServer server;
+	/** The activity openEnImages opened last. */
+	private static ActivityController<ActivitySAArticleList> opened;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +64,8 @@ public class EnImagesTest {
 	private static Activity openEnImages() throws Exception {
 		Host.newProcess();
 		PageSectionsHelperSA.importAllFromAssets(RuntimeEnvironment.getApplication(), false);
-		Activity list = Robolectric.buildActivity(ActivitySAArticleList.class).setup().get();
+		opened = Robolectric.buildActivity(ActivitySAArticleList.class).setup();
+		Activity list = opened.get();
 		ExpandableListView drawer = (ExpandableListView) list.findViewById(R.id.left_drawer);
 		assertTrue(Host.until(() -> group(drawer, -2131755049L) != -1, 10000));
 		int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group(drawer, -2131755049L)));
@@ -156,6 +160,32 @@ public class EnImagesTest {
 		rebuild(tab);
 		RecyclerView rebuilt = (RecyclerView) tab.getView().findViewById(R.id.fragment_videos_recyclerview);
 		assertTrue("got " + rows(rebuilt), Host.until(() -> rows(rebuilt) == 3, 10000));
+	}
+
+	/** The videos tab, recreated, scrolls to its saved place once; a refresh then keeps the user's place. */
+	@Test
+	public void restoredVideosTabKeepsTheUsersPlaceOnRefresh() throws Exception {
+		// in landscape a video takes most of the screen, so the last one leaves the first out of sight
+		RuntimeEnvironment.setQualifiers("+land");
+		RecyclerView videos = grid(openEnImages(), 1, R.id.fragment_videos_recyclerview);
+		assertTrue(Host.until(() -> rows(videos) == 3 && videos.getChildCount() > 0, 15000));
+		videos.scrollToPosition(2);
+		Host.until(() -> false, 300);
+		opened.recreate();
+		RecyclerView restored = grid(opened.get(), 1, R.id.fragment_videos_recyclerview);
+		assertTrue(Host.until(() -> first(restored) > 0, 15000));
+
+		restored.scrollToPosition(0);
+		FragmentSAVideos tab = (FragmentSAVideos) opened.get().getSupportFragmentManager()
+				.findFragmentById(R.id.frame_layout_container).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.fragment_en_image_viewpager + ":1");
+		tab.onRefresh();
+		Host.until(() -> false, 2000);
+		assertEquals(0, first(restored));
+	}
+
+	private static int first(RecyclerView grid) {
+		return ((LinearLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition();
 	}
 
 	@Test
