@@ -164,9 +164,10 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
         // perform the query
         query = newText;
         searchView.clearFocus();
-        // A new submit starts again at page 0 and drops the previous uids before the first request
-        // goes out.
+        // A new submit starts again at page 0, with no error, and drops the previous uids before
+        // the first request goes out.
         currentPage = 0;
+        loadError = false;
         progressContainer.setVisibility(View.VISIBLE);
         articleUids.clear();
         resetLoadState();

@@ -87,7 +87,7 @@ public class SearchTest {
 
     /** A next page that fails keeps its error footer, with the retry button, under the list. */
     @Test
-    public void failedPageKeepsItsErrorFooter() {
+    public void failedPageKeepsItsErrorFooter() throws Exception {
         final FragmentSearch search = searchAction("clermont");
         assertTrue(await(() -> search.getListAdapter() != null && search.getListAdapter().getCount() == 9));
         server.stop();
@@ -95,6 +95,12 @@ public class SearchTest {
         assertTrue("no failure", await(() -> search.loadError));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, search.getListView().getFooterViewsCount());
+
+        // a new search, once the server is back, pages again
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        searchViewIn(search.getActivity().getWindow().getDecorView()).setQuery("clermont", true);
+        search.getListView().setSelection(8);
+        assertTrue("no second page", await(() -> search.getListAdapter().getCount() == 14));
     }
 
     private static long uid(Cursor cursor, int position) {
