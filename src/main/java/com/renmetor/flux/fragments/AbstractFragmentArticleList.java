@@ -112,6 +112,9 @@ public abstract class AbstractFragmentArticleList extends AbstractFragmentPagina
                     startUpdate(-1, null, uri, cv, selection, selectionArgs);
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         @Override

@@ -155,7 +155,7 @@ public class FragmentArticleDetail extends AbstractFragmentArticleDetail {
         if (uids.size() > 0) {
 
             int i = 0;
-            for (; i < uids.size(); i++) {
+            for (; i < uids.size() - 1; i++) {
                 sb.append(Long.toString(uids.get(i))).append(", ");
             }
             sb.append(Long.toString(uids.get(uids.size() - 1)));

@@ -393,7 +393,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
         StringBuilder stringBuilder = new StringBuilder();
 
         if (uidsArticles.size() > 0) {
-            for (int i = 0; i < uidsArticles.size(); i++) {
+            for (int i = 0; i < uidsArticles.size() - 1; i++) {
                 stringBuilder.append(Long.toString(uidsArticles.get(i))).append(", ");
             }
             stringBuilder.append(Long.toString(uidsArticles.get(uidsArticles.size() - 1)));
@@ -448,9 +448,8 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                             errorOccurred = true;
                         }
 
-                        // Only the first failure shows the error footer; loadError stays set
-                        // afterwards.
-                        if (errorOccurred && !loadError) {
+                        // A failure shows the error footer; loadError stays set until its retry.
+                        if (errorOccurred) {
                             loadError = true;
                             // display the error at the bottom of the list
                             if (getListView() != null && getListView().getAdapter() != null) {
@@ -606,9 +605,9 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                     //no data
                     if (NetworkUtils.isConnected(getActivity())) {
 
-                        // An empty first load falls back to the network; later empty results, or
-                        // offline, show the no-data message.
-                        if (!firstLoad) {
+                        // An empty first load falls back to the network unless its request
+                        // failed; later empty results, or offline, show the no-data message.
+                        if (!firstLoad || loadError) {
                             showMessage(getString(R.string.no_data), true, emptyView, progressContainer);
                         } else {
                             requestArticles();
@@ -644,12 +643,12 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
             } else if (loader.getId() == R.id.load_articles_a_la_une) {
 
                 // A non-empty list is turned into the uid query; an empty one triggers a fetch
-                // when online.
+                // when online, unless a request has just failed.
                 if (cursor != null && cursor.moveToFirst()) {
                     loadArticlesForUids(cursor);
 
                 } else {
-                    if (NetworkUtils.isConnected(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity()) && !loadError) {
                         requestArticles();
                     } else {
                         showMessage(getString(R.string.no_data), true, emptyView, progressContainer);

@@ -297,6 +297,9 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                             swipeRefresh.setRefreshing(false);
                             loadError = true;
                             showErrorFooter();
+                            // The progress of a first load or a refresh gives way to the list
+                            // and its error footer.
+                            showContent();
                         } else {
                             // The page is advanced before the loader starts, so the next
                             // resetLoadState requests the following offset.

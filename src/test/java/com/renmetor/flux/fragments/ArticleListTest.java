@@ -182,6 +182,9 @@ public class ArticleListTest {
         final ListView listView = list.getListView();
         assertEquals(1, listView.getFooterViewsCount());
         assertTrue(listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView).findViewById(R.id.errorfooter_Button) == list.errorButton);
+        // The page is asked for again and fails again: it stays the page the retry asks for.
+        list.resetLoadState();
+        assertTrue(await(() -> !list.isLoading));
 
         server = StubServer.start(StubServer.DEFAULT_PORT);
         list.errorButton.performClick();
@@ -189,12 +192,34 @@ public class ArticleListTest {
     }
 
     @Test
-    public void breakingNewsTabListsRefreshesAndOpensDetail() {
+    public void serverDownAtFirstStartEndsOnNoData() throws Exception {
+        server.stop();
+        // Nothing is stored yet: the failed fetch ends on the no-data text instead of fetching again.
+        assertTrue("still loading", await(() -> {
+            Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_container);
+            for (Fragment f : page == null ? new ArrayList<Fragment>() : page.getChildFragmentManager().getFragments()) {
+                if (f instanceof FragmentSAArticleListItem && f.getView() != null) {
+                    return f.getView().findViewById(R.id.ListContent_empty_TextView).isShown()
+                            && !f.getView().findViewById(R.id.LinearLayout_ViewGroup_ProgressContainer).isShown();
+                }
+            }
+            return false;
+        }));
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @Test
+    public void breakingNewsTabListsRefreshesAndOpensDetail() throws Exception {
         final FragmentBreakingNews news = tab(home, FragmentBreakingNews.class);
         assertEquals(Long.valueOf(201), uids(news).get(0));
         assertEquals(4, uids(news).size());
         news.onRefresh();
         assertTrue(await(() -> news.getListView().getVisibility() == View.VISIBLE && uids(news).size() == 4));
+        // A failed refresh gives the list back, with its error footer.
+        server.stop();
+        news.onRefresh();
+        assertTrue("no error", await(() -> news.loadError && news.getListView().isShown() && news.getListView().getFooterViewsCount() == 1));
+        server = StubServer.start(StubServer.DEFAULT_PORT);
 
         // Each row opens its own alert, the rows after the page's publireportage (position 3) too.
         List<Long> rows = uids(news);
