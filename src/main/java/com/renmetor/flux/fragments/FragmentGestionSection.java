@@ -581,10 +581,10 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                             // the row of that section.
                             whereArg[0] = Long.toString(contentValue.getAsLong("uid"));
 
-                            // This delete runs once per section, and only while the activity is
-                            // attached and a network is available.
-                            if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
-                                getActivity().getContentResolver().delete(CFContract.MiseEnForme.contentUri, "uids_sections NOT LIKE '1'", null);
+                            // This delete runs once per section, and only while a network is
+                            // available. The app context stays usable after the screen is left.
+                            if (context != null && NetworkUtils.isNetworkAvailable(context)) {
+                                context.getContentResolver().delete(CFContract.MiseEnForme.contentUri, "uids_sections NOT LIKE '1'", null);
                             }
 
                             updateOp = ContentProviderOperation.newUpdate(sectionsUri).withValues(contentValue)
@@ -599,7 +599,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                         // Any exception from the batch is ignored, and the page update below still
                         // runs.
                         try {
-                            getActivity().getContentResolver().applyBatch("com.renmetor.sportsauvergne.provider", operations);
+                            context.getContentResolver().applyBatch("com.renmetor.sportsauvergne.provider", operations);
                         } catch (Exception exception) {
                         }
 
@@ -638,7 +638,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                             }
 
                             if (multiSelectionFoun) {
-                                oasPage = FragmentGestionSection.this.getString(R.string.oas_page_sports_sports);
+                                oasPage = context.getString(R.string.oas_page_sports_sports);
                             }
                         }
 
@@ -654,8 +654,8 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                         operations.add(oasWithOp);
 
                         try {
-                            if (getActivity() != null) {
-                                getActivity().getContentResolver().applyBatch("com.renmetor.sportsauvergne.provider", operations);
+                            if (context != null) {
+                                context.getContentResolver().applyBatch("com.renmetor.sportsauvergne.provider", operations);
                             }
                         } catch (Exception exception) {
                         }

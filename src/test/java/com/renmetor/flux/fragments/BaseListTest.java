@@ -33,15 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The base program's list screen, from its launcher: pager, ticker, menus, drawer pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,10 +165,11 @@ public class BaseListTest {
         return selected;
     }
 
-    private static ActivityGestionSections openSections(ActivityArticleList list) {
+    private static ActivityController<ActivityGestionSections> openSections(ActivityArticleList list) {
         assertTrue(menu(list, R.id.menu_actionbar_sections));
-        ActivityGestionSections sections = (ActivityGestionSections) Host.next(list);
-        final ViewGroup rows = (ViewGroup) sections.findViewById(R.id.linearlayout_gestion_sections);
+        ActivityController<ActivityGestionSections> sections = Robolectric.buildActivity(ActivityGestionSections.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        final ViewGroup rows = (ViewGroup) sections.get().findViewById(R.id.linearlayout_gestion_sections);
         assertTrue(await(() -> rows.isShown() && rows.getChildCount() == 3));
         return sections;
     }
@@ -185,7 +191,7 @@ public class BaseListTest {
         assertEquals("2-21-22", shownSections(list));
 
         // Uncheck "Ligue 1" and save: stored, and the page's list reloads with the two others.
-        ActivityGestionSections sections = openSections(list);
+        ActivityGestionSections sections = openSections(list).get();
         box(sections, 2).performClick();
         Field f = FragmentGestionSection.class.getDeclaredField("actionMode");
         f.setAccessible(true);
@@ -196,13 +202,25 @@ public class BaseListTest {
         assertTrue("list not reloaded", await(() -> "2-21".equals(shownSections(list))));
 
         // Check it again and leave without saving: the old choice stays.
-        sections = openSections(list);
+        sections = openSections(list).get();
         assertTrue(!box(sections, 2).isChecked());
         box(sections, 2).performClick();
         sections.onBackPressed();
         Host.until(() -> false, 500);
         assertTrue(!selected(22));
         assertTrue(await(() -> "2-21".equals(shownSections(list))));
+
+        // Check it again, save and leave at once: the save, running once the screen is gone, is stored.
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        ActivityController<ActivityGestionSections> leaving = openSections(list);
+        box(leaving.get(), 2).performClick();
+        mode = (ActionMode) f.get(leaving.get().getSupportFragmentManager().findFragmentById(R.id.layout_container));
+        assertTrue(mode.getMenu().performIdentifierAction(R.id.menu_reglages_valider, 0));
+        leaving.get().onBackPressed();
+        leaving.pause().stop().destroy();
+        saves.forEach(Runnable::run);
+        assertTrue("not saved", await(() -> selected(22)));
 
         assertTrue(menu(list, R.id.menu_actionbar_search));
         Activity search = Host.next(list);
