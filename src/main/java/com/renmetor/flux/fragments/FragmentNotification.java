@@ -175,6 +175,10 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
 
     private void setAllPushEnabled(boolean isPushEnable) {
+        // Until pages and sections have loaded there is no adapter and nothing to select.
+        if (adapter == null) {
+            return;
+        }
         // Only the map is copied. Page and Section objects are shared, so the flags set here are
         // also seen through pagesSections.
         TreeMap<Page, List<Section>> adapterList = new TreeMap<>(pagesSections);
@@ -283,11 +287,11 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
 
     /**
-     * Progress stays visible until a registration callback hides it. Empty pending sets are not
-     * sent.
+     * Progress is shown only when a pending set is sent, and stays visible until a registration
+     * callback hides it. Empty pending sets are not sent.
      */
     private void hidePopupLayout() {
-        setProgressVisible(true);
+        setProgressVisible(adapter != null && !(adapter.getEnabledTags().isEmpty() && adapter.getDisabledTags().isEmpty()));
 
         if (adapter != null) {
             if (!adapter.getEnabledTags().isEmpty()) {

@@ -126,9 +126,13 @@ public class ReglagesTest {
     }
 
     private static void confirm(android.support.v4.app.FragmentActivity settings) {
+        choose(settings, R.id.menu_reglages_valider);
+    }
+
+    private static void choose(android.support.v4.app.FragmentActivity settings, int item) {
         for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentNotification) {
-                f.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_reglages_valider));
+                assertTrue(f.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(item)));
             }
         }
     }
@@ -165,8 +169,11 @@ public class ReglagesTest {
         com.renmetor.flux.PlayServicesHost.install("ad-id");
         PageSectionsHelperSA.importAllFromAssets(app, false);
         server.stop();
-        final android.support.v4.app.FragmentActivity settings = Robolectric.buildActivity(ActivityNotifications.class,
-                ActivityNotifications.newIntent(app)).setup().get();
+        org.robolectric.android.controller.ActivityController<ActivityNotifications> opening = Robolectric.buildActivity(ActivityNotifications.class,
+                ActivityNotifications.newIntent(app)).create().start();
+        // "Select all" while the pages and sections are still loading does nothing.
+        choose(opening.get(), R.id.menu_reglages_select_all);
+        final android.support.v4.app.FragmentActivity settings = opening.postCreate(null).resume().visible().get();
         assertTrue(Host.until(() -> firstPageBox(settings) != null, 20000));
         firstPageBox(settings).performClick();
         confirm(settings);
