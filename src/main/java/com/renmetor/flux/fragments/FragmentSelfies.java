@@ -122,8 +122,9 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
             hasMore = true;
         }
 
-        // The footers are left in place while a request is still running.
-        if (!isLoading) {
+        // The footers are left in place while a request is still running, and the error footer
+        // until its retry clears loadError.
+        if (!isLoading && !loadError) {
             getListView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -213,6 +214,10 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                                 swipeRefresh.setRefreshing(false);
                                 this.loadError = true;
                                 showErrorFooter();
+                            } else if (refreshing) {
+                                // A pull-to-refresh result reloads page 0 and does not advance
+                                // currentPage.
+                                refreshing = false;
                             } else {
                                 // currentPage advances only after a successful fetch. The stored
                                 // rows are reloaded either way.

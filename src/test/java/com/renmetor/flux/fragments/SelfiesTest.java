@@ -90,7 +90,7 @@ public class SelfiesTest {
 	}
 
 	@Test
-	public void selfiesListOpensSelfieFullScreen() {
+	public void selfiesListOpensSelfieFullScreen() throws Exception {
 		Activity selfies = Robolectric.buildActivity(ActivitySelfies.class).setup().get();
 		final ListView list = (ListView) selfies.findViewById(android.R.id.list);
 		assertTrue("got " + rows(list), Host.until(() -> rows(list) == 3, 15000));
@@ -104,6 +104,20 @@ public class SelfiesTest {
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
 		assertTrue(swipe.isRefreshing());
 		assertTrue(Host.until(() -> !swipe.isRefreshing() && rows(list) == 3, 15000));
+		// the layout's listener: the refresh reloads page 0 and leaves the next page to ask as it was
+		FragmentSelfies fragment = (FragmentSelfies) ((FragmentActivity) selfies).getSupportFragmentManager().findFragmentById(R.id.layout_container);
+		int page = fragment.currentPage;
+		swipe.setRefreshing(true);
+		fragment.onRefresh();
+		assertTrue(Host.until(() -> !swipe.isRefreshing(), 15000));
+		assertEquals(page, fragment.currentPage);
+		// a failed refresh leaves the error footer after the stored rows are shown again
+		server.stop();
+		fragment.onRefresh();
+		assertTrue(Host.until(() -> fragment.loadError, 15000));
+		Host.until(() -> false, 1000);
+		assertEquals(1, list.getFooterViewsCount());
+		server = StubServer.start(StubServer.DEFAULT_PORT);
 
 		list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
 		Activity detail = Host.next(selfies);
