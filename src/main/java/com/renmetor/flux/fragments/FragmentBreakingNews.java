@@ -302,8 +302,13 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                             showContent();
                         } else {
                             // The page is advanced before the loader starts, so the next
-                            // resetLoadState requests the following offset.
-                            currentPage++;
+                            // resetLoadState requests the following offset. A refresh reloads
+                            // page 0 and does not advance it.
+                            if (refreshing) {
+                                refreshing = false;
+                            } else {
+                                currentPage++;
+                            }
                             initLoader();
                         }
                     }
@@ -418,6 +423,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
             // A refresh always asks for the first page, at offset 0.
             QueryFactory.getInstance().fetchBreakingNews(getActivity().getApplicationContext(), sectionUids, pageSize, 0);
+            refreshing = true;
 
         } else {
             initLoader();

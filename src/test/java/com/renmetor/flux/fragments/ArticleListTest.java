@@ -213,8 +213,11 @@ public class ArticleListTest {
         final FragmentBreakingNews news = tab(home, FragmentBreakingNews.class);
         assertEquals(Long.valueOf(201), uids(news).get(0));
         assertEquals(4, uids(news).size());
+        int page = news.currentPage;
         news.onRefresh();
         assertTrue(await(() -> news.getListView().getVisibility() == View.VISIBLE && uids(news).size() == 4));
+        // The refresh reloaded page 0: the next page to ask is unchanged.
+        assertEquals(page, news.currentPage);
         // A failed refresh gives the list back, with its error footer.
         server.stop();
         news.onRefresh();
