@@ -297,10 +297,18 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                             swipeRefresh.setRefreshing(false);
                             loadError = true;
                             showErrorFooter();
+                            // The progress of a first load or a refresh gives way to the list
+                            // and its error footer.
+                            showContent();
                         } else {
                             // The page is advanced before the loader starts, so the next
-                            // resetLoadState requests the following offset.
-                            currentPage++;
+                            // resetLoadState requests the following offset. A refresh reloads
+                            // page 0 and does not advance it.
+                            if (refreshing) {
+                                refreshing = false;
+                            } else {
+                                currentPage++;
+                            }
                             initLoader();
                         }
                     }
@@ -415,6 +423,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
             // A refresh always asks for the first page, at offset 0.
             QueryFactory.getInstance().fetchBreakingNews(getActivity().getApplicationContext(), sectionUids, pageSize, 0);
+            refreshing = true;
 
         } else {
             initLoader();
