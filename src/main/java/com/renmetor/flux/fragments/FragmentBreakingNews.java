@@ -174,7 +174,8 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
             hasMore = true;
         }
 
-        if (!isLoading) {
+        // The error footer stays until its retry clears loadError.
+        if (!isLoading && !loadError) {
             // Posted so the footers are hidden after the current work on the UI thread, once the
             // list has taken the new rows.
             getListView().post(new Runnable() {
@@ -225,7 +226,12 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                 adapter = new AdapterArticlesSA(getActivity().getApplicationContext(), pCursor, isFirstPage, columnWidth, pubLabel);
 
                 setListAdapter(adapter);
-                hideFooters();
+                // A failed load keeps its error footer, with the retry button.
+                if (loadError) {
+                    showErrorFooter();
+                } else {
+                    hideFooters();
+                }
             }
 
             // Set the scroll position
@@ -296,10 +302,15 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
 
                             swipeRefresh.setRefreshing(false);
                             loadError = true;
+                            // The failed refresh is over: a retry that succeeds advances the page.
+                            refreshing = false;
                             showErrorFooter();
                             // The progress of a first load or a refresh gives way to the list
-                            // and its error footer.
+                            // and its error footer. A first load binds the stored rows under it.
                             showContent();
+                            if (adapter == null) {
+                                initLoader();
+                            }
                         } else {
                             // The page is advanced before the loader starts, so the next
                             // resetLoadState requests the following offset. A refresh reloads
@@ -390,7 +401,9 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
             // Cleared before showEmptyState so that it posts the footer hide.
             isLoading = false;
 
-            if (data.moveToFirst()) {
+            // After a failed request even an empty result is bound, so that the error footer
+            // and its retry show.
+            if (data.moveToFirst() || loadError) {
                 bindCursor(data);
             } else {
                 showEmptyState2();

@@ -29,7 +29,9 @@ import com.renmetor.flux.utils.PreferencesUtils;
 import com.renmetor.flux.utils.TagHelper;
 import com.renmetor.sportsauvergne.R;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -280,8 +282,20 @@ public class FragmentEnvoiPhotoVideo extends AbstractFragmentCFFlux implements V
 					}
 				} else if (data != null && data.getExtras() != null) {
 					// The thumbnail's own uri, if the camera gives one, replaces the previous media.
+					// Without one, the thumbnail is kept in a file of its own, which the send uploads.
 					mediaUri = data.getData();
 					Bitmap bm = (Bitmap) data.getExtras().get("data");
+					if (mediaUri == null && bm != null) {
+						try {
+							File file = File.createTempFile("JPEG_", ".jpg", getActivity().getCacheDir());
+							FileOutputStream out = new FileOutputStream(file);
+							bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
+							mediaUri = Uri.fromFile(file);
+						} catch (IOException e) {
+							bm = null;
+						}
+					}
 
 					// Si differente de null on charge le bitmap
 					if (bm != null) {

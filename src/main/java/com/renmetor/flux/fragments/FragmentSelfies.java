@@ -163,7 +163,12 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                 int w = metrics.widthPixels;
                 adapter = new AdapterSelfie(getActivity(), cursor, w);
                 setListAdapter(adapter);
-                hideFooters();
+                // A failed load keeps its error footer, with the retry button.
+                if (loadError) {
+                    showErrorFooter();
+                } else {
+                    hideFooters();
+                }
             } else {
                 adapter.swapCursor(cursor);
             }
@@ -213,6 +218,9 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                             if (loadError) {
                                 swipeRefresh.setRefreshing(false);
                                 this.loadError = true;
+                                // The failed refresh is over: a retry that succeeds advances
+                                // the page.
+                                refreshing = false;
                                 showErrorFooter();
                             } else if (refreshing) {
                                 // A pull-to-refresh result reloads page 0 and does not advance
@@ -266,8 +274,8 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                 isLoading = false;
 
                 // moveToFirst returns false when the cursor has no rows, which shows the empty
-                // view.
-                if (data.moveToFirst()) {
+                // view, unless a request failed: then the list shows its error footer and retry.
+                if (data.moveToFirst() || loadError) {
                     showCursor(data);
                 } else {
                     showEmpty();

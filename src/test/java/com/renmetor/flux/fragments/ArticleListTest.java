@@ -216,7 +216,27 @@ public class ArticleListTest {
             }
             return false;
         }));
+        // The breaking-news tab shows its list with the error footer, whose retry lists the alerts.
+        final FragmentBreakingNews[] news = new FragmentBreakingNews[1];
+        assertTrue("no retry", await(() -> {
+            for (Fragment f : home.getSupportFragmentManager().findFragmentById(R.id.frame_layout_container).getChildFragmentManager().getFragments()) {
+                if (f instanceof FragmentBreakingNews && ((FragmentBreakingNews) f).getListView().getAdapter() != null) {
+                    news[0] = (FragmentBreakingNews) f;
+                }
+            }
+            return news[0] != null && news[0].loadError;
+        }));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView listView = news[0].getListView();
+        assertTrue(listView.isShown());
+        assertTrue(listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView).findViewById(R.id.errorfooter_Button) == news[0].errorButton);
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        news[0].errorButton.performClick();
+        assertTrue("retry failed", await(() -> news[0].currentPage == 1 && !news[0].loadError && listView.getFooterViewsCount() == 0));
+        // Android tells the list's own uri of the alerts stored under the article uri; Robolectric
+        // tells only the uri that changed.
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CFContract.Article.buildBreakingNewsSaUri(), null);
+        assertTrue("retry did not list the alerts", await(() -> uids(news[0]).size() == 4));
     }
 
     @Test
@@ -234,6 +254,9 @@ public class ArticleListTest {
         news.onRefresh();
         assertTrue("no error", await(() -> news.loadError && news.getListView().isShown() && news.getListView().getFooterViewsCount() == 1));
         server = StubServer.start(StubServer.DEFAULT_PORT);
+        // Its retry, answered, moves on to the next page.
+        news.errorButton.performClick();
+        assertTrue("retry did not advance", await(() -> news.currentPage == page + 1 && news.getListView().getFooterViewsCount() == 0));
 
         // Each row opens its own alert, the rows after the page's publireportage (position 3) too.
         List<Long> rows = uids(news);

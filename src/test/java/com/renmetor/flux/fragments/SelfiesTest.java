@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -118,6 +119,9 @@ public class SelfiesTest {
 		Host.until(() -> false, 1000);
 		assertEquals(1, list.getFooterViewsCount());
 		server = StubServer.start(StubServer.DEFAULT_PORT);
+		// its retry, answered, moves on to the next page
+		fragment.errorButton.performClick();
+		assertTrue(Host.until(() -> fragment.currentPage == page + 1, 15000));
 
 		list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
 		Activity detail = Host.next(selfies);
@@ -149,6 +153,20 @@ public class SelfiesTest {
 		String succes = form.getString(R.string.upload_succes_photo, form.getString(R.string.app_name));
 		assertTrue(DeviceMedia.notificationText(), Host.until(() -> DeviceMedia.notificationText().contains(succes), 5000));
 		assertTrue(form.isFinishing());
+	}
+
+	/** A camera answering with a thumbnail alone (the photo's file lost with the process): the thumbnail is sent. */
+	@Test
+	public void cameraThumbnailAloneIsSent() throws Exception {
+		Activity form = Robolectric.buildActivity(ActivityEnvoiSelfie.class).setup().get();
+		Bitmap thumbnail = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		thumbnail.eraseColor(0xff3366cc);
+		((FragmentActivity) form).getSupportFragmentManager().findFragmentById(R.id.layout_container)
+				.onActivityResult(400, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+		fill(form, "Martin", "julie.martin@example.fr");
+		form.findViewById(R.id.fragment_envoi_selfie_button_envoyer).performClick();
+		assertTrue(Host.until(() -> server.contributions().size() == 1, 20000));
+		assertEquals("selfie", server.contributions().get(0).get("uploadtype"));
 	}
 
 	@Test
