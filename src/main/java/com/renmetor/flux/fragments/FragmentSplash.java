@@ -89,6 +89,8 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
 
         // On restore, the three flags come back from the bundle, and the messages of the steps
         // not yet done are sent again, since the previous instance's were removed in onDestroy.
+        // A home fetch sent by the import but not answered is sent again too: a restored process
+        // never gets its answer, and while it is still pending the factory drops the copy.
         if (savedInstanceState != null) {
             articlesHomeLoaded = savedInstanceState.getBoolean("articles_home_loaded");
             jsonLoaded = savedInstanceState.getBoolean("json_loaded");
@@ -96,6 +98,9 @@ public class FragmentSplash extends Fragment implements EventsManager.EventSubsc
         }
         if (!jsonLoaded) {
             handler.sendEmptyMessage(R.id.load_pages_sections);
+        } else if (!articlesHomeLoaded) {
+            QueryFactory.getInstance().fetchArticles(appContext, appContext.getString(R.string.id_home_section),
+                    appContext.getResources().getInteger(R.integer.nbItemPerPage), 0);
         }
         if (!endSplash) {
             // Sets the minimum display time: the splash cannot finish earlier than 500 ms after

@@ -1,6 +1,7 @@
 package com.renmetor.flux.activities;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renmetor.flux.Host;
+import com.renmetor.flux.fragments.FragmentSplash;
 import com.renmetor.flux.model.Page;
 import com.renmetor.flux.provider.CFContract;
 import com.renmetor.sportsauvergne.R;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -32,12 +35,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
 import static com.renmetor.flux.Host.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher imports the pages, loads the home articles and opens the main list with its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +105,33 @@ public class StartTest {
         splash.recreate();
         assertTrue("splash did not finish", await(splash.get()::isFinishing));
         assertEquals(ActivitySAArticleList.class, Host.next(splash.get()).getClass());
+    }
+
+    /** The splash restored in a new process after its import, while the home fetch went unanswered, still opens the list. */
+    @Test
+    public void splashRestoredInANewProcessDuringTheHomeFetchStillOpensTheList() throws Exception {
+        ActivityController<ActivitySASplash> splash = Robolectric.buildActivity(ActivitySASplash.class).setup();
+        java.lang.reflect.Field imported = FragmentSplash.class.getDeclaredField("jsonLoaded");
+        imported.setAccessible(true);
+        Object fragment = splash.get().getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        // the import ends and its minimum time passes, but the recorded home fetch never runs
+        long end = System.currentTimeMillis() + 20000;
+        while (!imported.getBoolean(fragment) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(splash.get().isFinishing());
+        Bundle saved = new Bundle();
+        splash.pause().saveInstanceState(saved).stop().destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the process dies with the fetch it had not started
+        }
+        Host.newProcess();
+
+        ActivityController<ActivitySASplash> restored = Robolectric.buildActivity(ActivitySASplash.class).setup(saved);
+        assertTrue("restored splash did not finish", await(restored.get()::isFinishing));
+        assertEquals(ActivitySAArticleList.class, Host.next(restored.get()).getClass());
     }
 
     private static int rows(android.net.Uri uri) {
