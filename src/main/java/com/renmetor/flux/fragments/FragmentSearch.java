@@ -402,6 +402,13 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
                 pageCount = data.getCount();
                 isLoading = false;
                 showCursor(data);
+                // A failed page keeps its error footer, with the retry button, shown in place of
+                // the empty text even when no result has come yet.
+                if (loadError) {
+                    showErrorFooter();
+                    getListView().setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                }
             }
         }
     }

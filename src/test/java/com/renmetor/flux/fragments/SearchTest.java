@@ -85,11 +85,19 @@ public class SearchTest {
                 Shadows.shadowOf(search.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A next page that fails keeps its error footer, with the retry button, under the list. */
+    /** A first or next page that fails keeps its error footer, with the retry button, under the list. */
     @Test
     public void failedPageKeepsItsErrorFooter() throws Exception {
+        server.stop();
         final FragmentSearch search = searchAction("clermont");
-        assertTrue(await(() -> search.getListAdapter() != null && search.getListAdapter().getCount() == 9));
+        assertTrue("no failure", await(() -> search.loadError && search.getListAdapter() != null));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView list = search.getListView();
+        assertTrue(list.isShown());
+        assertTrue(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.errorfooter_Button) == search.errorButton);
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        search.errorButton.performClick();
+        assertTrue(await(() -> search.getListAdapter().getCount() == 9));
         server.stop();
         search.getListView().setSelection(8);
         assertTrue("no failure", await(() -> search.loadError));
