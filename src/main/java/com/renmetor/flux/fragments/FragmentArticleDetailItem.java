@@ -232,7 +232,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
 
             articleLoaded = savedInstanceState.getBoolean("article_loaded");
             // restorePending must be set and scrollProgress read before hidePopup runs, because
-            // hidePopup uses both to scroll back to the saved position.
+            // hidePopup uses both to scroll back to the saved position once the page has a height.
             restorePending = true;
             scrollProgress = savedInstanceState.getFloat("progress to restore");
             hidePopup();
@@ -383,11 +383,12 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     }
 
     private void hidePopup() {
-        if (restorePending) {
+        if (restorePending && webView.getContentHeight() > 0) {
             restorePending = false;
             // Maps the saved fraction back onto the page, the inverse of showCommentPrompt. With top
             // 200, content height 2000 and progress 0.5, 2000 * 0.5 + 200 gives a scroll of 1200
-            // pixels. restorePending is cleared first, so this jump happens once per restore.
+            // pixels. restorePending is cleared first, so this jump happens once per restore, as
+            // soon as the page has a height.
             int pixelsFromTop = Math.round(webView.getContentHeight() * scrollProgress + webView.getTop());
 
             scrollView.scrollTo(0, pixelsFromTop);
@@ -559,10 +560,10 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         }
     }
     private void checkContentLoaded() {
-        // Acts only while the progress container is still showing, so the reveal below happens
-        // once per load. Progress above 20 and a nonzero content height mean the page has started
-        // rendering.
-        if(webView.getProgress() > 20 && webView.getContentHeight()>0 && progressContainer.getVisibility()==View.VISIBLE){
+        // Acts only while the progress container is still showing or a restored scroll waits, so
+        // the reveal below happens once per load. Progress above 20 and a nonzero content height
+        // mean the page has started rendering.
+        if(webView.getProgress() > 20 && webView.getContentHeight()>0 && (progressContainer.getVisibility()==View.VISIBLE || restorePending)){
             // articleLoaded means the network query has finished. An article that still has no
             // content after that shows the empty view instead of waiting.
             if (articleLoaded && (article == null || TextUtils.isEmpty(article.contenu))) {
