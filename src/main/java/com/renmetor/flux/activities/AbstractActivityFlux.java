@@ -99,7 +99,7 @@ public abstract class AbstractActivityFlux extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
-        EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
+        EventsManager.unsubscribe(this);
         //update the application status
         ApplicationState.getInstance().updateForegroundState(getApplicationContext());
         created = false;
