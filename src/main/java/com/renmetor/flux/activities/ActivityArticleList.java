@@ -595,8 +595,8 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
         if (playServicesAvailable) {
             apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
             {
                 if (locationRequest == null) {
