@@ -65,7 +65,7 @@ import java.util.List;
 public class ActivityArticleList extends AbstractArticleActivity implements ILocationService,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         LocationListener, OKPPSListener {
-    private static final String TAG2 = ActivityArticleList.class.getSimpleName();
+    private static final String TAG = ActivityArticleList.class.getSimpleName();
 
     private ArrayList<Page> pages = new ArrayList<>();
     protected DrawerLayout drawerLayout;
@@ -373,9 +373,9 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
      * The list is cleared and refilled rather than replaced, so the same ArrayList object stays in
      * the field. The default pages always come after the supplied ones.
      */
-    public void setPages(List<Page> pp) {
+    public void setPages(List<Page> newPages) {
         pages.clear();
-        pages.addAll(pp);
+        pages.addAll(newPages);
         addDefaultPages();
         updateSlidingMenu();
         pageLoaded = true;
@@ -636,14 +636,14 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
 
     @Override
     public void onConnected(Bundle bundle) {
-        int permissionALC = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int finePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionAL = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int coarsePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse permissions are required; without them no fix is read and no
         // updates are requested.
-        if (permissionALC == PackageManager.PERMISSION_GRANTED
-                && permissionAL == PackageManager.PERMISSION_GRANTED) {
+        if (finePermission == PackageManager.PERMISSION_GRANTED
+                && coarsePermission == PackageManager.PERMISSION_GRANTED) {
             if (apiClient != null && apiClient.isConnected()) { // if connected
                 location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (locationRequest != null) {
