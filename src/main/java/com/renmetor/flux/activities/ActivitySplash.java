@@ -19,8 +19,8 @@ public class ActivitySplash extends FragmentActivity {
         setContentView(R.layout.container);
 
         // hide toolbar
-        Toolbar toobar = (Toolbar) findViewById(R.id.container_toolbar);
-        toobar.setVisibility(View.GONE);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.container_toolbar);
+        toolbar.setVisibility(View.GONE);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.layout_container);
