@@ -53,9 +53,7 @@ public class ActivityPhotosArticles extends AbstractActivityFluxSinglePane imple
             uidArticle = getIntent().getLongExtra("uid_article", 0);
             indexPhoto = getIntent().getIntExtra("index_photo", 0);
         }
-        FragmentsPhotos frag = FragmentsPhotos.newInstance(uidArticle, indexPhoto);
-
-        return frag;
+        return FragmentsPhotos.newInstance(uidArticle, indexPhoto);
     }
 
     @Override
