@@ -198,11 +198,11 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         // The adapter must exist here because it is not null-checked. If no group has this uid,
         // currentPosition keeps its previous value.
         for (int i = 0; i < saSlidingMenuAdapter.getGroupCount(); i++) {
-            Object o = saSlidingMenuAdapter.getGroup(i);
-            if (o instanceof Page) {
+            Object group = saSlidingMenuAdapter.getGroup(i);
+            if (group instanceof Page) {
                 // The same uid literal identifies this page in addDefaultPages and createFragment,
                 // so all three must stay equal.
-                if (((Page) o).uid == -2131755053L) {
+                if (((Page) group).uid == -2131755053L) {
                     currentPosition = i;
                 }
             }
@@ -279,7 +279,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
 
     @Override
     protected void addPage(Page page) {
-        // Every page starts with no sections. Only loaded pages get sections, in showPushDialog.
+        // Every page starts with no sections. Only loaded pages get sections, in buildDrawerPages.
         sectionsByPage.put(page, new ArrayList<Section>());
     }
 
@@ -379,13 +379,13 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
 
         for (Iterator<Page> iterator = sectionsByPage.keySet()
             .iterator(); iterator.hasNext(); ) {
-            Page clicked = iterator.next();
+            Page page = iterator.next();
 
-            if (clicked.uid == section.uidPage) {
-                fr = FragmentListesAutres.newInstance(clicked.uid, Long.toString(section.uid), clicked.color, section.titre);
+            if (page.uid == section.uidPage) {
+                fr = FragmentListesAutres.newInstance(page.uid, Long.toString(section.uid), page.color, section.titre);
 
-                if (!TextUtils.isEmpty(clicked.color)) {
-                    color = Color.parseColor(clicked.color);
+                if (!TextUtils.isEmpty(page.color)) {
+                    color = Color.parseColor(page.color);
                 }
                 break;
             }
@@ -430,24 +430,24 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                     fragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_container);
 
                     if ((fragment == null) && !loadedPages.isEmpty()) {
-                        // After sorting in showPushDialog, the first loaded page sits at group 1
+                        // After sorting in buildDrawerPages, the first loaded page sits at group 1
                         // (the search page is group 0). That is why it is opened as
                         // defaultPosition.
                         fragment = createFragment(loadedPages.get(0), defaultPosition);
                         getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_container, fragment).commit();
                     }
                 } else {
-                    boolean flag = findPagePosition(uidPage);
+                    boolean selectsWholePage = findPagePosition(uidPage);
 
                     // False covers both a matched section and an unknown page. For an unknown page
                     // the loop finds no key and the home page is opened.
-                    if (!flag) {
+                    if (!selectsWholePage) {
                         int pos = 0;
                         for (Iterator<Page> iterator = sectionsByPage.keySet()
                             .iterator(); iterator.hasNext(); ) {
-                            Page clicked = iterator.next();
+                            Page page = iterator.next();
 
-                            if (clicked.uid == uidPage) {
+                            if (page.uid == uidPage) {
                                 selectChild(pos, currentPosition);
                                 break;
                             }
@@ -503,7 +503,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
      * Builds sectionsByPage in drawer order: search page, loaded pages sorted by Page's natural
      * order with their sections, then default pages. It then refreshes the menu.
      */
-    private void showPushDialog() {
+    private void buildDrawerPages() {
         addPage(new Page(-2131755052L, getString(R.string.recherche), 0, "ic_search", "ic_search"));
 
         if (getIntent() != null) {
@@ -550,7 +550,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
         // requested.
         if (active) {
             // Pages come first. Sections are requested only after all page rows are read, so
-            // showPushDialog sees both lists.
+            // buildDrawerPages sees both lists.
             if (loader.getId() == R.id.load_pages) {
                 if (cursor != null) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -578,7 +578,7 @@ public class ActivitySAArticleList extends ActivityArticleList  implements Loade
                 }
 
                 getSupportLoaderManager().destroyLoader(R.id.load_sections);
-                showPushDialog();
+                buildDrawerPages();
             }
         }
     }
