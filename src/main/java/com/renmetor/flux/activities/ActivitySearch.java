@@ -14,10 +14,10 @@ public class ActivitySearch extends AbstractActivityFluxSinglePane {
 
     private static final String TAG = ActivitySearch.class.getSimpleName();
 
-    public static void start(Activity activity, String search, String uidsSectionsSelected) {
+    public static void start(Activity activity, String uidPage, String uidsSectionsSelected) {
         Intent intent = new Intent(activity, ActivitySearch.class);
-        // The search text travels under "uid_page" and reaches the fragment as "UID_PAGE".
-        intent.putExtra("uid_page", search);
+        // The page uid travels under "uid_page" and reaches the fragment as "UID_PAGE".
+        intent.putExtra("uid_page", uidPage);
         intent.putExtra("uids_sections", uidsSectionsSelected);
         activity.startActivity(intent);
     }
@@ -42,16 +42,16 @@ public class ActivitySearch extends AbstractActivityFluxSinglePane {
 
     @Override
     protected Fragment createFragment() {
-        String uid = "";
+        String uidPage = "";
         String uidsSections = "";
         if (getIntent() != null) {
             // Missing extras give null here, not "".
-            uid = getIntent().getStringExtra("uid_page");
+            uidPage = getIntent().getStringExtra("uid_page");
             uidsSections = getIntent().getStringExtra("uids_sections");
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("UID_PAGE", uid);
+        bundle.putString("UID_PAGE", uidPage);
         bundle.putString("UIDS_SECTIONS_SELECTED", uidsSections);
 
         Fragment fragment = ActivityAndFragmentHelper.getResolver().createSearchFragment();
