@@ -71,10 +71,10 @@ public class AdapterViewPagerListArticles extends FragmentStatePagerAdapter {
             // récupère la liste des sections pour cette page
             List<Section> pageSections = getSectionsForPage(page.uid);
             // nombre de sections de la page
-            int uidSection = 0;
+            int nbSections = 0;
             // identifiants des sections sélectionnées
             List<Long> pageSectionUids = new ArrayList<>();
-            // uidSection counts every section of the page, selected or not; only selected uids are
+            // nbSections counts every section of the page, selected or not; only selected uids are
             // kept.
             if (pageSections.size() > 0) {
                 for (int i = 0; i < pageSections.size(); i++) {
@@ -82,7 +82,7 @@ public class AdapterViewPagerListArticles extends FragmentStatePagerAdapter {
                     if (sectionVisible) {
                         pageSectionUids.add(pageSections.get(i).uid);
                     }
-                    uidSection++;
+                    nbSections++;
                 }
             }
             // identifiants de section
@@ -94,7 +94,7 @@ public class AdapterViewPagerListArticles extends FragmentStatePagerAdapter {
                 selectedSections.append(Long.toString(pageSectionUids.get(pageSectionUids.size() - 1)));
             }
             // The folded position is passed, so every repeated copy of a page gets the same value.
-            fragment = resolver.createArticleListItem(idPageString, selectedSections.toString(), position, uidSection);
+            fragment = resolver.createArticleListItem(idPageString, selectedSections.toString(), position, nbSections);
         }
         return fragment;
     }
