@@ -58,8 +58,8 @@ public class AdapterSAVideos extends CursorRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     // endregion Overridden methods
@@ -80,10 +80,10 @@ public class AdapterSAVideos extends CursorRecyclerAdapter {
                 // ImageView in inflateViewHolder.
                 int width = photoSize;
                 int height = photoSize;
-                String buildResizedImageUrl = ImageUtils.buildResizedImageUrl(width, height, imageUrl, context);
+                String resizedImageUrl = ImageUtils.buildResizedImageUrl(width, height, imageUrl, context);
 
                 PicassoHelper.getInstance(context).picasso.
-                        load(buildResizedImageUrl).
+                        load(resizedImageUrl).
                         placeholder(R.drawable.logo_splash).
                         fit().centerCrop().
                         noFade().

@@ -68,10 +68,10 @@ public class AdapterSelfie extends CursorAdapter {
         }
         // A null, empty or whitespace-only URL shows logo_splash without any request.
         if (imageUrl != null && imageUrl.trim().length() > 0) {
-            String buildResizedImageUrl = ImageUtils.buildResizedImageUrl(imageWidth, imageHeight, imageUrl, mContext);
+            String resizedImageUrl = ImageUtils.buildResizedImageUrl(imageWidth, imageHeight, imageUrl, mContext);
 
             picasso.
-                    load(buildResizedImageUrl).
+                    load(resizedImageUrl).
                     placeholder(R.drawable.logo_splash).fit().centerCrop().error(R.drawable.logo_splash).
                     into(viewHolder.image, new Callback() {
                         @Override
