@@ -42,8 +42,7 @@ public class AdapterVideos extends CursorRecyclerAdapter {
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
-        VideoViewHolder vh = (VideoViewHolder) holder;
-        bindVideo(vh, cursor);
+        bindVideo((VideoViewHolder) holder, cursor);
     }
 
     @Override
@@ -81,7 +80,7 @@ public class AdapterVideos extends CursorRecyclerAdapter {
      * Sizes set here override the layout. The image becomes an imageSize square, and the title
      * spans the same width, pinned to the bottom.
      */
-    public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int i) {
+    public VideoViewHolder createVideoViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_videos_item, viewGroup, false);
         VideoViewHolder viewHolder = new VideoViewHolder(view);
         if (viewHolder.mImageView != null) {
