@@ -128,11 +128,11 @@ public class AdapterPhotos extends CursorRecyclerAdapter {
             // Values are copied into finals so the click opens this row's article, whatever row
             // the cursor is on at click time.
             final long uid = cursor.getLong(idIndex);
-            final String title2 = title;
+            final String nameArticle = title;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityPhotosArticles.start(context, uid, 0, title2);
+                    ActivityPhotosArticles.start(context, uid, 0, nameArticle);
                 }
             });
         }

@@ -133,10 +133,10 @@ public class AdapterSAPhotos extends CursorRecyclerAdapter<AdapterSAPhotos.ViewH
 		holder.mTextViewSeparator.setVisibility(View.GONE);
 
 		if (iconColumn != -1 && cursor.getString(iconColumn) != null) {
-			String iconUrl = cursor.getString(iconColumn);
+			String iconName = cursor.getString(iconColumn);
 			// The column holds a drawable resource name. 0 means no such drawable, so the default
 			// icon is used.
-			int id = context.getResources().getIdentifier(iconUrl, "drawable", context.getPackageName());
+			int id = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 			if (id != 0) {
 				holder.mImageViewIcon.setImageResource(id);
 			} else {
@@ -159,15 +159,15 @@ public class AdapterSAPhotos extends CursorRecyclerAdapter<AdapterSAPhotos.ViewH
 		shapeDrawable.setColor(colorCode);
 
 		// The activity receives the title with its leading indent spaces and without upper-casing.
-		final String sectionTitreTmp = title;
-		int uidDownloadIndex = cursor.getColumnIndex(CFContract.Article.Columns.UID.getColumnName());
-		if (uidDownloadIndex != -1) {
-			final long uid = cursor.getLong(uidDownloadIndex);
+		final String nameArticle = title;
+		int uidIndex = cursor.getColumnIndex(CFContract.Article.Columns.UID.getColumnName());
+		if (uidIndex != -1) {
+			final long uid = cursor.getLong(uidIndex);
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					ActivityPhotosArticles.start(context, uid, 0,  sectionTitreTmp);
+					ActivityPhotosArticles.start(context, uid, 0,  nameArticle);
 				}
 			});
 		}
