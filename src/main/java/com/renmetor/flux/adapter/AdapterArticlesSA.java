@@ -252,9 +252,9 @@ public class AdapterArticlesSA extends CursorAdapter {
         // default transparent background.
         if (getItemViewType(cursor.getPosition()) == 2 || getItemViewType(cursor.getPosition()) == 1) {
             if (colorTransparentColumn != -1) {
-                String transparentColorLy = cursor.getString(colorTransparentColumn);
-                if (!TextUtils.isEmpty(transparentColorLy)) {
-                    color = Color.parseColor(transparentColorLy);
+                String transparentColorString = cursor.getString(colorTransparentColumn);
+                if (!TextUtils.isEmpty(transparentColorString)) {
+                    color = Color.parseColor(transparentColorString);
                 } else {
                     color = context.getResources().getColor(R.color.sliding_menu_background_transparent);
                 }

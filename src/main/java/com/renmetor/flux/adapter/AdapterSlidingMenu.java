@@ -78,8 +78,8 @@ public class AdapterSlidingMenu extends ArrayAdapter {
 
         // Inflates only when no view is offered for reuse. The lookups below run on every bind.
         if (null == convertView) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
-            convertView = mInflater.inflate(R.layout.item_sliding, parent, false);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.item_sliding, parent, false);
             paddingTitle = convertView.findViewById(R.id.item_sliding_pagetitle).getPaddingLeft();
         }
 
