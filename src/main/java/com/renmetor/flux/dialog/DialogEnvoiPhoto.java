@@ -26,12 +26,12 @@ public class DialogEnvoiPhoto extends DialogFragment implements View.OnClickList
      */
     public static DialogEnvoiPhoto newInstance(EnvoiPhotoListener listener)
     {
-        DialogEnvoiPhoto f = new DialogEnvoiPhoto();
+        DialogEnvoiPhoto dialog = new DialogEnvoiPhoto();
         // The listener is held only in a field and not in the arguments. A dialog recreated by the
         // framework has a null listener, so its buttons only dismiss.
-        f.listener = listener;
+        dialog.listener = listener;
 
-        return f;
+        return dialog;
     }
 
 
