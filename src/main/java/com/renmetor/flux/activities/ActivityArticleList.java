@@ -655,7 +655,7 @@ public class ActivityArticleList extends AbstractArticleActivity implements ILoc
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         //do nothing
     }
 
