@@ -78,8 +78,8 @@ public class AdapterViewPagerListArticles extends FragmentStatePagerAdapter {
             // kept.
             if (pageSections.size() > 0) {
                 for (int i = 0; i < pageSections.size(); i++) {
-                    boolean sectionVisible = pageSections.get(i).selected;
-                    if (sectionVisible) {
+                    boolean sectionSelected = pageSections.get(i).selected;
+                    if (sectionSelected) {
                         pageSectionUids.add(pageSections.get(i).uid);
                     }
                     nbSections++;
