@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Window for questionnaire survey
  */
@@ -40,7 +38,6 @@ public class NuggAdSurveyActivity
             //load survey
             surveyWebView.loadUrl(surveyUrl);
 
-            WeakReference<NuggAdSurveyActivity> wrActivity = new WeakReference<>(this);
             //create view as root for activity
             LinearLayout mainLayout = new LinearLayout(this);
             mainLayout.setOrientation(LinearLayout.VERTICAL);
