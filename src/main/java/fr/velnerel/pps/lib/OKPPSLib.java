@@ -85,8 +85,8 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
 
             googleApiClient = new GoogleApiClient.Builder(context)
                     .addApi(LocationServices.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             googleApiClient.connect();
@@ -193,7 +193,7 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -214,7 +214,7 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
         locationRequest.setInterval(1800000L);
         locationRequest.setFastestInterval(1800000L);
 
-        locationRequest.setSmallestDisplacement((float)500.0);
+        locationRequest.setSmallestDisplacement(500.0f);
         locationRequest.setExpirationDuration(604800000L);
 
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
@@ -231,9 +231,9 @@ public abstract class OKPPSLib implements GoogleApiClient.ConnectionCallbacks, G
 
         // create a pending intent
         Intent notifyIntent = new Intent(context, PPSLocationService.class);
-        // The same request code and the same intent give back the same PendingIntent on every
-        // call.
-        PendingIntent intent = PendingIntent.getService(context, 12, notifyIntent, 268435456);
+        // An earlier PendingIntent with the same request code and intent is cancelled and
+        // replaced on every call.
+        PendingIntent intent = PendingIntent.getService(context, 12, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, intent);
 
