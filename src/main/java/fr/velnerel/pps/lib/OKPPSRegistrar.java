@@ -31,11 +31,11 @@ public final class OKPPSRegistrar {
 
     static String getClientId(Context context) {
         final SharedPreferences prefs = getPreferences(context);
-        String s = prefs.getString("id", null);
+        String clientId = prefs.getString("id", null);
         if (ConfigApp.verboseEnabled) {
-            Log.v(TAG, "getClientId " + s);
+            Log.v(TAG, "getClientId " + clientId);
         }
-        return s;
+        return clientId;
     }
 
     static void setPrivateKey(Context context, BigInteger privatekey) {
@@ -57,11 +57,11 @@ public final class OKPPSRegistrar {
 
     static String getPrivateKey(Context context) {
         final SharedPreferences prefs = getPreferences(context);
-        String s = prefs.getString("privatekey", null);
+        String privateKey = prefs.getString("privatekey", null);
         if (ConfigApp.verboseEnabled) {
             Log.v(TAG, "getPrivateKey");
         }
-        return s;
+        return privateKey;
     }
 
     static void setRegisteredOnServer(Context context, boolean flag) {
@@ -89,10 +89,10 @@ public final class OKPPSRegistrar {
             }
             // loadGroupsSet never returns null, so new groups are always merged into the stored
             // ones.
-            Set<String> g = loadGroupsSet(context);
-            if (g != null) {
-                g.addAll(groups);
-                groups = g;
+            Set<String> storedGroups = loadGroupsSet(context);
+            if (storedGroups != null) {
+                storedGroups.addAll(groups);
+                groups = storedGroups;
             }
             saveGroupsSet(context, groups);
         }
@@ -104,14 +104,14 @@ public final class OKPPSRegistrar {
             Log.v(TAG, "removeGroupRegistered " + groups);
         }
         boolean remove = false;
-        Set<String> g = loadGroupsSet(context);
-        if (g != null) {
+        Set<String> storedGroups = loadGroupsSet(context);
+        if (storedGroups != null) {
 
             // Returns true only if at least one stored group was removed. The set is saved either
             // way.
-            remove = g.removeAll(groups);
+            remove = storedGroups.removeAll(groups);
             SharedPreferences.Editor editor = prefs.edit();
-            saveGroupsSet(context, g);
+            saveGroupsSet(context, storedGroups);
             editor.commit();
 
         }
@@ -156,7 +156,7 @@ public final class OKPPSRegistrar {
     }
 
     private static Set<String> loadGroupsSet(Context context) {
-        Set<String> map = new HashSet<String>();
+        Set<String> groups = new HashSet<String>();
         final SharedPreferences prefs = getPreferences(context);
         // -1 means nothing was ever saved, which gives an empty set rather than null. A missing
         // index entry would add a null element.
@@ -164,10 +164,10 @@ public final class OKPPSRegistrar {
 
         if (size != -1) {
             for (int i = 0; i < size; i++) {
-                map.add(prefs.getString("groupsset_" + i, null));
+                groups.add(prefs.getString("groupsset_" + i, null));
             }
         }
-        return map;
+        return groups;
     }
 
     private static boolean savePushsSet(Context context, Set<String> set) {
@@ -194,16 +194,16 @@ public final class OKPPSRegistrar {
     private static Set<String> loadPushsSet(Context context) {
         // LinkedHashSet keeps the saved order, oldest first, which addPushReceived relies on to
         // drop the oldest ids.
-        Set<String> map = new LinkedHashSet<String>();
+        Set<String> pushIds = new LinkedHashSet<String>();
         final SharedPreferences prefs = getPreferences(context);
         int size = prefs.getInt("pushsset_size", -1);
 
         if (size != -1) {
             for (int i = 0; i < size; i++) {
-                map.add(prefs.getString("pushsset_" + i, null));
+                pushIds.add(prefs.getString("pushsset_" + i, null));
             }
         }
-        return map;
+        return pushIds;
     }
 
     /**
@@ -215,14 +215,14 @@ public final class OKPPSRegistrar {
         if (ConfigApp.verboseEnabled) {
             Log.v(TAG, "addPushReceived " + pushid);
         }
-        Set<String> g = loadPushsSet(context);
+        Set<String> pushIds = loadPushsSet(context);
 
         // keep only the most recent pushes
-        while (g.size() > 4 && g.iterator().hasNext()) {
-            g.remove(g.iterator().next());
+        while (pushIds.size() > 4 && pushIds.iterator().hasNext()) {
+            pushIds.remove(pushIds.iterator().next());
         }
-        g.add(pushid);
-        savePushsSet(context, g);
+        pushIds.add(pushid);
+        savePushsSet(context, pushIds);
 
     }
 
