@@ -148,8 +148,8 @@ final class PPSServerUtils {
             listener.onGroupChanged(new OKPPSRegistrationResult(RegistrationResultType.NONE, null, "Create client on platinium"));
         }
 
-        BigInteger g2 = BigInteger.valueOf(24);
-        DHHelper dh = new DHHelper(BigInteger.valueOf(2), DHHelper.getDefaultPrime(), g2);
+        BigInteger privateKey = BigInteger.valueOf(24);
+        DHHelper dh = new DHHelper(BigInteger.valueOf(2), DHHelper.getDefaultPrime(), privateKey);
 
         Map<String, String> params = buildCreateClientParams(dh, packageName);
 
@@ -162,7 +162,7 @@ final class PPSServerUtils {
                 JSONObject jObject = new JSONObject(content);
 
                 String clientId = jObject.has("id") ? jObject.getString("id") : null;
-                String b = jObject.has("B") ? jObject.getString("B") : null;
+                String peerKey = jObject.has("B") ? jObject.getString("B") : null;
 
                 if (clientId == null) {
                     throw new IllegalStateException("id null, id should not be!");
@@ -171,13 +171,12 @@ final class PPSServerUtils {
                 OKPPSRegistrar.setClientId(context, clientId);
 
                 // Got Client ID => check the peer public key
-                if (b == null) {
+                if (peerKey == null) {
                     throw new IllegalStateException("id null, id should not be!");
                 } else {
 
                     // Store Private Key
-                    BigInteger B = new BigInteger(b);
-                    dh.setPeerPublicKey(B);
+                    dh.setPeerPublicKey(new BigInteger(peerKey));
 
                     OKPPSRegistrar.setPrivateKey(context, dh.getSharedSecret());
                 }
@@ -190,8 +189,8 @@ final class PPSServerUtils {
             }
             e.printStackTrace();
 
-            OKPPSRegistrar.setClientId(context, (String) null);
-            OKPPSRegistrar.storePrivateKey(context, (String) null);
+            OKPPSRegistrar.setClientId(context, null);
+            OKPPSRegistrar.storePrivateKey(context, null);
         }
 
         return false;
@@ -418,8 +417,8 @@ final class PPSServerUtils {
             StringBuilder sbuilder = new StringBuilder();
 
             for (Iterator<String> iter = groups.iterator(); iter.hasNext(); ) {
-                String g = iter.next();
-                sbuilder.append(g);
+                String group = iter.next();
+                sbuilder.append(group);
                 if (iter.hasNext()) {
                     sbuilder.append(',');
                 }
@@ -563,9 +562,9 @@ final class PPSServerUtils {
             char[] buffer = new char[512];
             try {
                 Reader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 2048);
-                int l;
-                while ((l = reader.read(buffer)) != -1) {
-                    writer.write(buffer, 0, l);
+                int count;
+                while ((count = reader.read(buffer)) != -1) {
+                    writer.write(buffer, 0, count);
                 }
                 reader.close();
             } finally {
