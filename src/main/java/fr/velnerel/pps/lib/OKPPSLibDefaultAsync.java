@@ -12,12 +12,12 @@ import java.util.Set;
  */
 class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener {
     private Handler mHandler;
-    private OKPPSListener mListener2;
+    private OKPPSListener mAppListener;
 
     public OKPPSLibDefaultAsync(final Context context, String appUniqueId, String serverUrl, String senderId, OKPPSLib.Builder.LOGLEVEL loglevel, OKPPSListener listener, boolean isDev) {
         super(context, appUniqueId, serverUrl, senderId, loglevel, listener, isDev);
         super.setListener(this); // OKPPSLibDefaultAsync is listening for mListener synchronous behaviour
-        mListener2 = listener; // mListener2 is used to communicate result on the main thread
+        mAppListener = listener; // mAppListener is used to communicate result on the main thread
         // Handler() binds to the constructing thread's Looper, so this object must be built on a
         // thread that has one, usually the main thread.
         mHandler = new Handler();
@@ -32,7 +32,7 @@ class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener 
                 return null;
             }
         }.execute();
-        // Returns true as soon as the task is started; the real outcome only reaches mListener2.
+        // Returns true as soon as the task is started; the real outcome only reaches mAppListener.
         return true;
     }
 
@@ -50,12 +50,12 @@ class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener 
 
     @Override
     public void onRegistered(final OKPPSRegistrationResult result) {
-        // The superclass calls back from the background thread; posting makes mListener2 run on
+        // The superclass calls back from the background thread; posting makes mAppListener run on
         // the handler's thread.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener2.onRegistered(result);
+                mAppListener.onRegistered(result);
             }
         });
     }
@@ -65,7 +65,7 @@ class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener2.onUnregistered(result);
+                mAppListener.onUnregistered(result);
             }
         });
     }
@@ -75,7 +75,7 @@ class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener2.onGroupChanged(result);
+                mAppListener.onGroupChanged(result);
             }
         });
     }
@@ -85,7 +85,7 @@ class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener2.onLibReady(reference);
+                mAppListener.onLibReady(reference);
             }
         });
     }
