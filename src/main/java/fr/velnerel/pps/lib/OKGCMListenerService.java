@@ -17,8 +17,8 @@ public abstract class OKGCMListenerService extends GcmListenerService {
     private static final String logTag = OKGCMListenerService.class.getSimpleName();
 
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
-        super.onMessageReceived(s, bundle);
+    public void onMessageReceived(String from, Bundle bundle) {
+        super.onMessageReceived(from, bundle);
 
         // An empty bundle is dropped without any callback.
         if (!bundle.isEmpty()) {

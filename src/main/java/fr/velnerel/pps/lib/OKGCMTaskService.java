@@ -14,7 +14,6 @@ public abstract class OKGCMTaskService extends GcmTaskService {
 
     @Override
     public int onRunTask(TaskParams taskParams) {
-        taskParams.getTag();
         // Any path that does not set a result reports failure, including missing extras.
         int result = GcmNetworkManager.RESULT_FAILURE;
 
