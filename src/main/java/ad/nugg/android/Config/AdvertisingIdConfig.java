@@ -25,9 +25,9 @@ public class AdvertisingIdConfig {
      */
     public static String getAdvertisingId(Context context)
         throws InterestBasedAdsDisabledException, GooglePlayServicesNotAvailableException {
-        int isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        int availabilityCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
-        if (isGooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
+        if (availabilityCode == ConnectionResult.SUCCESS) {
             AdvertisingIdClient.Info idInfo = null;
             if (context != null) {
                 try {
@@ -61,6 +61,6 @@ public class AdvertisingIdConfig {
             }
         }
 
-        throw new GooglePlayServicesNotAvailableException(isGooglePlayServicesAvailable);
+        throw new GooglePlayServicesNotAvailableException(availabilityCode);
     }
 }
