@@ -28,13 +28,13 @@ public class HorizontalScrollViewForListView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         // Stays false when the content fits or ev is null, so the touch is left unconsumed for the
         // parent view.
-        boolean rtn = false;
+        boolean consumed = false;
         // Only scroll horizontally when the content is wider than the view
         if (getChildAt(0).getWidth() > getWidth() && ev != null) {
             if (OKLog.debugEnabled) Log.d(logTag, "onTouchEvent " + ev.getAction());
-            rtn = super.onTouchEvent(ev);
+            consumed = super.onTouchEvent(ev);
         }
-        return rtn;
+        return consumed;
     }
 
 
