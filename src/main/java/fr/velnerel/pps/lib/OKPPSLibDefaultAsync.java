@@ -14,8 +14,8 @@ class OKPPSLibDefaultAsync extends OKPPSLibDefaultSync implements OKPPSListener 
     private Handler mHandler;
     private OKPPSListener mAppListener;
 
-    public OKPPSLibDefaultAsync(final Context context, String appUniqueId, String serverUrl, String senderId, OKPPSLib.Builder.LOGLEVEL loglevel, OKPPSListener listener, boolean isDev) {
-        super(context, appUniqueId, serverUrl, senderId, loglevel, listener, isDev);
+    public OKPPSLibDefaultAsync(final Context context, String serverUrl, String appId, String senderId, OKPPSLib.Builder.LOGLEVEL loglevel, OKPPSListener listener, boolean isLocationEnabled) {
+        super(context, serverUrl, appId, senderId, loglevel, listener, isLocationEnabled);
         super.setListener(this); // OKPPSLibDefaultAsync is listening for mListener synchronous behaviour
         mAppListener = listener; // mAppListener is used to communicate result on the main thread
         // Handler() binds to the constructing thread's Looper, so this object must be built on a

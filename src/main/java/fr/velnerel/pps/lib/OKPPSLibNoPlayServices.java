@@ -10,8 +10,8 @@ import java.util.Set;
  */
 public class OKPPSLibNoPlayServices extends OKPPSLib {
 
-    public OKPPSLibNoPlayServices(Context context, String appUniqueId, String serverUrl, String senderId, OKPPSLib.Builder.LOGLEVEL loglevel, OKPPSListener listener, boolean isDev) {
-        super(context, appUniqueId, serverUrl, senderId, loglevel, listener, isDev);
+    public OKPPSLibNoPlayServices(Context context, String serverUrl, String appId, String senderId, OKPPSLib.Builder.LOGLEVEL loglevel, OKPPSListener listener, boolean isLocationEnabled) {
+        super(context, serverUrl, appId, senderId, loglevel, listener, isLocationEnabled);
     }
 
     @Override
