@@ -135,9 +135,9 @@ final class PPSServerUtils {
     }
 
     /**
-     * Create client on platinium with package name
+     * Create client on platinium with the app id
      */
-    private static boolean createClientOnServer(Context context, String serverUrl, String packageName, OKPPSListener listener) {
+    private static boolean createClientOnServer(Context context, String serverUrl, String appId, OKPPSListener listener) {
 
         if (ConfigApp.debugEnabled) {
             Log.d(tag, "createClientOnServer");
@@ -151,7 +151,7 @@ final class PPSServerUtils {
         BigInteger privateKey = BigInteger.valueOf(24);
         DHHelper dh = new DHHelper(BigInteger.valueOf(2), DHHelper.getDefaultPrime(), privateKey);
 
-        Map<String, String> params = buildCreateClientParams(dh, packageName);
+        Map<String, String> params = buildCreateClientParams(dh, appId);
 
         // Send HTTP POST request device's credentials.
         String content = tryToPostDataToServer(context, serverUrl, "/api/create_client.json", params, false);
@@ -356,11 +356,11 @@ final class PPSServerUtils {
         return success;
     }
 
-    private static Map<String, String> buildCreateClientParams(DHHelper dh, String packageName) {
+    private static Map<String, String> buildCreateClientParams(DHHelper dh, String appId) {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("api_create_client[A]", dh.getPublicKey().toString());
-        params.put("api_create_client[appUniqueID]", packageName);
+        params.put("api_create_client[appUniqueID]", appId);
 
         return params;
     }
