@@ -77,23 +77,23 @@ public class ApplicationState {
      * Returns null for a null list or when no entry has the pid.
      */
     private ActivityManager.RunningAppProcessInfo findProcessInfo(List<ActivityManager.RunningAppProcessInfo> aplist, int pid) {
-        ActivityManager.RunningAppProcessInfo list = null;
+        ActivityManager.RunningAppProcessInfo processInfo = null;
         boolean found = false;
         Iterator<ActivityManager.RunningAppProcessInfo> it;
 
         if (aplist != null) {
             it = aplist.iterator();
             while (it.hasNext() && !found) {
-                list = it.next();
-                if (list.pid == pid) {
+                processInfo = it.next();
+                if (processInfo.pid == pid) {
                     found = true;
                 } else {
-                    list = null;
+                    processInfo = null;
                 }
             }
         }
 
-        return list;
+        return processInfo;
     }
 
     public boolean isInForeground() {
