@@ -121,10 +121,10 @@ public class ArticleDecorator implements EntityDecorator<Article>
                     this.article.uid = cursor.getLong(index);
                 }
 
-            }catch(OutOfMemoryError nombre) {
+            }catch(OutOfMemoryError error) {
                 // Fields read before the error keep their values, and the partly filled article is
                 // still returned.
-                Crashlytics.logException(nombre);
+                Crashlytics.logException(error);
             }
         }
         return this;
