@@ -3,7 +3,7 @@ package com.renmetor.flux.listener;
 public interface ExpandCollapseGroupListener
 {
 	/**
-	 * Gives the new state of the group with this id. The flag is named collapsed.
+	 * Gives the new state of the group at this position: true to expand it, false to collapse it.
 	 */
-	void onGroupExpandedChanged(boolean collapsed, int id);
+	void onGroupExpandedChanged(boolean expand, int groupPosition);
 }

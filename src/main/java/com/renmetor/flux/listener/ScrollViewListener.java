@@ -3,9 +3,9 @@ package com.renmetor.flux.listener;
 public interface ScrollViewListener
 {
 	/**
-	 * Only the horizontal offset is passed. The end of the scroll has its own callback.
+	 * Only the vertical scroll step is passed. The end of the scroll has its own callback.
 	 */
-	void onScrollChanged(int scrollX);
+	void onScrollChanged(int dy);
 
 	void onScrollEnd();
 }
