@@ -19,10 +19,10 @@ public class ActivityAndFragmentAndFragmentResolver implements
     }
 
     @Override
-    public FragmentArticleListItem createArticleListItem(String pageUid, String pageTitle, int pageVersion, int searchDepLayout) {
+    public FragmentArticleListItem createArticleListItem(String pageUid, String sectionUids, int position, int nbSections) {
         // Arguments are passed through in order, unchanged, to
         // FragmentArticleListItem.newInstance.
-        return FragmentArticleListItem.newInstance(pageUid,pageTitle,pageVersion, searchDepLayout);
+        return FragmentArticleListItem.newInstance(pageUid,sectionUids,position, nbSections);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.renmetor.flux.fragments.FragmentArticleListItem;
  */
 public interface ActivityAndFragmentResolverInterface {
     public Class getArticleListActivityClass();
-    public FragmentArticleListItem createArticleListItem(String pageUid, String pageTitle, int pageVersion, int searchDepLayout);
+    public FragmentArticleListItem createArticleListItem(String pageUid, String sectionUids, int position, int nbSections);
     public Fragment createSearchFragment();
     public Fragment createArticleDetailFragment();
 

@@ -19,8 +19,8 @@ public class SAActivityAndFragmentAndFragmentHelper implements ActivityAndFragme
     }
 
     @Override
-    public FragmentArticleListItem createArticleListItem(String sectionUid, String title, int idSection, int position) {
-        return FragmentSAArticleListItem.newInstance(sectionUid, title, idSection, position);
+    public FragmentArticleListItem createArticleListItem(String pageUid, String sectionUids, int position, int nbSections) {
+        return FragmentSAArticleListItem.newInstance(pageUid, sectionUids, position, nbSections);
     }
 
     @Override
