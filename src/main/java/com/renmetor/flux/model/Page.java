@@ -55,24 +55,24 @@ public class Page implements Parcelable, Serializable, Comparable<Page>
 	{
 	}
 
-	public Page(long pUid, String pTitre, long indexPage, String pPrimaryImageName, String sMImageName)
+	public Page(long pUid, String pTitre, long indexPage, String pPrimaryImageName, String pSecondaryImageName)
 	{
 		uid = pUid;
 		titre = pTitre;
 		index = indexPage;
 		primaryImageName = pPrimaryImageName;
-		secondaryImageName = sMImageName;
+		secondaryImageName = pSecondaryImageName;
 	}
 
 
 
-	public Page(long pUid, String pTitre, long indexPage, String pPrimaryImageName, String sMImageName, boolean pneedSeparator, int pidSeparatorName)
+	public Page(long pUid, String pTitre, long indexPage, String pPrimaryImageName, String pSecondaryImageName, boolean pneedSeparator, int pidSeparatorName)
 	{
 		uid = pUid;
 		titre = pTitre;
 		index = indexPage;
 		primaryImageName = pPrimaryImageName;
-		secondaryImageName = sMImageName;
+		secondaryImageName = pSecondaryImageName;
 		needSeparator = pneedSeparator;
 		idSeparatorName = pidSeparatorName;
 	}
