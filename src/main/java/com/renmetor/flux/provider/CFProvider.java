@@ -406,7 +406,7 @@ public final class CFProvider extends ContentProvider {
 			// selectionArgs supplies the insee code and selection is appended as the LIKE pattern.
 			// The commune name is returned under titre_section, so callers can read it like the
 			// section-based queries.
-			Cursor cursor2 = db.rawQuery( "select distinct article.uid, article." + CFContract.Article.Columns._ID +
+			cursor = db.rawQuery( "select distinct article.uid, article." + CFContract.Article.Columns._ID +
 					", article.contenu, article.titre, article.oasPage, article.nb_commentaires, " +
 					"article.share_url, article.share_text, article.chapo, article.lu, article.date_publication, " +
 					"article.image_url, article.code_insee_commune, article.type, miseEnForme.mise_en_forme, " +
@@ -422,8 +422,6 @@ public final class CFProvider extends ContentProvider {
 									   "GROUP BY article.uid ORDER BY article.date_publication DESC, article.uid DESC", appendArg(selectionArgs, selection)
 									);
 
-			cursor = cursor2;
-
 			break;
 		}
 
@@ -431,7 +429,7 @@ public final class CFProvider extends ContentProvider {
 
 			// Same arguments as the commune publireportage query, but excluding types 1 and 4
 			// instead of requiring type 4.
-			Cursor cursor2 = db.rawQuery( "select distinct article.uid, article." + CFContract.Article.Columns._ID +
+			cursor = db.rawQuery( "select distinct article.uid, article." + CFContract.Article.Columns._ID +
 					", article.contenu, article.titre, article.oasPage, article.nb_commentaires, " +
 					"article.share_url, article.share_text, article.chapo, article.lu, article.date_publication, " +
 					"article.image_url, article.code_insee_commune, article.type, miseEnForme.mise_en_forme, " +
@@ -445,8 +443,6 @@ public final class CFProvider extends ContentProvider {
 									   "AND article.contenu NOT LIKE '%<payant>%' " +
 									   "GROUP BY article.uid ORDER BY article.date_publication DESC, article.uid DESC", appendArg(selectionArgs, selection)
 									);
-
-			cursor = cursor2;
 
 			break;
 		}
