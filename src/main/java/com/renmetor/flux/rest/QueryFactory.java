@@ -62,7 +62,7 @@ public final class QueryFactory implements EventsManager.EventSubscriberBase {
     }
 
     public void unsubscribe() {
-        EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
+        EventsManager.unsubscribe(this);
     }
 
     /**
