@@ -35,8 +35,8 @@ public class QueryGetArticles extends AbstractQuery implements Comparable {
 
 
 
-    public QueryGetArticles(String sectionId, int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetArticles(String sectionId, int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.page = page;
         this.perPage = perPage;
         this.sectionId = sectionId;

@@ -26,8 +26,8 @@ public class QueryGetArticlesCommunes extends AbstractQuery implements Comparabl
     public final String sectionId;
     public final int page, perPage;
     public String oasPage;
-    public QueryGetArticlesCommunes(String sectionId, int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetArticlesCommunes(String sectionId, int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.page = page;
         this.perPage = perPage;
         this.sectionId = sectionId;

@@ -30,8 +30,8 @@ public class QueryGetBreakingNews extends AbstractQuery implements Comparable {
      */
     private Articles articles;
 
-    public QueryGetBreakingNews(String sectionId, int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetBreakingNews(String sectionId, int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.sectionId = sectionId;
         this.page = page;
         this.perPage = perPage;

@@ -26,8 +26,8 @@ public class QueryGetBreakingNewsCommunes extends AbstractQuery implements Compa
     public final String sectionId;
     private Articles articles;
 
-    public QueryGetBreakingNewsCommunes(String sectionId, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetBreakingNewsCommunes(String sectionId, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.sectionId = sectionId;
     }
 

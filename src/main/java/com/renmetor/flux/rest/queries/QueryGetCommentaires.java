@@ -29,8 +29,8 @@ public class QueryGetCommentaires extends AbstractQuery implements Comparable {
     public final int page, perPage;
     public final long contentId;
 
-    public QueryGetCommentaires(long contentId, int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetCommentaires(long contentId, int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.contentId = contentId;
         this.page = page;
         this.perPage = perPage;

@@ -24,8 +24,8 @@ public class QueryGetPhotos extends AbstractQuery implements Comparable {
     public final String sectionId;
     private int page, perPage;
 
-    public QueryGetPhotos(int page, int perPage, String sectionId, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetPhotos(int page, int perPage, String sectionId, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.page = page;
         this.perPage = perPage;
         this.sectionId = sectionId;

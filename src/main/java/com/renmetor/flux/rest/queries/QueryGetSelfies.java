@@ -28,8 +28,8 @@ public class QueryGetSelfies extends AbstractQuery implements Comparable {
     public final String sectionId;
     private int page, perPage;
 
-    public QueryGetSelfies(String sectionId, int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetSelfies(String sectionId, int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.page = page;
         this.perPage = perPage;
         this.sectionId = sectionId;

@@ -29,8 +29,8 @@ public class QueryGetVideos extends AbstractQuery implements Comparable {
     private int page, perPage;
 
 
-    public QueryGetVideos(int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetVideos(int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.page = page;
         this.perPage = perPage;
     }

@@ -23,8 +23,8 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
         return compareComments((QueryPostCommentaire) another);
     }
 
-    public QueryPostCommentaire(String sectionUid, String uidArticle, long articleId, String email, String pseudo, String texte, String groupId) {
-        super(Priority.MID, groupId);
+    public QueryPostCommentaire(String sectionUid, String uidArticle, long articleId, String email, String pseudo, String texte, String errorMessage) {
+        super(Priority.MID, errorMessage);
         this.email = email;
         this.texte = texte;
         this.pseudo = pseudo;
