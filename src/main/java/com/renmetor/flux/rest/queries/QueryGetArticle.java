@@ -30,7 +30,7 @@ public class QueryGetArticle extends AbstractQuery implements Comparable {
 	}
 
 	/** Tag for logging. */
-	private static final String tag2 = QueryGetArticle.class.getSimpleName();
+	private static final String tag = QueryGetArticle.class.getSimpleName();
 
 		/**
 		 * uid is fixed at construction. oasPage is filled from the response during runQuery.
@@ -102,7 +102,7 @@ public class QueryGetArticle extends AbstractQuery implements Comparable {
 					// A batch failure is only logged; the job still reports success.
 					_contentResolver.applyBatch("com.renmetor.sportsauvergne.provider", _operations);
 				} catch (final Exception e) {
-					Log.e(tag2, "Erreur : " + e.getMessage());
+					Log.e(tag, "Erreur : " + e.getMessage());
 				}
 			}
 

@@ -22,7 +22,7 @@ import retrofit2.Response;
 public class QueryGetArticleSearch  extends AbstractQuery implements Comparable {
 
 	/** Tag for logging. */
-	private static final String tag3 = QueryGetArticleSearch.class.getSimpleName();
+	private static final String tag = QueryGetArticleSearch.class.getSimpleName();
 
 	/**
 	 * Starts empty, so runQuery returns 0 when there is no application or the request failed.
@@ -89,7 +89,7 @@ public class QueryGetArticleSearch  extends AbstractQuery implements Comparable 
 					_contentResolver.applyBatch("com.renmetor.sportsauvergne.provider", _operations);
 
 				} catch (final Exception e) {
-					Log.e(tag3, "Erreur : " + e.getMessage());
+					Log.e(tag, "Erreur : " + e.getMessage());
 				}
 			}
 		}
