@@ -16,21 +16,21 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
 
     // Used to handle equality of the job
     private final String sectionUid;
-    public final String uidArticle;
+    public final String contentLength;
 
     @Override
     public int compareTo(Object another) {
         return compareComments((QueryPostCommentaire) another);
     }
 
-    public QueryPostCommentaire(String sectionUid, String uidArticle, long articleId, String email, String pseudo, String texte, String errorMessage) {
+    public QueryPostCommentaire(String sectionUid, String contentLength, long articleId, String email, String pseudo, String texte, String errorMessage) {
         super(Priority.MID, errorMessage);
         this.email = email;
         this.texte = texte;
         this.pseudo = pseudo;
         this.articleId = articleId;
         this.sectionUid = sectionUid;
-        this.uidArticle = uidArticle;
+        this.contentLength = contentLength;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
 
         try {
             // a refused post is the query's failure too: the comment was not stored
-            if (!apiManager.postComment(articleId, uidArticle, hash, email, pseudo, texte, articleId).execute().isSuccessful()) {
+            if (!apiManager.postComment(articleId, contentLength, hash, email, pseudo, texte, articleId).execute().isSuccessful()) {
                 throw new IllegalStateException("comment refused");
             }
         } catch (IOException e) {
@@ -65,8 +65,8 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
                 .email) : that.email != null) && !(pseudo != null ? !pseudo.equals(that
                 .pseudo) : that.pseudo != null) && !(texte != null ? !texte.equals(that
                 .texte) : that.texte != null) && !(sectionUid != null ? !sectionUid.equals(that
-                .sectionUid) : that.sectionUid != null) && !(uidArticle != null ? !uidArticle
-                .equals(that.uidArticle) : that.uidArticle != null);
+                .sectionUid) : that.sectionUid != null) && !(contentLength != null ? !contentLength
+                .equals(that.contentLength) : that.contentLength != null);
 
     }
 
@@ -77,7 +77,7 @@ public class QueryPostCommentaire extends AbstractQuery implements Comparable {
         result = 31 * result + (texte != null ? texte.hashCode() : 0);
         result = 31 * result + (int) (articleId ^ (articleId >>> 32));
         result = 31 * result + (sectionUid != null ? sectionUid.hashCode() : 0);
-        result = 31 * result + (uidArticle != null ? uidArticle.hashCode() : 0);
+        result = 31 * result + (contentLength != null ? contentLength.hashCode() : 0);
         return result;
     }
 
