@@ -63,14 +63,14 @@ public class QueryGetArticles extends AbstractQuery implements Comparable {
             if(response != null) {
                 try {
                     // store the server's "Date" header as the real current date
-                    for(String str : response.headers().names()) {
-                        if( str.equals("Date")) {
-                            String actualDate = response.headers().get(str);
+                    for(String headerName : response.headers().names()) {
+                        if( headerName.equals("Date")) {
+                            String actualDate = response.headers().get(headerName);
                             // Locale.US keeps the English day and month names parsing whatever the
                             // device locale is. The kk pattern reads hours as 1 to 24.
-                            SimpleDateFormat dateLang = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US);
-                            Date expiredDate = dateLang.parse(actualDate);
-                            PreferencesUtils.setRealDate(cfApplication.getApplicationContext(), expiredDate.getTime());
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US);
+                            Date serverDate = dateFormat.parse(actualDate);
+                            PreferencesUtils.setRealDate(cfApplication.getApplicationContext(), serverDate.getTime());
                             // Only the first "Date" header is used.
                             break;
                         }
