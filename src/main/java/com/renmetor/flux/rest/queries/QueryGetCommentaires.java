@@ -60,8 +60,7 @@ public class QueryGetCommentaires extends AbstractQuery implements Comparable {
                 ArrayList<ContentValues> values = new ArrayList<>();
                 if(commentaires != null) {
                     for(Commentaire comm : commentaires.commentaires) {
-                        CommentaireDecorator commDecorat = new CommentaireDecorator(comm);
-                        values.add(commDecorat.toContentValues());
+                        values.add(new CommentaireDecorator(comm).toContentValues());
                     }
                 }
                 // The uid lookups run now, but the writes only happen in the batch below. If a uid
