@@ -84,12 +84,12 @@ public class QueryGetSelfies extends AbstractQuery implements Comparable {
         values.put("uid_article", articleUid);
         values.put("uid_section", selfiesUid);
         // The values are in placeholder order: article uid, then section uid.
-        String[] uris = new String[]{ articleUid, String.valueOf(selfiesUid) };
+        String[] selectionArgs = new String[]{ articleUid, String.valueOf(selfiesUid) };
         // Only an update is queued. If no link row exists yet, CFProvider.update inserts it.
         ops.add(ContentProviderOperation.
                 newUpdate(uri)
                 .withValues(values)
-                .withSelection("uid_article=? AND uid_section=?",uris)
+                .withSelection("uid_article=? AND uid_section=?",selectionArgs)
                 .withYieldAllowed(false)
                 .build());
     }
@@ -102,7 +102,6 @@ public class QueryGetSelfies extends AbstractQuery implements Comparable {
 
     public int compareSelfies(QueryGetSelfies another) {
         // Always 0, so no selfies query ranks before another.
-        int result = 0;
-        return result;
+        return 0;
     }
 }
