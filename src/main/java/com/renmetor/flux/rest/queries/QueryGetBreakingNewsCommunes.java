@@ -91,14 +91,12 @@ public class QueryGetBreakingNewsCommunes extends AbstractQuery implements Compa
     @Override
     public int hashCode() {
         // Equals the section id's hash, or 0 for null, which matches equals.
-        int result = sectionId != null ? sectionId.hashCode() : 0;
-        return result;
+        return sectionId != null ? sectionId.hashCode() : 0;
     }
 
     public int compareCommunes(QueryGetBreakingNewsCommunes another) {
         // sectionId must be non-null.
-        int result = sectionId.compareTo(another.sectionId);
-        return result;
+        return sectionId.compareTo(another.sectionId);
     }
 
     /**

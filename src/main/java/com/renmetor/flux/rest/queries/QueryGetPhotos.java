@@ -77,7 +77,6 @@ public class QueryGetPhotos extends AbstractQuery implements Comparable {
 
     public int comparePhotos(QueryGetPhotos another) {
         // Always 0, so no photo query ranks before another.
-        int result = 0;
-        return result;
+        return 0;
     }
 }

@@ -96,8 +96,7 @@ public class QueryGetVideos extends AbstractQuery implements Comparable {
 
     public int compareVideos(QueryGetVideos another) {
         // Always 0, so no video query ranks before another.
-        int result = 0;
-        return result;
+        return 0;
     }
 
     @Override
