@@ -114,7 +114,7 @@ public abstract class AbstractQuery extends Job {
 		/* add article */
 		final ContentValues _values = new ArticleDecorator(_publiReportage.article).toContentValues();
 
-		Uri withArticle = CFContract.PubliReportage.contentUri;
+		Uri withReportage = CFContract.PubliReportage.contentUri;
 
 		// PubliReportage need 2 params here uid_article and position
 		String[] whereArticle = {Integer.toString(_publiReportage.position), Long.toString(_publiReportage.article.uid)};
@@ -130,7 +130,7 @@ public abstract class AbstractQuery extends Job {
 		if (_publiReportage.dateExpiration < (System.currentTimeMillis() / 1000) )  {
 			// Deletes run in this order: the reportage row, then the section links, then the
 			// article row.
-			operations.add(ContentProviderOperation.newDelete(withArticle)
+			operations.add(ContentProviderOperation.newDelete(withReportage)
 					.withSelection("position =? AND uid_article =?", whereArticle)
 					.withYieldAllowed(false).build());
 
@@ -159,7 +159,7 @@ public abstract class AbstractQuery extends Job {
 
 			String [] oldWhereReportage = {Integer.toString(_publiReportage.position), Long.toString(_publiReportage.article.uid)};
 
-			operations.add(ContentProviderOperation.newUpdate(withArticle)
+			operations.add(ContentProviderOperation.newUpdate(withReportage)
 					.withValues(valuesReportage)
 					.withSelection("position =? AND uid_article =?", oldWhereReportage)
 					.withYieldAllowed(false).build());
@@ -187,7 +187,7 @@ public abstract class AbstractQuery extends Job {
 	protected void addSectionArticles(final Article _article, final ArrayList<ContentProviderOperation> _operations,
 									  final ContentResolver _contentResolver) {
 
-		final Uri witharticle = CFContract.SectionArticle.contentUri;
+		final Uri withSectionArticle = CFContract.SectionArticle.contentUri;
 
 		final String[] projection = null;
 		final String uidArticle = String.valueOf(_article.uid);
@@ -200,11 +200,11 @@ public abstract class AbstractQuery extends Job {
 			final String selection = "uid_article=? AND uid_section=?";
 			final String[] where = { uidArticle, String.valueOf(uidSection) };
 
-			final Cursor _cursor = _contentResolver.query(witharticle, projection, selection, where, null);
+			final Cursor _cursor = _contentResolver.query(withSectionArticle, projection, selection, where, null);
 
 			if (_cursor != null) {
 				if (!_cursor.moveToFirst()) {
-					_operations.add(ContentProviderOperation.newUpdate(witharticle).withValues(values)
+					_operations.add(ContentProviderOperation.newUpdate(withSectionArticle).withValues(values)
 							.withSelection(selection, where)
 							.withYieldAllowed(false).build());
 
