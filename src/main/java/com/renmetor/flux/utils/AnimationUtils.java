@@ -34,9 +34,9 @@ public class AnimationUtils {
 
     public static void animateShow(final View view){
 
-        Animation hide = android.view.animation.AnimationUtils.loadAnimation(view.getContext(), R.anim.anim_show_fab);
-        hide.setDuration(100);
-        hide.setAnimationListener(new Animation.AnimationListener() {
+        Animation show = android.view.animation.AnimationUtils.loadAnimation(view.getContext(), R.anim.anim_show_fab);
+        show.setDuration(100);
+        show.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // Made visible at the start so the show animation itself can be seen.
@@ -53,7 +53,7 @@ public class AnimationUtils {
 
             }
         });
-        view.startAnimation(hide);
+        view.startAnimation(show);
     }
 
 }
