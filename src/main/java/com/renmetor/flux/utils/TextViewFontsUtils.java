@@ -16,14 +16,14 @@ public class TextViewFontsUtils {
 	private final static HashMap<String, Typeface> typefaceCache = new HashMap<String, Typeface>();
 
 	// Private methods (unique load)
-	private static Typeface loadTypeface(Context context, String filePipeFont) {
+	private static Typeface loadTypeface(Context context, String fontPath) {
 		// Locking the cache lets concurrent callers share one load for each font file.
 		synchronized (typefaceCache) {
-			if (!typefaceCache.containsKey(filePipeFont)) {
+			if (!typefaceCache.containsKey(fontPath)) {
 				try {
 					// The path is relative to the assets folder.
-					Typeface t = Typeface.createFromAsset(context.getAssets(), filePipeFont);
-					typefaceCache.put(filePipeFont, t);
+					Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
+					typefaceCache.put(fontPath, typeface);
 				} catch (Exception e) {
 					// A failed load returns null and nothing is cached, so the next call tries
 					// again.
@@ -31,7 +31,7 @@ public class TextViewFontsUtils {
 				}
 			}
 			// Every later call for the same path returns the same Typeface instance.
-			return typefaceCache.get(filePipeFont);
+			return typefaceCache.get(fontPath);
 		}
 	}
 
