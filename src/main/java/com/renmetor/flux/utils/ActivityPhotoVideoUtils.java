@@ -53,7 +53,7 @@ public class ActivityPhotoVideoUtils {
 
                 // Photo capture uses request code 100 below API 19 and 400 otherwise, so the
                 // result handler must accept both.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     fragment.startActivityForResult(takePictureIntent, 100);
                 } else {
                     fragment.startActivityForResult(takePictureIntent, 400);
@@ -73,12 +73,12 @@ public class ActivityPhotoVideoUtils {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
 
-        Intent i = Intent.createChooser(intent, fragment.getResources().getString(R.string.select_app));
+        Intent chooser = Intent.createChooser(intent, fragment.getResources().getString(R.string.select_app));
         //On essaie de demander une sélection seulement d'applications locales
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         }
-        fragment.startActivityForResult(i, 200);
+        fragment.startActivityForResult(chooser, 200);
     }
 
     public static void scanFile(Activity activity, String uri) {
@@ -142,12 +142,12 @@ public class ActivityPhotoVideoUtils {
     public static void dispatchPickVideoIntent(Fragment fragment) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         intent.setType("video/*");
-        Intent i = Intent.createChooser(intent, fragment.getResources().getString(R.string.select_app));
+        Intent chooser = Intent.createChooser(intent, fragment.getResources().getString(R.string.select_app));
         //On essaie de demander une sélection seulement d'applications locales
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         }
         // Video picking returns under request code 600.
-        fragment.startActivityForResult(i, 600);
+        fragment.startActivityForResult(chooser, 600);
     }
 }
