@@ -25,24 +25,23 @@ public class BitmapsUtils {
     //génère un bitmap à partir d'une image sur le périphérique
     public static Bitmap decodeFromUri(Context context, Uri imageUri, int maxSide) {
         // Type 1 means decode by file path resolved from the uri.
-        Bitmap b = decodeScaledBitmap(context, 1, imageUri, null, maxSide);
-        return b;
+        return decodeScaledBitmap(context, 1, imageUri, null, maxSide);
     }
 
     //génère un bitmap à partir d'une image sur le périphérique
     public static Bitmap decodeFromDescriptorUri(Context context, Uri imageUri, int maxSide) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
             ParcelFileDescriptor parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(imageUri, "r");
             // Any exception here, including a null descriptor, makes the method return null.
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            b = decodeScaledBitmap(context, 2, null, fileDescriptor, maxSide);
+            bitmap = decodeScaledBitmap(context, 2, null, fileDescriptor, maxSide);
             // Closed only after decoding, because the decode reads from this descriptor.
             parcelFileDescriptor.close();
         } catch (Exception e) {
         }
-        return b;
+        return bitmap;
     }
 
     //lit les dimensions de l'image choisie
@@ -157,8 +156,8 @@ public class BitmapsUtils {
                     // smaller; the loop condition is now false, so this exits.
                     shouldRetry = false;
                     continue;
-                } catch (Exception e3) {
-                } catch (OutOfMemoryError e2) {
+                } catch (Exception e) {
+                } catch (OutOfMemoryError error) {
                 }
                 // en cas d'échec, on réessaie avec des dimensions divisées par deux
                 newWidth /= 2;
@@ -187,13 +186,13 @@ public class BitmapsUtils {
             if (videoIDPath == null) {
                 // When no id comes from the cursor, it is taken from the uri text between "video"
                 // and "/ACTUAL", keeping only what follows "media%2F" when that is present.
-                int index1 = videoUri.toString().indexOf("video");
-                int index2 = videoUri.toString().indexOf("/ACTUAL");
-                if (index2 != -1 && index1 != -1) {
-                    videoIDPath = videoUri.toString().substring(index1, index2);
-                    int index3 = videoIDPath.indexOf("media%2F");
-                    if (index3 != -1) {
-                        videoIDPath = videoIDPath.substring(index3).replace("media%2F", "");
+                int videoIndex = videoUri.toString().indexOf("video");
+                int actualIndex = videoUri.toString().indexOf("/ACTUAL");
+                if (actualIndex != -1 && videoIndex != -1) {
+                    videoIDPath = videoUri.toString().substring(videoIndex, actualIndex);
+                    int mediaIndex = videoIDPath.indexOf("media%2F");
+                    if (mediaIndex != -1) {
+                        videoIDPath = videoIDPath.substring(mediaIndex).replace("media%2F", "");
                     }
                 }
             }
@@ -232,7 +231,7 @@ public class BitmapsUtils {
             videoId = null;
         }
 
-        if (videoId == null && videoUri.getLastPathSegment().toString().contains("video:")) {
+        if (videoId == null && videoUri.getLastPathSegment().contains("video:")) {
             additionalStr = videoUri.getLastPathSegment();
             // Strips the "video:" prefix. For example, "video:42" becomes "42".
             videoId = additionalStr.replace("video:", "");
