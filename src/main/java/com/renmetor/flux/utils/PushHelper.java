@@ -88,7 +88,7 @@ public class PushHelper {
 			bitmapImage = imageToDownload.get();
 		} catch (Exception e) {
 			// Notification is shown without image
-		} catch (OutOfMemoryError o) {
+		} catch (OutOfMemoryError error) {
 			// Notification is shown without image
 		}
 		long pageUid = getSectionPageUid(context, uidSections);
