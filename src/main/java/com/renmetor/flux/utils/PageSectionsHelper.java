@@ -254,15 +254,15 @@ public class PageSectionsHelper {
             values.put("color", page.color);
             values.put("colorTransparent", page.colorTransparent);
 
-            Cursor cursorPageAndroid = cr.query(uri, null, "uid=?", new String[]{String.valueOf(page.uid)}, null);
-            if (cursorPageAndroid != null) {
-                if (!cursorPageAndroid.moveToFirst()) {
+            Cursor cursorPage = cr.query(uri, null, "uid=?", new String[]{String.valueOf(page.uid)}, null);
+            if (cursorPage != null) {
+                if (!cursorPage.moveToFirst()) {
                     cpoArrayList.add(ContentProviderOperation.newInsert(uri).withValues(values).build());
                 } else {
                     cpoArrayList.add(ContentProviderOperation.newUpdate(uri).withValues(values)
                             .withSelection("uid=?", new String[]{String.valueOf(page.uid)}).build());
                 }
-                cursorPageAndroid.close();
+                cursorPage.close();
             }
         }
 
