@@ -128,7 +128,7 @@ public class ServiceUploadFile extends Service {
                         final TusUploader uploader = client.resumeOrCreateUpload(upload);
 
                         // Text based on type
-                        final String progressText = formulaire.uploadType.equals("video") ? getString(R.string.upload_start_video) : getString(R.string.upload_start_photo);
+                        final String progressText = formulaire.uploadType.equals(FormulaireUpload.TYPE_VIDEO) ? getString(R.string.upload_start_video) : getString(R.string.upload_start_photo);
 
                         // Upload chunk by chunk to give feedback on progress
                         while (uploader.uploadChunk(1048576) > -1) {
@@ -151,7 +151,7 @@ public class ServiceUploadFile extends Service {
                         sendFormulaire(formulaire);
 
                         // Notification
-                        String finishedText = formulaire.uploadType.equals("video") ? getString(R.string.upload_succes_video, getString(R.string.app_name)) : getString(R.string.upload_succes_photo, getString(R.string.app_name));
+                        String finishedText = formulaire.uploadType.equals(FormulaireUpload.TYPE_VIDEO) ? getString(R.string.upload_succes_video, getString(R.string.app_name)) : getString(R.string.upload_succes_photo, getString(R.string.app_name));
 
                         // Remove url on prefs
                         store.remove(upload.getFingerprint());
@@ -178,7 +178,7 @@ public class ServiceUploadFile extends Service {
 
 
     private void setupNotification() {
-        String startText = formulaire.uploadType.equals("video") ? getString(R.string.upload_start_video) : getString(R.string.upload_start_photo);
+        String startText = formulaire.uploadType.equals(FormulaireUpload.TYPE_VIDEO) ? getString(R.string.upload_start_video) : getString(R.string.upload_start_photo);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -196,7 +196,7 @@ public class ServiceUploadFile extends Service {
     private void loadPreview() {
         if (preview == null) {
             int sizeForThumb = getResources().getDimensionPixelSize(R.dimen.size_preview_photo_video);
-            if (!formulaire.uploadType.equals("video")) {
+            if (!formulaire.uploadType.equals(FormulaireUpload.TYPE_VIDEO)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     preview = BitmapsUtils.decodeFromDescriptorUri(getApplicationContext(), fileUri, sizeForThumb);
                 } else {
