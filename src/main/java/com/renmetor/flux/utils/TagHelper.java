@@ -59,13 +59,13 @@ public class TagHelper {
 	private static void trackWeborama(Context ctx) {
 		// The resources must hold decimal integers, or parseInt throws NumberFormatException. The
 		// value 0 in either turns Weborama tracking off.
-		int wib = Integer.parseInt(ctx.getString(R.string.weborama_publisher_id));
-		int wid = Integer.parseInt(ctx.getString(R.string.weborama_site_id));
+		int publisherId = Integer.parseInt(ctx.getString(R.string.weborama_publisher_id));
+		int siteId = Integer.parseInt(ctx.getString(R.string.weborama_site_id));
 
-		if (wib != 0 && wid != 0) {
+		if (publisherId != 0 && siteId != 0) {
 			// The plugin is built once and reused, and it is pinged on every tag sent.
 			if (weboramaPlugin == null) {
-				weboramaPlugin = new WeboramaTrackingPlugin(ctx, wib, wid, ctx.getString(R.string.weborama_host));
+				weboramaPlugin = new WeboramaTrackingPlugin(ctx, publisherId, siteId, ctx.getString(R.string.weborama_host));
 				weboramaPlugin.customPath = ctx.getString(R.string.weborama_path);
 			}
 			weboramaPlugin.trackerPing();
