@@ -66,9 +66,9 @@ public class QueryGetArticle extends AbstractQuery implements Comparable {
 
 			try {
 				_response = _apiManager.getArticle(uid, uidFinal).execute();
-			} catch (IOException e1) {
+			} catch (IOException e) {
 				// a network failure is the query's failure, not an empty answer
-				throw new IllegalStateException(e1);
+				throw new IllegalStateException(e);
 			}
 
 			if (_response != null) {
