@@ -94,9 +94,9 @@ public class ServiceQueryExecutor extends Service {
         if (intent != null) {
             final Bundle bundle = intent.getExtras();
             if (bundle != null && !bundle.isEmpty()) {
-                final Serializable s = bundle.getSerializable("EXTRA_KEY_SERIALIZABLE_QUERY");
-                if (s != null && s instanceof AbstractQuery) {
-                    AbstractQuery query = (AbstractQuery) s;
+                final Serializable serializedQuery = bundle.getSerializable("EXTRA_KEY_SERIALIZABLE_QUERY");
+                if (serializedQuery != null && serializedQuery instanceof AbstractQuery) {
+                    AbstractQuery query = (AbstractQuery) serializedQuery;
                     jobManager.addJob(query);
                 }
             }
