@@ -29,8 +29,8 @@ public class QueryGetVideos extends AbstractQuery implements Comparable {
     private int page, perPage;
 
 
-    public QueryGetVideos(int page, int perPage, String key) {
-        super(AbstractQuery.Priority.MID, key);
+    public QueryGetVideos(int page, int perPage, String errorMessage) {
+        super(AbstractQuery.Priority.MID, errorMessage);
         this.page = page;
         this.perPage = perPage;
     }
@@ -96,8 +96,7 @@ public class QueryGetVideos extends AbstractQuery implements Comparable {
 
     public int compareVideos(QueryGetVideos another) {
         // Always 0, so no video query ranks before another.
-        int result = 0;
-        return result;
+        return 0;
     }
 
     @Override
