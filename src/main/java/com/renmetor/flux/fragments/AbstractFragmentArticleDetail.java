@@ -81,12 +81,12 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     protected int  count   = 0;
     protected boolean       error   = false;
     /**
-     * resultCount of the last finished article query. hidePopup compares it with itemsPerPage.
+     * resultCount of the last finished article query. onPageLoaded compares it with itemsPerPage.
      */
     protected int   total   = 0;
     protected List<String>  titles  = new ArrayList<String>();
     /**
-     * While true, hidePopup leaves hasMore untouched. It becomes false once the first article
+     * While true, onPageLoaded leaves hasMore untouched. It becomes false once the first article
      * query finishes.
      */
     protected boolean       firstLoad = true;
@@ -180,7 +180,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
         ChromecastHolder.getInstance(context).castEmpty();
         getLoaderManager().destroyLoader(R.id.loader_articles);
-        // Uses the same uid_page test as showRatePrompt to choose between load_articles_a_la_une
+        // Uses the same uid_page test as reloadArticles to choose between load_articles_a_la_une
         // and loader_articles.
         if (getArguments() != null && getArguments().getLong("uid_page", -1) == 1)
         {
@@ -303,7 +303,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
                 count = mergedCursor.getCount();
                 setCursor(mergedCursor);
                 loading = false;
-                this.hidePopup();
+                this.onPageLoaded();
                 // A saved position is restored only when it is above 0 and within the adapter.
                 // Otherwise the first row's oasPage is tracked and its photos are loaded (then it
                 // is cast), once per fragment, as onPageSelected does for the other pages.
@@ -340,7 +340,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     {
     }
 
-    protected void showRatePrompt(){
+    protected void reloadArticles(){
         // Picks load_articles_a_la_une when uid_page is 1, and loader_articles otherwise.
         if(isCreated() && getLoaderManager() != null){
             if (getArguments() != null && getArguments().getLong("uid_page", -1) == 1)
@@ -375,7 +375,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     /**
      * Lance la récupération de la page d'articles suivante
      */
-    protected void showCommentPrompt(){
+    protected void fetchNextPage(){
         Context applicationContext = getActivity().getApplicationContext();
         if (getArguments() != null)
         {
@@ -416,7 +416,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         }
     }
 
-    protected void hidePopup(){
+    protected void onPageLoaded(){
         if (!firstLoad)
         {
             // A short last page ends paging. For example, 12 results with 20 per page sets hasMore
@@ -446,13 +446,13 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         onRefresh();
     }
 
-    protected void showLikePrompt(){
+    protected void showProgressBar(){
         if(getActivity()!= null && NetworkUtils.isNetworkAvailable(CFApplication.getInstance())){
             ((AppCompatActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
         }
     }
 
-    protected void hidePopupLayout(){
+    protected void showErrorFooter(){
         // Replaces the loading content with the error footer, whose button retries.
         loadingFrame.setVisibility(View.VISIBLE);
         loadingFrame.removeAllViews();
@@ -481,8 +481,8 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     @Override
     public void onRefresh(){
         loading = true;
-        showLikePrompt();
-        showCommentPrompt();
+        showProgressBar();
+        fetchNextPage();
     }
 
 
@@ -536,7 +536,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         if(v == errorButton){
             // error is cleared first; while it is set, loadNextPage fetches nothing.
             error = false;
-            showLikePrompt();
+            showProgressBar();
             refresh();
         }
     }
@@ -560,13 +560,13 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
                     {
                         error = true;
                         loading = false;
-                        hidePopupLayout();
+                        showErrorFooter();
                     }
                     else
                     {
                         // Moves the next fetch's offset on by itemsPerPage.
                         page++;
-                        showRatePrompt();
+                        reloadArticles();
                     }
                     firstLoad = false;
                 }
@@ -582,7 +582,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         {
             if (NetworkUtils.isNetworkAvailable(CFApplication.getInstance()))
             {
-                showLikePrompt();
+                showProgressBar();
                 refresh();
             }
         }
@@ -622,7 +622,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
         super.onPurchaseFailed();
         // Reloads the list after a failed purchase, but only once the fragment is created.
         if(isCreated()){
-            showRatePrompt();
+            reloadArticles();
         }
     }
 }

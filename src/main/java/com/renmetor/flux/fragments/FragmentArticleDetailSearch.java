@@ -80,7 +80,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
     }
 
     @Override
-    protected void showRatePrompt() {
+    protected void reloadArticles() {
         // Here this reloads the article loader with the current articleUids.
         getLoaderManager().restartLoader(R.id.loader_articles, null, this);
     }
@@ -132,7 +132,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
 
                     loading = false;
 
-                    refresh();
+                    onSearchPageLoaded();
 
                     // No article is loaded if the position is past the merged cursor.
                     if (mergedCursor.moveToPosition(currentPosition)) {
@@ -162,11 +162,11 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
     }
 
     @Override
-    protected void showCommentPrompt() {
+    protected void fetchNextPage() {
 
         String noPage = null;
 
-        showLikePrompt();
+        showProgressBar();
 
         if (getArguments() != null) {
             // The page uid is stored as a long; 0 stands for no page (see FragmentSearch).
@@ -201,7 +201,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
                 if (error && !this.error) {
                     this.error = true;
                     loading = false;
-                    hidePopupLayout();
+                    showErrorFooter();
                 } else {
                     page++;
                 }
@@ -221,7 +221,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
         }
     }
 
-    protected void refresh() {
+    protected void onSearchPageLoaded() {
         if (!firstLoad) {
             // A result count under one page means there is nothing more. For example, 12 results
             // at 20 per page set hasMore false.

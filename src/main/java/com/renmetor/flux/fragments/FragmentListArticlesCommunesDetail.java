@@ -97,7 +97,7 @@ public class FragmentListArticlesCommunesDetail extends AbstractFragmentArticleD
     }
 
     @Override
-    protected void showCommentPrompt() {
+    protected void fetchNextPage() {
         Context context = getActivity().getApplicationContext();
         if (getArguments() != null) {
             String inseeCode = getArguments().getString("code_insee");

@@ -57,7 +57,7 @@ public class FragmentSAArticleDetail extends FragmentArticleDetail{
 	}
 
 	@Override
-	protected void showCommentPrompt() {
+	protected void fetchNextPage() {
 		Context context = getActivity().getApplicationContext();
 		if (getArguments() != null) {
 			boolean isBn;
@@ -144,7 +144,7 @@ public class FragmentSAArticleDetail extends FragmentArticleDetail{
 	 * Load paginated articles from current pager page
 	 */
 	@Override
-	protected void showRatePrompt() {
+	protected void reloadArticles() {
 		if (!isCreated() || getLoaderManager() == null) return;
 		// Only page uid 1 outside breaking news uses load_articles_a_la_une; the -1 default keeps
 		// a missing uid on loader_articles.
