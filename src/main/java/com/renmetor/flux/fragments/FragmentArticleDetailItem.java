@@ -231,11 +231,11 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         if (savedInstanceState != null) {
 
             articleLoaded = savedInstanceState.getBoolean("article_loaded");
-            // restorePending must be set and scrollProgress read before hidePopup runs, because
-            // hidePopup uses both to scroll back to the saved position once the page has a height.
+            // restorePending must be set and scrollProgress read before showArticle runs, because
+            // showArticle uses both to scroll back to the saved position once the page has a height.
             restorePending = true;
             scrollProgress = savedInstanceState.getFloat("progress to restore");
-            hidePopup();
+            showArticle();
             if(webView!=null) {
                 webView.restoreState(savedInstanceState);
                 // WebView.onResume exists only from API 11.
@@ -259,7 +259,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
             // Offline, nothing else will reveal the content, so the article layout is shown at
             // once.
             if(!NetworkUtils.isNetworkAvailable(getActivity())){
-                hidePopup();
+                showArticle();
             }
         }
     }
@@ -310,7 +310,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_actionbar_taille_texte) {
-            showRatePrompt();
+            showTextSizeDialog();
         } else if (item.getItemId() == R.id.menu_actionbar_search) {
             // The section uids are read from the hosting activity's intent, not from this
             // fragment's arguments.
@@ -332,7 +332,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         }
         // These keys must match the ones read in onActivityCreated.
         outState.putBoolean("article_loaded", articleLoaded);
-        outState.putFloat("progress to restore", showCommentPrompt());
+        outState.putFloat("progress to restore", getScrollProgress());
     }
 
     @Override
@@ -360,7 +360,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " "+ articleShareURL);
     }
 
-    private void showRatePrompt() {
+    private void showTextSizeDialog() {
         mSeekBarDialog = DialogFragmentSeekBar.newInstance();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(mSeekBarDialog, "dialog_texte");
@@ -372,7 +372,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
      * WebView's top inside the scroll view. For example, scrollY 1200, top 200 and content height
      * 2000 give 0.5. Returns 0 when no scroll view exists yet.
      */
-    private float showCommentPrompt() {
+    private float getScrollProgress() {
         float scroll = 0;
         if(scrollView!=null){
             float top = webView.getTop();
@@ -382,10 +382,10 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         return scroll;
     }
 
-    private void hidePopup() {
+    private void showArticle() {
         if (restorePending && webView.getContentHeight() > 0) {
             restorePending = false;
-            // Maps the saved fraction back onto the page, the inverse of showCommentPrompt. With top
+            // Maps the saved fraction back onto the page, the inverse of getScrollProgress. With top
             // 200, content height 2000 and progress 0.5, 2000 * 0.5 + 200 gives a scroll of 1200
             // pixels. restorePending is cleared first, so this jump happens once per restore, as
             // soon as the page has a height.
@@ -405,7 +405,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     /**
      * Shows only the empty view.
      */
-    private void showLikePrompt() {
+    private void showEmptyView() {
         articleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
     /**
      * Shows only the progress container.
      */
-    private void hidePopupLayout() {
+    private void showProgressView() {
         articleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             QueryFactory.getInstance().fetchArticle(getActivity(), uid, "");
         } else {
-            hidePopup();
+            showArticle();
         }
     }
 
@@ -567,14 +567,14 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
             // articleLoaded means the network query has finished. An article that still has no
             // content after that shows the empty view instead of waiting.
             if (articleLoaded && (article == null || TextUtils.isEmpty(article.contenu))) {
-                showLikePrompt();
+                showEmptyView();
             } else {
-                // The half-second delay gives the page time to lay out before hidePopup computes
+                // The half-second delay gives the page time to lay out before showArticle computes
                 // scroll positions from the content height.
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hidePopup();
+                        showArticle();
                     }
                 }, 500);
             }
@@ -621,7 +621,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         if (article != null) {
             loadArticleHtml();
         } else {
-            showLikePrompt();
+            showEmptyView();
         }
     }
 
@@ -630,7 +630,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
         if (!TextUtils.isEmpty(article.contenu)) {
             webView.loadDataWithBaseURL(URLHelper.getBaseUrl(getResources()), article.contenu, "text/html", null, null);
         } else {
-            showLikePrompt();
+            showEmptyView();
         }
         inAppPurchaseLayout.setVisibility(View.GONE);
     }
@@ -858,9 +858,9 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
                     // A null cursor while online reveals the layout; offline it shows the empty
                     // view.
                     if(NetworkUtils.isNetworkAvailable(getActivity()))
-                        this.hidePopup();
+                        this.showArticle();
                     else
-                        showLikePrompt();
+                        showEmptyView();
                 }
                 getLoaderManager().destroyLoader(R.id.loader_article_by_id);
             } else if (loader.getId() == R.id.load_articles_connexes) {
@@ -921,7 +921,7 @@ public class FragmentArticleDetailItem extends AbstractFragmentCFFlux implements
             }else if(event!=null && event instanceof EventAchatInApp && isCreated()) {
                 // On the purchase event the progress view is shown and the article HTML is loaded
                 // again.
-                hidePopupLayout();
+                showProgressView();
                 webView.hideCustomView();
                 loadArticleHtml();
             }
