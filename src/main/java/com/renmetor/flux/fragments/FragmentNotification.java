@@ -61,7 +61,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
     /**
      * Application context taken in onAttach. The cursor loaders and the header font use it.
      */
-    private Context context2;
+    private Context appContext;
 
     private ActionMode.Callback actionModeCallback;
     private ActionMode actionMode;
@@ -90,7 +90,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        context2 = activity.getApplicationContext();
+        appContext = activity.getApplicationContext();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
         subscriptionContainer.setVisibility(View.GONE);
 
         headerText = (TextView) rootView.findViewById(R.id.textview_header_reglages_notifs);
-        headerText.setTypeface(TextViewFontsUtils.getOpenSansRegular(context2));
+        headerText.setTypeface(TextViewFontsUtils.getOpenSansRegular(appContext));
 
         return rootView;
     }
@@ -139,7 +139,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
         // Chargement des pages et sections
         getLoaderManager().restartLoader(R.id.load_pages, null, this);
 
-        showRatePrompt();
+        showAd();
     }
 
 
@@ -161,7 +161,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean isConsumed = true;
         if (item.getItemId() == R.id.menu_reglages_valider) {
-            hidePopupLayout();
+            savePushChanges();
         } else if (item.getItemId() == R.id.menu_reglages_select_all) {
             setAllPushEnabled(true);
         } else if (item.getItemId() == R.id.menu_reglages_deselect_all) {
@@ -290,7 +290,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
      * Progress is shown only when a pending set is sent, and stays visible until a registration
      * callback hides it. Empty pending sets are not sent.
      */
-    private void hidePopupLayout() {
+    private void savePushChanges() {
         setProgressVisible(adapter != null && !(adapter.getEnabledTags().isEmpty() && adapter.getDisabledTags().isEmpty()));
 
         if (adapter != null) {
@@ -315,7 +315,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
     }
 
 
-    protected void showRatePrompt() {
+    protected void showAd() {
         if (NetworkUtils.isNetworkAvailable(CFApplication.getInstance().getApplicationContext())) {
             showPopup(getActivity().getString(R.string.oas_page_divers));
         }
@@ -323,7 +323,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
 
 
     @TargetApi(11)
-    protected void showCommentPrompt() {
+    protected void createActionModeCallback() {
         // Built only on Honeycomb and later, via createAdapter. onPushesChanged relies on this
         // callback being non-null to start the action mode.
         actionModeCallback = new ActionMode.Callback() {
@@ -345,7 +345,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 boolean isConsumed = false;
                 if (item.getItemId() == R.id.menu_reglages_valider) {
-                    hidePopupLayout();
+                    savePushChanges();
                     // Cleared before finish so onDestroyActionMode skips the reload; the refresh
                     // then comes from the registration callback. Leaving the mode any other way
                     // keeps it true, so pages reload and unsaved toggles are discarded.
@@ -369,11 +369,11 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
         };
     }
 
-    protected void hidePopup() {
+    protected void showPages() {
         // The adapter is created once; later loads only hand it a fresh copy of the map.
         TreeMap<Page, List<Section>> adapterList = new TreeMap(pagesSections);
         if(adapter == null) {
-            adapter = createAdapter((TreeMap)adapterList);
+            adapter = createAdapter(adapterList);
             expandableListView.setAdapter(adapter);
         } else {
             adapter.updatePages(adapterList);
@@ -387,7 +387,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
         // On Honeycomb and later the fragment is passed as the change listener, which drives the
         // action mode. Older versions pass null and rely on the menu item.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            showCommentPrompt();
+            createActionModeCallback();
             adapter = new AdapterReglages(getActivity(), adapterList, this);
         } else {
             adapter = new AdapterReglages(getActivity(), adapterList, null);
@@ -481,11 +481,11 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
                 }
             }
 
-            // Must run after every section is placed and before hidePopup builds or updates the
+            // Must run after every section is placed and before showPages builds or updates the
             // adapter.
-            showLikePrompt();
+            enableParentSections();
 
-            hidePopup();
+            showPages();
         }
     }
 
@@ -495,7 +495,7 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
      * is matched by uid in any page. For example, an enabled child with uidSectionParent 5 enables
      * the section with uid 5.
      */
-    protected void showLikePrompt() {
+    protected void enableParentSections() {
 
         List<Long> parentSections = new ArrayList<>();
         // Permet de gérer les uidSectionParent des sections à enfant activés
@@ -577,9 +577,9 @@ public class FragmentNotification extends AbstractFragmentAchatInApp implements 
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Pages are sorted by indexPage; sections use the provider's default order.
         if (id == R.id.load_sections) {
-            return new CursorLoader(context2, CFContract.Section.contentUri, null, null, null, null);
+            return new CursorLoader(appContext, CFContract.Section.contentUri, null, null, null, null);
         } else if (id == R.id.load_pages) {
-            return new CursorLoader(context2, CFContract.Page.contentUri, null, null, null, "indexPage");
+            return new CursorLoader(appContext, CFContract.Page.contentUri, null, null, null, "indexPage");
         }
         return null;
     }
