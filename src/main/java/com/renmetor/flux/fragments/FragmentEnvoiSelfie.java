@@ -84,7 +84,7 @@ public class FragmentEnvoiSelfie extends FragmentEnvoiPhotoVideo implements Envo
 	@Override
 	public void onClick(final View v) {
 		if (v == selfieLayout) {
-			showCommentPrompt();
+			showPhotoDialog();
 		} else {
 			super.onClick(v);
 		}
@@ -93,7 +93,7 @@ public class FragmentEnvoiSelfie extends FragmentEnvoiPhotoVideo implements Envo
 	/**
 	 * Affiche le dialogue de choix de la photo
 	 */
-	private void showCommentPrompt() {
+	private void showPhotoDialog() {
 		photoDialog = DialogEnvoiPhoto.newInstance(this);
 		final FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.add(photoDialog, "dialog_envoi_photo");
