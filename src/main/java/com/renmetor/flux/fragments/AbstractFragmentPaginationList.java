@@ -88,7 +88,7 @@ public abstract class AbstractFragmentPaginationList extends AbstractListFragmen
         if (EventsManager.isSubscribed(this)) {
             EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
         }
-        loadFirstPage();
+        saveCurrentPage();
     }
 
     @Override
@@ -105,10 +105,10 @@ public abstract class AbstractFragmentPaginationList extends AbstractListFragmen
     @Override
     public void loadNextPage() {
         // Nothing happens after an error, while a load runs, or once hasMore is false. isLoading
-        // is not set here, so resetLoadState or a subclass must set it.
+        // is not set here, so fetchPage or a subclass must set it.
         if (hasMore && !loadError && !isLoading) {
             showLoadingFooter();
-            resetLoadState();
+            fetchPage();
         }
     }
 
@@ -151,18 +151,18 @@ public abstract class AbstractFragmentPaginationList extends AbstractListFragmen
         }
     }
 
-    protected abstract void showEmptyState();
+    protected abstract void onPageLoaded();
 
     @Override
     public void onClick(View v) {
         if (v == errorButton) {
             loadError = false;
-            resetLoadState();
+            fetchPage();
             showLoadingFooter();
         }
     }
 
-    protected abstract void resetLoadState();
+    protected abstract void fetchPage();
 
     protected void setupRefreshLayout(SwipeRefreshLayout refreshLayout) {
         if (refreshLayout != null) {
@@ -182,7 +182,7 @@ public abstract class AbstractFragmentPaginationList extends AbstractListFragmen
         progressLayout.setVisibility(showList ? View.GONE : View.VISIBLE);
     }
 
-    protected abstract void loadFirstPage();
+    protected abstract void saveCurrentPage();
 
     protected abstract void restoreState();
 }

@@ -284,7 +284,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
 
             currentPage = 0;
             // Persists currentPage, now 0, under this page's preference key.
-            loadFirstPage();
+            saveCurrentPage();
             // load articles
             requestArticles();
         }
@@ -311,7 +311,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
         // Saves currentPage under the same per-page keys that restoreState reads.
         if (getArguments() != null) {
             String uid = getArguments().getString("UID_PAGE");
@@ -600,7 +600,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                         itemCount = pageCount;
                     }
                     showArticles(mergedCursor);
-                    showEmptyState();
+                    onPageLoaded();
                 } else {
                     //no data
                     if (NetworkUtils.isConnected(getActivity())) {
@@ -699,13 +699,13 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
 
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         // Retrying repeats the request for the current page.
         requestArticles();
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
         // no more pages when the last load returned fewer items than a page
         if (itemCount < pageSize) {
             hasMore = false;

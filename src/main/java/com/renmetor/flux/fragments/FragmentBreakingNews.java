@@ -105,7 +105,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
         // A fresh start asks the network first. After recreation the stored rows are bound again
         // through the loader, without a new request.
         if (savedInstanceState == null) {
-            resetLoadState();
+            fetchPage();
         } else {
             // The position saved in onSaveInstanceState is read back by the base class.
             scrollToPosition = scrollPosition;
@@ -130,7 +130,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
 
 
         if (isCreated()) {
@@ -149,11 +149,11 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
     }
 
     /**
-     * Loading is driven by resetLoadState and the query-finished event, so there is nothing to do
+     * Loading is driven by fetchPage and the query-finished event, so there is nothing to do
      * here.
      */
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
     }
 
     @Override
@@ -164,7 +164,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
 
         // A page shorter than pageSize ends pagination: with pageSize 20, receiving 12 items sets
         // hasMore to false.
@@ -253,7 +253,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
      * Shown when the loader returns no rows. This method and the two helpers below keep exactly
      * one of progress, list and empty text visible.
      */
-    private void showEmptyState2() {
+    private void showEmptyState() {
 
         if (isCreated()) {
             progressContainer.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                             }
                         } else {
                             // The page is advanced before the loader starts, so the next
-                            // resetLoadState requests the following offset. A refresh reloads
+                            // fetchPage requests the following offset. A refresh reloads
                             // page 0 and does not advance it.
                             if (refreshing) {
                                 refreshing = false;
@@ -398,7 +398,7 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                 itemCount = data.getCount() - countBefore;
             }
 
-            // Cleared before showEmptyState so that it posts the footer hide.
+            // Cleared before onPageLoaded so that it posts the footer hide.
             isLoading = false;
 
             // After a failed request even an empty result is bound, so that the error footer
@@ -406,11 +406,11 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
             if (data.moveToFirst() || loadError) {
                 bindCursor(data);
             } else {
-                showEmptyState2();
+                showEmptyState();
             }
 
             // Runs for empty and non-empty results alike, so hasMore always follows the last load.
-            showEmptyState();
+            onPageLoaded();
         }
     }
 

@@ -113,13 +113,13 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
     }
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         // A reset is handled the same way as a pull-to-refresh.
         onRefresh();
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
 
         // With pageSize 20, a result of 12 items sets hasMore to false.
         if (itemCount < pageSize) {
@@ -159,7 +159,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
                 EventQueryFinished queryFinished = (EventQueryFinished) event;
                 boolean loadFlux = queryFinished.success;
                 // Only this article's comment queries are handled here. Their result count feeds
-                // showEmptyState.
+                // onPageLoaded.
                 itemCount = queryFinished.resultCount;
 
                 // Only the first failure shows the error footer.
@@ -236,7 +236,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
 
                 // hasMore is only recomputed while online.
                 if (NetworkUtils.isConnected(getActivity())) {
-                    showEmptyState();
+                    onPageLoaded();
                 }
             }
 

@@ -161,12 +161,12 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
      * Requests the next page, at the offset given by currentPage.
      */
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         fetchArticles();
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
     }
 
     @Override
@@ -174,7 +174,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
         // A response shorter than a full page means it was the last page, e.g. 7 items with
         // pageSize 20 leaves hasMore false.
         if (itemCount < pageSize) {
@@ -395,7 +395,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
                     // itemCount comes from the network response, so the paging state is only
                     // re-evaluated when online.
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        showEmptyState();
+                        onPageLoaded();
                     }
                 }
                 progressContainer.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
         loadError = false;
         progressContainer.setVisibility(View.VISIBLE);
         articleUids.clear();
-        resetLoadState();
+        fetchPage();
 
         // Tag search action
         TagHelper.trackSearch(pageTitle==null?"":pageTitle, query);
@@ -186,7 +186,7 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
     }
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         if (getArguments() != null) {
             String uidPage = getArguments().getString("UID_PAGE");
             String uidsSections = getArguments().getString("UIDS_SECTIONS_SELECTED");
@@ -207,13 +207,13 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
      * Both are empty: searching starts only on submit, and no page is restored from preferences.
      */
     @Override
-    protected void loadFirstPage() {}
+    protected void saveCurrentPage() {}
 
     @Override
     protected void restoreState() {}
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
         // A page shorter than pageSize is treated as the last one, e.g. 12 results with pageSize
         // 20 stop further paging.
         if (itemCount < pageSize) {
@@ -246,7 +246,7 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
                         showErrorFooter();
                     } else if (!loadError) {
                         currentPage++;
-                        showEmptyState();
+                        onPageLoaded();
                     }
 
                     // Uids are appended in the order received. The provider reload below sorts the

@@ -67,7 +67,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
         // A first start fetches from the network. A recreated fragment only reloads the stored
         // rows.
         if (savedInstanceState == null) {
-            resetLoadState();
+            fetchPage();
         } else {
             loadSelfies();
         }
@@ -86,7 +86,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         if (isCreated()) {
             // Without a network the stored rows are shown instead. The offset is currentPage *
             // pageSize, e.g. page 3 with pageSize 10 asks from item 30.
@@ -101,7 +101,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
         // Persists currentPage under "current page selfies" so restoreState can resume from it.
         // The default there is 0.
         PreferencesUtilsSA.saveIntPref(CFApplication.getInstance(), "current page selfies", currentPage);
@@ -113,7 +113,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
         // Paging continues while a load adds any rows. Only a load that adds nothing sets hasMore
         // to false.
         if (itemCount == 0) {
@@ -280,7 +280,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                 } else {
                     showEmpty();
                 }
-                showEmptyState();
+                onPageLoaded();
             }
         }
     }

@@ -194,7 +194,7 @@ public class ArticleListTest {
         assertEquals(1, listView.getFooterViewsCount());
         assertTrue(listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView).findViewById(R.id.errorfooter_Button) == list.errorButton);
         // The page is asked for again and fails again: it stays the page the retry asks for.
-        list.resetLoadState();
+        list.fetchPage();
         assertTrue(await(() -> !list.isLoading));
 
         server = StubServer.start(StubServer.DEFAULT_PORT);
