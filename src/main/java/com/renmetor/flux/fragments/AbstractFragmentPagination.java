@@ -24,7 +24,7 @@ public abstract class AbstractFragmentPagination extends AbstractFragmentCFFlux 
     protected static int PAGE_SIZE = 20;
     protected boolean isLoading = false;
     protected boolean hasMore = true;
-    protected int pagesLoaded = 0;
+    protected int itemCount = 0;
     protected int pageIndex;
     protected View loadingFooter;
     protected View errorFooter;
@@ -55,7 +55,7 @@ public abstract class AbstractFragmentPagination extends AbstractFragmentCFFlux 
         if (v == errorButton) {
             // Retry clears the error flag and loads without checking isLoading or hasMore.
             loadError = false;
-            loadNextPage2();
+            showLoadingFooter();
             loadData();
         }
     }
@@ -66,21 +66,21 @@ public abstract class AbstractFragmentPagination extends AbstractFragmentCFFlux 
         // is set here, so subclasses must clear it or no further page loads.
         if (hasMore && !loadError && !isLoading) {
             isLoading = true;
-            loadNextPage2();
+            showLoadingFooter();
             loadData();
         }
     }
 
-    protected abstract void loadNextPage2();
+    protected abstract void showLoadingFooter();
 
     @Override
     public void onRefresh() {
-        // Only pageIndex is reset. pagesLoaded, hasMore and loadError keep their values.
+        // Only pageIndex is reset. itemCount, hasMore and loadError keep their values.
         pageIndex = 0;
         loadData();
     }
 
-    protected abstract void displayLoadingFooter();
+    protected abstract void onPageLoaded();
 
     protected abstract void displayErrorFooter();
 

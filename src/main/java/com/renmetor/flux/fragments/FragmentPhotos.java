@@ -179,7 +179,7 @@ public class FragmentPhotos extends AbstractFragmentPagination
 	}
 
 	@Override
-	protected void loadNextPage2() {
+	protected void showLoadingFooter() {
 		if(!isCreated()) return;
 		removeFooters();
 		if(loadingFooter != null){
@@ -190,7 +190,7 @@ public class FragmentPhotos extends AbstractFragmentPagination
 	@Override
 	protected void removeFooters() {
 		if(!isCreated()) return;
-		// removeFooters empties the footer; loadNextPage2 and displayErrorFooter call it first so
+		// removeFooters empties the footer; showLoadingFooter and displayErrorFooter call it first so
 		// the footer holds at most one view.
 		footerLayout.removeAllViews();
 	}
@@ -203,10 +203,10 @@ public class FragmentPhotos extends AbstractFragmentPagination
 	}
 
 	@Override
-	protected void displayLoadingFooter() {
+	protected void onPageLoaded() {
 		// A load that added fewer rows than PAGE_SIZE ends paging, e.g. with a page size of 20, 7
 		// new rows sets hasMore to false.
-		if(pagesLoaded < PAGE_SIZE){
+		if(itemCount < PAGE_SIZE){
 			hasMore = false;
 		}else{
 			hasMore = true;
@@ -282,14 +282,14 @@ public class FragmentPhotos extends AbstractFragmentPagination
 				if(getCursorAdapter() != null){
 					size = getCursorAdapter().getItemCount();
 				}
-				// pagesLoaded counts rows added by this load: the whole cursor on page 0,
+				// itemCount counts rows added by this load: the whole cursor on page 0,
 				// otherwise the new count minus the rows already shown, e.g. 60 - 40 = 20.
 				if(pageIndex == 0){
-					pagesLoaded = cursor.getCount();
+					itemCount = cursor.getCount();
 				} else{
-					pagesLoaded = cursor.getCount() - size;
+					itemCount = cursor.getCount() - size;
 				}
-				// isLoading must be false before displayLoadingFooter, which only clears the footer
+				// isLoading must be false before onPageLoaded, which only clears the footer
 				// when not loading.
 				isLoading = false;
 				setCursor(cursor);
@@ -298,7 +298,7 @@ public class FragmentPhotos extends AbstractFragmentPagination
 				}else{
 					showEmpty();
 				}
-				displayLoadingFooter();
+				onPageLoaded();
 				if(isFirstLoad){
 					isFirstLoad = false;
 				}

@@ -93,14 +93,14 @@ public class FragmentSAPhotos extends FragmentPhotos {
                 if (getCursorAdapter() != null) {
                     oldTotal = getCursorAdapter().getItemCount();
                 }
-                // pagesLoaded is the number of rows this load added. On the first page it is the
+                // itemCount is the number of rows this load added. On the first page it is the
                 // whole count; otherwise it is the new total minus the adapter's count before the
                 // swap, e.g. 40 now and 20 before gives 20. It must be read before setCursor
                 // replaces the cursor.
                 if (pageIndex == 0)
-                    pagesLoaded = data.getCount();
+                    itemCount = data.getCount();
                 else
-                    pagesLoaded = data.getCount() - oldTotal;
+                    itemCount = data.getCount() - oldTotal;
 
                 isLoading = false;
                 setCursor(data);
@@ -110,7 +110,7 @@ public class FragmentSAPhotos extends FragmentPhotos {
                 } else {
                     showEmpty();
                 }
-                displayLoadingFooter();
+                onPageLoaded();
             } else {
                 // A null cursor clears the list and shows the empty state.
                 setCursor(null);

@@ -166,7 +166,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
     }
 
     @Override
-    protected void loadNextPage2() {
+    protected void showLoadingFooter() {
         if (isCreated()) {
             removeFooters();
             if (loadingFooter != null) {
@@ -191,10 +191,10 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
     }
 
     @Override
-    protected void displayLoadingFooter() {
-        // pagesLoaded holds the number of new rows. Fewer than PAGE_SIZE new rows means the last
+    protected void onPageLoaded() {
+        // itemCount holds the number of new rows. Fewer than PAGE_SIZE new rows means the last
         // page was reached.
-        if (pagesLoaded < PAGE_SIZE) {
+        if (itemCount < PAGE_SIZE) {
             hasMore = false;
         } else {
             hasMore = true;
@@ -216,7 +216,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
     protected void loadData() {
         if (getActivity() != null) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                loadNextPage2();
+                showLoadingFooter();
                 // Offset is pageIndex * PAGE_SIZE. For example, with PAGE_SIZE 10 and pageIndex 2,
                 // the fetch asks for rows 20 to 29.
                 QueryFactory.getInstance().fetchVideos(getActivity(), PAGE_SIZE, pageIndex * PAGE_SIZE);
@@ -260,9 +260,9 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                 if (pageIndex == 0) {
                     // On the first page, every row counts as new. After that, only the rows beyond
                     // the adapter's count do: 20 shown and 30 in the cursor gives 10.
-                    pagesLoaded = data.getCount();
+                    itemCount = data.getCount();
                 } else {
-                    pagesLoaded = data.getCount() - alreadyLoadedNb;
+                    itemCount = data.getCount() - alreadyLoadedNb;
                 }
                 isLoading = false;
                 updateVideos(data);
@@ -271,7 +271,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                 } else {
                     showEmptyState();
                 }
-                displayLoadingFooter();
+                onPageLoaded();
             }else {
                 updateVideos((Cursor) null);
                 showEmptyState();
