@@ -51,7 +51,7 @@ public class ActivitySearchDetailSA extends ActivitySearchDetail {
             search = getIntent().getStringExtra("search");
         }
 
-        fragment = FragmentArticleSearchDetailSA.newInstance3(posArticle, uidsArticles, uidPage, uidsSections, search) ;
+        fragment = FragmentArticleSearchDetailSA.newInstance(posArticle, uidsArticles, uidPage, uidsSections, search) ;
 
         return fragment;
     }

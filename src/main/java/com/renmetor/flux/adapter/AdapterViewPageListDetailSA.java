@@ -42,7 +42,7 @@ public class AdapterViewPageListDetailSA extends FragmentPagerAdapter {
                 color = cursor.getString(colorColumn);
             }
             if (decorator != null && decorator.getArticle() != null) {
-                fragment = FragmentArticleDetailItemSA.newInstance2(decorator.getArticle(), listener, color);
+                fragment = FragmentArticleDetailItemSA.newInstanceWithColor(decorator.getArticle(), listener, color);
             }
         }
         return fragment;

@@ -33,7 +33,7 @@ public class FragmentArticleDetailItemSA extends FragmentArticleDetailItem {
      * achatListener is set on a field, not in the arguments bundle, so it is not among the
      * arguments kept across recreation.
      */
-    public static FragmentArticleDetailItemSA newInstance2(Article article, AchatInAppListener achatInAppListener, final String color) {
+    public static FragmentArticleDetailItemSA newInstanceWithColor(Article article, AchatInAppListener achatInAppListener, final String color) {
 
         FragmentArticleDetailItemSA f = new FragmentArticleDetailItemSA();
 
@@ -49,7 +49,7 @@ public class FragmentArticleDetailItemSA extends FragmentArticleDetailItem {
     }
 
     /**
-     * Same as newInstance2, plus the "arg_connexe_comments" flag.
+     * Same as newInstanceWithColor, plus the "arg_connexe_comments" flag.
      */
     public static FragmentArticleDetailItemSA newInstanceWithConnexeComments(Article article, AchatInAppListener achatInAppListener, final String color, boolean artConnexesAndComments) {
 

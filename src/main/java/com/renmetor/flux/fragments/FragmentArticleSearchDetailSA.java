@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class FragmentArticleSearchDetailSA extends FragmentArticleDetailSearch {
 
-    public static FragmentArticleSearchDetailSA newInstance3(final int index,
+    public static FragmentArticleSearchDetailSA newInstance(final int index,
                                                              final List<Long> list,
                                                              final long uid_page,
                                                              final String uids_sections,
