@@ -54,7 +54,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
 {
 
     //--------------Constants--------------//
-    private static final String TAG4 = AbstractFragmentArticleDetail.class.getSimpleName();
+    private static final String TAG = AbstractFragmentArticleDetail.class.getSimpleName();
 
     //--------------Attributes--------------//
 

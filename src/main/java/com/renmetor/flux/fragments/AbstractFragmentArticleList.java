@@ -23,7 +23,7 @@ import java.util.List;
 @SuppressWarnings("unused")
 public abstract class AbstractFragmentArticleList extends AbstractFragmentPaginationList {
 
-    private static final String TAG5 = AbstractFragmentArticleList.class.getSimpleName();
+    private static final String TAG = AbstractFragmentArticleList.class.getSimpleName();
 
     protected TextSwitcher textSwitcher;
     protected int currentIndex = 0;

@@ -41,7 +41,7 @@ import com.renmetor.sportsauvergne.R;
 public class FragmentPhotos extends AbstractFragmentPagination
 		implements EventsManager.EventSubscriberMainThread{
 
-	private static final String TAG11 = FragmentPhotos.class.getSimpleName();
+	private static final String TAG = FragmentPhotos.class.getSimpleName();
 	private LinearLayout progressContainer;
 	private TextView emptyTextView;
 	protected SwipeRefreshLayout swipeRefreshLayout;

@@ -18,8 +18,8 @@ import com.renmetor.sportsauvergne.R;
  */
 public class FragmentSAArticleListItem extends FragmentArticleListItem {
 
-	private static final String TAG12 = FragmentSAArticleListItem.class.getSimpleName();
-	private AdapterArticlesSA adapter2;
+	private static final String TAG = FragmentSAArticleListItem.class.getSimpleName();
+	private AdapterArticlesSA adapterSA;
 
 	public static FragmentSAArticleListItem newInstance(String uidPage, String uidsStr, int color) {
 		FragmentSAArticleListItem fragment = new FragmentSAArticleListItem();
@@ -70,9 +70,9 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 	protected void showArticles(Cursor cursor) {
 		if (getActivity() == null || cursor == null || cursor.isClosed()) return;
 		showMessage(getString(R.string.no_data), true, emptyView, progressContainer);
-		if (adapter2 != null) {
-			adapter2.setAdUnitId(oasPub);
-			adapter2.swapCursor(cursor);
+		if (adapterSA != null) {
+			adapterSA.setAdUnitId(oasPub);
+			adapterSA.swapCursor(cursor);
 		} else {
 			showLoadingFooter();
 			// Get the screen's width
@@ -83,9 +83,9 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 			int mScreenWidth = metrics.widthPixels;
 			// The adapter is created once, with the full screen width in pixels and the current
 			// ad; later cursors are swapped in.
-			adapter2 = new AdapterArticlesSA(getActivity().getApplicationContext(),
+			adapterSA = new AdapterArticlesSA(getActivity().getApplicationContext(),
 					cursor, isAlaUnePage, mScreenWidth, oasPub);
-			setListAdapter(adapter2);
+			setListAdapter(adapterSA);
 			hideFooters();
 		}
 		// scroll to first position read
@@ -98,8 +98,8 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 	@Override
 	public void onListItemClick(ListView l, View view, int position, long id) {
 		String title;
-		if(adapter2 != null){
-			title = adapter2.getSectionTitle(position);
+		if(adapterSA != null){
+			title = adapterSA.getSectionTitle(position);
 		}else{
 			title = "";
 		}
@@ -118,9 +118,9 @@ public class FragmentSAArticleListItem extends FragmentArticleListItem {
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if (adapter2 != null) {
+		if (adapterSA != null) {
 			// Releases the adapter's cursor when the loader resets.
-			adapter2.swapCursor(null);
+			adapterSA.swapCursor(null);
 		}
 	}
 
