@@ -56,10 +56,10 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 	protected LinearLayout popupLayout;
 	private ProgressDialogFragment progressDialog;
 	protected TextSwitcher textSwitcher;
-	protected Button likeYesButton;
-	protected Button likeNoButton;
-	protected Button laterButton;
+	protected Button noButton;
 	protected Button yesButton;
+	protected Button neverButton;
+	protected Button laterButton;
 	protected Button rateButton;
 	private String popupText;
     private boolean firstYesPopup = true;
@@ -214,23 +214,23 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 	}
 
     /**
-     * Second stage: the rate, yes and later buttons replace the like buttons. Clearing
-     * firstYesPopup makes any like-button click close the popup or send feedback.
+     * Second stage: the rate, later and never buttons replace the yes and no buttons. Clearing
+     * firstYesPopup makes any yes or no click send feedback or close the popup.
      */
     private void showRatePrompt() {
         popupText = getString(R.string.noter_app);
         textSwitcher.setText(popupText);
         rateButton.setVisibility(View.VISIBLE);
-        yesButton.setVisibility(View.VISIBLE);
         laterButton.setVisibility(View.VISIBLE);
-        likeYesButton.setVisibility(View.GONE);
-        likeNoButton.setVisibility(View.GONE);
+        neverButton.setVisibility(View.VISIBLE);
+        noButton.setVisibility(View.GONE);
+        yesButton.setVisibility(View.GONE);
         firstYesPopup = false;
     }
 
     /**
-     * Only the text changes. The like buttons stay visible, and with firstYesPopup now false, yes
-     * closes the popup and no opens the feedback email.
+     * Only the text changes. The yes and no buttons stay visible, and with firstYesPopup now false,
+     * no closes the popup and yes opens the feedback email.
      */
     private void showCommentPrompt() {
         popupText = getString(R.string.commentaire_app);
@@ -267,10 +267,10 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
     private void showLikePrompt() {
         firstYesPopup = true;
         rateButton.setVisibility(View.GONE);
-        yesButton.setVisibility(View.GONE);
         laterButton.setVisibility(View.GONE);
-        likeYesButton.setVisibility(View.VISIBLE);
-        likeNoButton.setVisibility(View.VISIBLE);
+        neverButton.setVisibility(View.GONE);
+        noButton.setVisibility(View.VISIBLE);
+        yesButton.setVisibility(View.VISIBLE);
         popupText = getString(R.string.like_app, getString(ad.nugg.android.R.string.app_name));
         TimeUtils.saveLastPopupDate(getActivity().getApplicationContext());
     }
@@ -320,23 +320,23 @@ public class AbstractFragmentCFFlux extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Later closes the popup for good. Yes returns to the like stage and only hides the
-        // layout. Rate opens the store. In the like stage, like-yes asks for a comment and like-no
-        // asks for a rating. In the later stage, like-yes closes and like-no sends feedback.
-        if (v == laterButton) {
+        // Never closes the popup for good. Later returns to the first stage and only hides the
+        // layout. Rate opens the store. In the first stage, no asks for a comment and yes asks for
+        // a rating. In the later stage, no closes and yes sends feedback.
+        if (v == neverButton) {
             hidePopup();
-        } else if (v == yesButton) {
+        } else if (v == laterButton) {
             showLikePrompt();
             hidePopupLayout();
         } else if (v == rateButton) {
             openStore();
-        } else if (v == likeYesButton) {
+        } else if (v == noButton) {
             if (firstYesPopup) {
                 showCommentPrompt();
             } else {
                 hidePopup();
             }
-        } else if (v == likeNoButton) {
+        } else if (v == yesButton) {
             if (firstYesPopup) {
 		        showRatePrompt();
             } else {

@@ -81,19 +81,19 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
         View v = inflater.inflate(R.layout.fragment_a_la_une, container, false);
 
         textSwitcher = (TextSwitcher) v.findViewById(R.id.popup_evaluation_textswitcher);
-        likeYesButton = (Button) v.findViewById(R.id.popup_evaluation_button_non);
-        likeNoButton = (Button) v.findViewById(R.id.popup_evaluation_button_oui);
-        laterButton = (Button) v.findViewById(R.id.popup_evaluation_button_jamais);
-        yesButton = (Button) v.findViewById(R.id.popup_evaluation_button_plus_tard);
+        noButton = (Button) v.findViewById(R.id.popup_evaluation_button_non);
+        yesButton = (Button) v.findViewById(R.id.popup_evaluation_button_oui);
+        neverButton = (Button) v.findViewById(R.id.popup_evaluation_button_jamais);
+        laterButton = (Button) v.findViewById(R.id.popup_evaluation_button_plus_tard);
         rateButton = (Button) v.findViewById(R.id.popup_evaluation_button_noter);
         popupLayout = (LinearLayout) v.findViewById(R.id.popup_evaluation_linearlayout);
         tabLayout = (TabLayout) v.findViewById(R.id.fragment_a_la_une_tablayout);
         viewPager = (ViewPager) v.findViewById(R.id.fragment_a_la_une_viewpager);
 
-        likeYesButton.setOnClickListener(this);
-        likeNoButton.setOnClickListener(this);
-        laterButton.setOnClickListener(this);
+        noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
+        neverButton.setOnClickListener(this);
+        laterButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
 
         return v;
@@ -120,10 +120,10 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
             // strip still gets the default below.
             if (!TextUtils.isEmpty(colorFrame)) {
                 color = Color.parseColor(colorFrame);
-                likeYesButton.setBackgroundColor(color);
-                likeNoButton.setBackgroundColor(color);
-                laterButton.setBackgroundColor(color);
-                this.yesButton.setBackgroundColor(color);
+                noButton.setBackgroundColor(color);
+                yesButton.setBackgroundColor(color);
+                neverButton.setBackgroundColor(color);
+                this.laterButton.setBackgroundColor(color);
                 rateButton.setBackgroundColor(color);
             }
         }

@@ -79,10 +79,10 @@ EventsManager.EventSubscriberMainThread {
 
 		indexer = (LinearLayout) view.findViewById(R.id.linearlayout_indexer);
 		textSwitcher = (TextSwitcher) view.findViewById(R.id.popup_evaluation_textswitcher);
-		likeYesButton = (Button) view.findViewById(R.id.popup_evaluation_button_non);
-		likeNoButton = (Button) view.findViewById(R.id.popup_evaluation_button_oui);
-		laterButton = (Button) view.findViewById(R.id.popup_evaluation_button_jamais);
-		yesButton = (Button) view.findViewById(R.id.popup_evaluation_button_plus_tard);
+		noButton = (Button) view.findViewById(R.id.popup_evaluation_button_non);
+		yesButton = (Button) view.findViewById(R.id.popup_evaluation_button_oui);
+		neverButton = (Button) view.findViewById(R.id.popup_evaluation_button_jamais);
+		laterButton = (Button) view.findViewById(R.id.popup_evaluation_button_plus_tard);
 		rateButton = (Button) view.findViewById(R.id.popup_evaluation_button_noter);
 
 		popupLayout = (LinearLayout) view.findViewById(R.id.popup_evaluation_linearlayout);
@@ -94,10 +94,10 @@ EventsManager.EventSubscriberMainThread {
 
 		pager.addOnPageChangeListener(this);
 
-		likeYesButton.setOnClickListener(this);
-		likeNoButton.setOnClickListener(this);
-		laterButton.setOnClickListener(this);
+		noButton.setOnClickListener(this);
 		yesButton.setOnClickListener(this);
+		neverButton.setOnClickListener(this);
+		laterButton.setOnClickListener(this);
 		rateButton.setOnClickListener(this);
 
 		return view;
