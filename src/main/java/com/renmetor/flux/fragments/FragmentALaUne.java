@@ -131,9 +131,9 @@ public class FragmentALaUne extends AbstractFragmentCFFlux implements TabLayout.
         tabLayout.setBackgroundColor(color);
 
         // Must run after color is settled, because createAdapter passes this.color to the adapter.
-        final FragmentStatePagerAdapter frenchToastPagerAdapter = createAdapter(pageUid, sectionsUids);
+        final FragmentStatePagerAdapter pagerAdapter = createAdapter(pageUid, sectionsUids);
 
-        viewPager.setAdapter(frenchToastPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         // ajout des tabs
         loadTabs();
