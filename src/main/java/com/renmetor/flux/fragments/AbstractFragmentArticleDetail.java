@@ -177,7 +177,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     public void onDestroy()
     {
         super.onDestroy();
-        EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
+        EventsManager.unsubscribe(this);
         ChromecastHolder.getInstance(context).castEmpty();
         getLoaderManager().destroyLoader(R.id.loader_articles);
         // Uses the same uid_page test as reloadArticles to choose between load_articles_a_la_une

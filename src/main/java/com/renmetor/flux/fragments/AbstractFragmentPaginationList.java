@@ -86,7 +86,7 @@ public abstract class AbstractFragmentPaginationList extends AbstractListFragmen
         super.onDestroy();
         // Unsubscribes only when subscribed, so a repeated onDestroy does not unsubscribe twice.
         if (EventsManager.isSubscribed(this)) {
-            EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
+            EventsManager.unsubscribe(this);
         }
         saveCurrentPage();
     }

@@ -129,7 +129,7 @@ EventsManager.EventSubscriberMainThread {
 	public void onDestroy() {
 		super.onDestroy();
 		// This pairs with the subscription made in onCreate.
-		EventsManager.unsubscribe((EventsManager.EventSubscriber) this);
+		EventsManager.unsubscribe(this);
 	}
 
 	@Override

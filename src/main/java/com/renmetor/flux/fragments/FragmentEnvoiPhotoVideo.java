@@ -605,7 +605,7 @@ public class FragmentEnvoiPhotoVideo extends AbstractFragmentCFFlux implements V
 				ServiceUploadFile.startUpload(getActivity(), mediaUri, form);
 
 				// affiche un bitmap null
-				showBitmap((Bitmap) null);
+				showBitmap(null);
 
 				// on nettoie le formulaire
 				clearForm();

@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.renmetor.flux.activities.ActivityArticleList;
@@ -303,7 +302,7 @@ public class FragmentListeCommunes extends ListFragment implements LocationListe
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter is dropped so the list no longer holds the reset cursor.
-        setListAdapter((ListAdapter) null);
+        setListAdapter(null);
     }
 
     /**

@@ -273,7 +273,7 @@ public class FragmentVideos extends AbstractFragmentPagination implements Events
                 }
                 onPageLoaded();
             }else {
-                updateVideos((Cursor) null);
+                updateVideos(null);
                 showEmptyState();
             }
         }
