@@ -54,7 +54,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
     private ViewGroup  progressContainer;
     private TextView               emptyView;
     private SwipeRefreshLayout     swipeRefreshLayout;
-    private String                 nextPage;
+    private String                 oasPage;
     private Commune                commune;
 
     private       String inseeCode;
@@ -229,13 +229,13 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
                             }
                             QueryGetArticlesCommunes query = (QueryGetArticlesCommunes) event.query;
                             // The ad page is taken only for this commune, only outside the pager,
-                            // and only the first time (nextPage still empty).
+                            // and only the first time (oasPage still empty).
                             if (query.oasPage != null && inseeCode.equals(query.sectionId) && getArguments() != null) {
-                                if (!getArguments().getBoolean("is_in_view_pager") && TextUtils.isEmpty(nextPage)) {
-                                    nextPage = query.oasPage;
+                                if (!getArguments().getBoolean("is_in_view_pager") && TextUtils.isEmpty(oasPage)) {
+                                    oasPage = query.oasPage;
 
-                                    updateOasPage(query.sectionId, nextPage);
-                                    showPopup(nextPage);
+                                    updateOasPage(query.sectionId, oasPage);
+                                    showPopup(oasPage);
                                 }
                             }
 
@@ -431,7 +431,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
     private void showCursor(Cursor cursor) {
         if (isCreated()) {
             // The adapter is built once, on the first cursor. Later cursors are swapped in, and
-            // nextPage reaches the adapter only at creation.
+            // oasPage reaches the adapter only at creation.
             if (adapter != null) {
                 adapter.swapCursor(cursor);
             } else {
@@ -439,7 +439,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 int width = displaymetrics.widthPixels;
-                adapter = new AdapterArticles(getActivity(), cursor, false, width, nextPage);
+                adapter = new AdapterArticles(getActivity(), cursor, false, width, oasPage);
                 setListAdapter(adapter);
                 hideFooters();
             }
@@ -498,7 +498,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
             if (commune != null) {
                 nameCommune = commune.nom;
             }
-            ActivityArticlesCommunesDetail.start(getActivity(), position, inseeCode, nextPage, nameCommune);
+            ActivityArticlesCommunesDetail.start(getActivity(), position, inseeCode, oasPage, nameCommune);
         }
     }
 }
