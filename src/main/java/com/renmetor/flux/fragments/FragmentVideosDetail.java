@@ -99,10 +99,9 @@ public class FragmentVideosDetail extends AbstractFragmentCFFlux {
             videoView.start();
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    // 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, so the spinner is hidden
-                    // once the first frame renders.
-                    if (i == 3) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                    // The spinner is hidden once the first frame renders.
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         progressBar.setVisibility(View.GONE);
                     }
                     // Returning false reports the info event as not handled.
