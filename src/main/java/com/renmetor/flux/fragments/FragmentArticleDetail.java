@@ -69,7 +69,7 @@ public class FragmentArticleDetail extends AbstractFragmentArticleDetail {
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Loader<Cursor> cursor = null;
+        Loader<Cursor> loader = null;
 
         final String sectionId = getArguments().getString("uids_sections");
         final String where;
@@ -85,21 +85,21 @@ public class FragmentArticleDetail extends AbstractFragmentArticleDetail {
         if (id == R.id.loader_articles) {
             final Uri articleUri = CFContract.Article.buildSectionArticleUri();
 
-            String args2[] = {String.valueOf(getArguments().getLong("uid_page"))};
-            cursor = new CursorLoader(getActivity().getApplicationContext(), articleUri, null, where, args2, "date_publication");
+            String selectionArgs[] = {String.valueOf(getArguments().getLong("uid_page"))};
+            loader = new CursorLoader(getActivity().getApplicationContext(), articleUri, null, where, selectionArgs, "date_publication");
         } else if (id == R.id.load_articles_for_uids) {
             final Uri articleUri = CFContract.Article.buildUidsArticlesUri();
             // args must hold "uids_articles", as built by loadArticlesForUids.
             String uids = args.getString("uids_articles");
-            cursor = new CursorLoader(getActivity().getApplicationContext(), articleUri, null, uids, null, null);
+            loader = new CursorLoader(getActivity().getApplicationContext(), articleUri, null, uids, null, null);
         } else if (id == R.id.load_articles_a_la_une) {
             final Uri articleUri = CFContract.Article.buildALaUneUri();
-            cursor = new CursorLoader(getActivity().getApplicationContext(), articleUri, null, where, null, null);
+            loader = new CursorLoader(getActivity().getApplicationContext(), articleUri, null, where, null, null);
         } else {
-            cursor = super.onCreateLoader(id, args);
+            loader = super.onCreateLoader(id, args);
         }
 
-        return cursor;
+        return loader;
     }
 
     @Override

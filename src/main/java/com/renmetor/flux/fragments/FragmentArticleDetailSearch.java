@@ -88,7 +88,7 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Loader<Cursor> cursor = null;
+        Loader<Cursor> loader = null;
 
         if (id == R.id.loader_articles) {
 
@@ -108,12 +108,12 @@ public class FragmentArticleDetailSearch extends AbstractFragmentArticleDetail {
                 uidsCondition = null;
             }
 
-            cursor = new CursorLoader(appContext, articleUri, null, uidsCondition, null, null);
+            loader = new CursorLoader(appContext, articleUri, null, uidsCondition, null, null);
         } else {
-            cursor = super.onCreateLoader(id, args);
+            loader = super.onCreateLoader(id, args);
         }
 
-        return cursor;
+        return loader;
     }
 
     @Override
