@@ -297,8 +297,8 @@ public class FragmentBreakingNews extends AbstractFragmentPaginationList {
                     // Other list fragments receive the same events. The section uid match makes
                     // only the fragment for these sections react.
                     if (sectionUids != null && sectionUids.equals(q.sectionId)) {
-                        boolean loadFlux = ((EventQueryFinished) event).success;
-                        if (!loadFlux) {
+                        boolean success = ((EventQueryFinished) event).success;
+                        if (!success) {
 
                             swipeRefresh.setRefreshing(false);
                             loadError = true;

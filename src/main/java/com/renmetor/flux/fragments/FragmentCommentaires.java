@@ -157,19 +157,19 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
                     && ((QueryGetCommentaires) ((EventQueryFinished) event).query).contentId == getArguments().getLong("uid_article")) {
 
                 EventQueryFinished queryFinished = (EventQueryFinished) event;
-                boolean loadFlux = queryFinished.success;
+                boolean success = queryFinished.success;
                 // Only this article's comment queries are handled here. Their result count feeds
                 // onPageLoaded.
                 itemCount = queryFinished.resultCount;
 
                 // Only the first failure shows the error footer.
-                if (!loadFlux && !loadError) {
+                if (!success && !loadError) {
 
                     loadError = true;
                     isLoading = false;
                     showErrorFooter();
 
-                } else if (loadFlux) {
+                } else if (success) {
 
                     // Increment the current page
                     if (!swipeRefresh.isRefreshing()) {
