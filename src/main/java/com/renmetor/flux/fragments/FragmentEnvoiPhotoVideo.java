@@ -161,10 +161,10 @@ public class FragmentEnvoiPhotoVideo extends AbstractFragmentCFFlux implements V
 					}
 					// On determine si le media est une photo
 					if (bitmap == null) {
-						String isVideo = mediaUri.getPathSegments().get(1);
+						String mediaType = mediaUri.getPathSegments().get(1);
 						// isPhoto is set only when segment 1 equals "images" exactly. Anything
 						// else keeps it false, and the item is treated as a video.
-						if (!TextUtils.isEmpty(isVideo) && isVideo.compareTo("images") == 0) {
+						if (!TextUtils.isEmpty(mediaType) && mediaType.compareTo("images") == 0) {
 							isPhoto = true;
 						}
 					}
