@@ -617,7 +617,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
 
                             // sports page: selections in more than one main section
                             boolean selectedSectionFound = false;
-                            boolean multiSelectionFoun = false;
+                            boolean multiSelectionFound = false;
                             List<Section> listSection;
 
                             for (int i = 0; i < childSectionsByParent.size(); i++) {
@@ -626,7 +626,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                                     for (Section s : listSection) {
                                         if (s.selected) {
                                             if (selectedSectionFound) {
-                                                multiSelectionFoun = true;
+                                                multiSelectionFound = true;
                                             }
                                             selectedSectionFound = true;
                                             // Each top-level section counts once, no matter how
@@ -637,7 +637,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                                 }
                             }
 
-                            if (multiSelectionFoun) {
+                            if (multiSelectionFound) {
                                 oasPage = context.getString(R.string.oas_page_sports_sports);
                             }
                         }
