@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.util.DisplayMetrics;
 
 import com.renmetor.flux.adapter.AdapterSAPhotos;
 import com.renmetor.flux.adapter.CursorRecyclerAdapter;
@@ -47,8 +46,6 @@ public class FragmentSAPhotos extends FragmentPhotos {
             // The adapter and auto-load listener are created once per view. Later cursors are
             // swapped in, so the scroll listener is never added twice.
             if (adapter == null || recyclerView.getAdapter() == null) {
-                final DisplayMetrics metrics = new DisplayMetrics();
-                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 adapter = new AdapterSAPhotos(getActivity(), cursor);
                 recyclerView.setAdapter(adapter);
                 recyclerView.addOnScrollListener(new AutoLoadScrollRecyclerListener(this));
