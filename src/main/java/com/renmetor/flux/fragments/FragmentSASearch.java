@@ -32,8 +32,7 @@ public class FragmentSASearch extends FragmentSearch  {
         if (getListAdapter() == null) {
             showLoadingFooter();
             final DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-            int w = metrics.widthPixels;
-            setListAdapter(new AdapterArticlesSA(getActivity(), cursor, false, w, ""));
+            setListAdapter(new AdapterArticlesSA(getActivity(), cursor, false, metrics.widthPixels, ""));
             hideFooters();
         } else {
             ((AdapterArticlesSA) getListAdapter()).swapCursor(cursor);

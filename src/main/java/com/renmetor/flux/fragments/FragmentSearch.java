@@ -310,8 +310,7 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
             if (getListAdapter() == null) {
                 showLoadingFooter();
                 final DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
-                int w = metrics.widthPixels;
-                setListAdapter(new AdapterArticles(getActivity(), cursor, false, w, ""));
+                setListAdapter(new AdapterArticles(getActivity(), cursor, false, metrics.widthPixels, ""));
                 hideFooters();
             } else {
                 ((AdapterArticles) getListAdapter()).swapCursor(cursor);

@@ -160,8 +160,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                 showLoadingFooter();
                 final DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int w = metrics.widthPixels;
-                adapter = new AdapterSelfie(getActivity(), cursor, w);
+                adapter = new AdapterSelfie(getActivity(), cursor, metrics.widthPixels);
                 setListAdapter(adapter);
                 // A failed load keeps its error footer, with the retry button.
                 if (loadError) {
