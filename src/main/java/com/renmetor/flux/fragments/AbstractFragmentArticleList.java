@@ -155,13 +155,13 @@ public abstract class AbstractFragmentArticleList extends AbstractFragmentPagina
     protected void loadArticles(Cursor cursor) {
         int titleIndex = cursor.getColumnIndex("titre_article");
         int sectionTitleIndex = cursor.getColumnIndex("titre_section");
-        int articleUid = cursor.getColumnIndex("uid");
-        if (titleIndex != -1 && sectionTitleIndex != -1 && articleUid != -1) {
+        int uidIndex = cursor.getColumnIndex("uid");
+        if (titleIndex != -1 && sectionTitleIndex != -1 && uidIndex != -1) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String title = cursor.getString(titleIndex);
                 String ssTitle = cursor.getString(sectionTitleIndex);
-                long uid = cursor.getLong(articleUid);
+                long uid = cursor.getLong(uidIndex);
                 uids.add(uid);
                 if (title != null && ssTitle != null) {
                     articleTitles.add(title);
