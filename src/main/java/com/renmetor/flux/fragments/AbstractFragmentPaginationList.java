@@ -31,7 +31,7 @@ public abstract class AbstractFragmentPaginationList extends AbstractListFragmen
     protected int pageSize;
     protected boolean isLoading = false;
     protected boolean hasMore = true;
-    protected int pageCount = 0;
+    protected int rowCount = 0;
     protected int itemCount = 0;
     protected boolean loadError = false;
     protected int currentPage;

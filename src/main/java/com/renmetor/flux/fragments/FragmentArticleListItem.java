@@ -590,14 +590,14 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                 if (mergedCursor.moveToFirst()) {
                     // isLoading is cleared only when the merged list grew, so an unchanged count
                     // keeps paging blocked.
-                    if (pageCount < mergedCursor.getCount()) {
+                    if (rowCount < mergedCursor.getCount()) {
                         isLoading = false;
                     }
-                    pageCount = mergedCursor.getCount();
+                    rowCount = mergedCursor.getCount();
                     // Only the first load takes the merged count as itemCount; later counts come
                     // from the query result.
                     if (firstLoad) {
-                        itemCount = pageCount;
+                        itemCount = rowCount;
                     }
                     showArticles(mergedCursor);
                     onPageLoaded();

@@ -229,7 +229,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
             if (data != null && data.moveToFirst()) {
 
                 // Retrieve the item count
-                pageCount = data.getCount();
+                rowCount = data.getCount();
                 bindCursor(data);
 
                 isLoading = false;

@@ -389,7 +389,7 @@ public class FragmentListArticlesCommunes extends AbstractFragmentArticleList {
                 // is still hidden.
                 Cursor cursor = MergeCursorArticlesUtils.mergeArticleCursors(articleCursor, pageCursor);
                 if (cursor != null) {
-                    pageCount = cursor.getCount();
+                    rowCount = cursor.getCount();
                     showCursor(cursor);
                     isLoading = false;
                     // itemCount comes from the network response, so the paging state is only

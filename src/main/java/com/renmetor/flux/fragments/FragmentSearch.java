@@ -397,8 +397,8 @@ public class FragmentSearch extends AbstractFragmentPaginationList implements Se
             }
         } else if (loader.getId() == R.id.loader_articles) {
             if (data != null) {
-                // pageCount is the total row count across all loaded pages.
-                pageCount = data.getCount();
+                // rowCount is the total row count across all loaded pages.
+                rowCount = data.getCount();
                 isLoading = false;
                 showCursor(data);
                 // A failed page keeps its error footer, with the retry button, shown in place of
