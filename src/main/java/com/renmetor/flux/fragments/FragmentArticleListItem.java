@@ -284,7 +284,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
 
             currentPage = 0;
             // Persists currentPage, now 0, under this page's preference key.
-            loadFirstPage();
+            saveCurrentPage();
             // load articles
             requestArticles();
         }
@@ -311,7 +311,7 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
         // Saves currentPage under the same per-page keys that restoreState reads.
         if (getArguments() != null) {
             String uid = getArguments().getString("UID_PAGE");
@@ -590,17 +590,17 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
                 if (mergedCursor.moveToFirst()) {
                     // isLoading is cleared only when the merged list grew, so an unchanged count
                     // keeps paging blocked.
-                    if (pageCount < mergedCursor.getCount()) {
+                    if (rowCount < mergedCursor.getCount()) {
                         isLoading = false;
                     }
-                    pageCount = mergedCursor.getCount();
+                    rowCount = mergedCursor.getCount();
                     // Only the first load takes the merged count as itemCount; later counts come
                     // from the query result.
                     if (firstLoad) {
-                        itemCount = pageCount;
+                        itemCount = rowCount;
                     }
                     showArticles(mergedCursor);
-                    showEmptyState();
+                    onPageLoaded();
                 } else {
                     //no data
                     if (NetworkUtils.isConnected(getActivity())) {
@@ -699,13 +699,13 @@ public class FragmentArticleListItem extends AbstractFragmentArticleList {
 
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         // Retrying repeats the request for the current page.
         requestArticles();
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
         // no more pages when the last load returned fewer items than a page
         if (itemCount < pageSize) {
             hasMore = false;

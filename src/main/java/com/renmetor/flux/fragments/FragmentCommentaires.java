@@ -113,13 +113,13 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
     }
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         // A reset is handled the same way as a pull-to-refresh.
         onRefresh();
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
 
         // With pageSize 20, a result of 12 items sets hasMore to false.
         if (itemCount < pageSize) {
@@ -157,19 +157,19 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
                     && ((QueryGetCommentaires) ((EventQueryFinished) event).query).contentId == getArguments().getLong("uid_article")) {
 
                 EventQueryFinished queryFinished = (EventQueryFinished) event;
-                boolean loadFlux = queryFinished.success;
+                boolean success = queryFinished.success;
                 // Only this article's comment queries are handled here. Their result count feeds
-                // showEmptyState.
+                // onPageLoaded.
                 itemCount = queryFinished.resultCount;
 
                 // Only the first failure shows the error footer.
-                if (!loadFlux && !loadError) {
+                if (!success && !loadError) {
 
                     loadError = true;
                     isLoading = false;
                     showErrorFooter();
 
-                } else if (loadFlux) {
+                } else if (success) {
 
                     // Increment the current page
                     if (!swipeRefresh.isRefreshing()) {
@@ -229,14 +229,14 @@ public class FragmentCommentaires extends AbstractFragmentPaginationList impleme
             if (data != null && data.moveToFirst()) {
 
                 // Retrieve the item count
-                pageCount = data.getCount();
+                rowCount = data.getCount();
                 bindCursor(data);
 
                 isLoading = false;
 
                 // hasMore is only recomputed while online.
                 if (NetworkUtils.isConnected(getActivity())) {
-                    showEmptyState();
+                    onPageLoaded();
                 }
             }
 

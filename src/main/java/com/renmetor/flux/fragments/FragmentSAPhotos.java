@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.util.DisplayMetrics;
 
 import com.renmetor.flux.adapter.AdapterSAPhotos;
 import com.renmetor.flux.adapter.CursorRecyclerAdapter;
@@ -47,8 +46,6 @@ public class FragmentSAPhotos extends FragmentPhotos {
             // The adapter and auto-load listener are created once per view. Later cursors are
             // swapped in, so the scroll listener is never added twice.
             if (adapter == null || recyclerView.getAdapter() == null) {
-                final DisplayMetrics metrics = new DisplayMetrics();
-                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 adapter = new AdapterSAPhotos(getActivity(), cursor);
                 recyclerView.setAdapter(adapter);
                 recyclerView.addOnScrollListener(new AutoLoadScrollRecyclerListener(this));
@@ -93,14 +90,14 @@ public class FragmentSAPhotos extends FragmentPhotos {
                 if (getCursorAdapter() != null) {
                     oldTotal = getCursorAdapter().getItemCount();
                 }
-                // pagesLoaded is the number of rows this load added. On the first page it is the
+                // itemCount is the number of rows this load added. On the first page it is the
                 // whole count; otherwise it is the new total minus the adapter's count before the
                 // swap, e.g. 40 now and 20 before gives 20. It must be read before setCursor
                 // replaces the cursor.
                 if (pageIndex == 0)
-                    pagesLoaded = data.getCount();
+                    itemCount = data.getCount();
                 else
-                    pagesLoaded = data.getCount() - oldTotal;
+                    itemCount = data.getCount() - oldTotal;
 
                 isLoading = false;
                 setCursor(data);
@@ -110,7 +107,7 @@ public class FragmentSAPhotos extends FragmentPhotos {
                 } else {
                     showEmpty();
                 }
-                displayLoadingFooter();
+                onPageLoaded();
             } else {
                 // A null cursor clears the list and shows the empty state.
                 setCursor(null);

@@ -67,7 +67,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
         // A first start fetches from the network. A recreated fragment only reloads the stored
         // rows.
         if (savedInstanceState == null) {
-            resetLoadState();
+            fetchPage();
         } else {
             loadSelfies();
         }
@@ -86,7 +86,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void resetLoadState() {
+    protected void fetchPage() {
         if (isCreated()) {
             // Without a network the stored rows are shown instead. The offset is currentPage *
             // pageSize, e.g. page 3 with pageSize 10 asks from item 30.
@@ -101,7 +101,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void saveCurrentPage() {
         // Persists currentPage under "current page selfies" so restoreState can resume from it.
         // The default there is 0.
         PreferencesUtilsSA.saveIntPref(CFApplication.getInstance(), "current page selfies", currentPage);
@@ -113,7 +113,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void onPageLoaded() {
         // Paging continues while a load adds any rows. Only a load that adds nothing sets hasMore
         // to false.
         if (itemCount == 0) {
@@ -160,8 +160,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                 showLoadingFooter();
                 final DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int w = metrics.widthPixels;
-                adapter = new AdapterSelfie(getActivity(), cursor, w);
+                adapter = new AdapterSelfie(getActivity(), cursor, metrics.widthPixels);
                 setListAdapter(adapter);
                 // A failed load keeps its error footer, with the retry button.
                 if (loadError) {
@@ -280,7 +279,7 @@ public class FragmentSelfies extends AbstractFragmentPaginationList {
                 } else {
                     showEmpty();
                 }
-                showEmptyState();
+                onPageLoaded();
             }
         }
     }
