@@ -35,7 +35,7 @@ public class AdapterEnImagesSa extends FragmentPagerAdapter {
         if (position == 0) {
             fragment = FragmentSAPhotos.newInstance();
         } else if (position == 1) {
-            fragment = FragmentSAVideos.showVideoList();
+            fragment = FragmentSAVideos.newInstance();
         }
         return fragment;
     }

@@ -59,7 +59,7 @@ public class AdapterViewPagerALaUne extends FragmentStatePagerAdapter {
         } else if (position == 1) {
             fragment = FragmentBreakingNews.newInstance(categoryId, label, pageIndex);
         } else if (position == 2) {
-            fragment = FragmentSAVideos.showVideoList();
+            fragment = FragmentSAVideos.newInstance();
         } else if (position == 3) {
             fragment = new FragmentResultats();
         }

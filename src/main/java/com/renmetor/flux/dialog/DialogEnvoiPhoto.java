@@ -55,15 +55,15 @@ public class DialogEnvoiPhoto extends DialogFragment implements View.OnClickList
     {
         if (listener != null)
         {
-            // The take-photo button calls onPhotoSent and the choose-photo button calls
-            // showRatePrompt.
+            // The take-photo button calls onTakePhoto and the choose-photo button calls
+            // onChoosePhoto.
             if (v == prendrePhotoButton)
             {
-                listener.onPhotoSent();
+                listener.onTakePhoto();
             }
             else if (v == choisirPhotoButton)
             {
-                listener.showRatePrompt();
+                listener.onChoosePhoto();
             }
         }
         // The dialog is dismissed on every click, with or without a listener.

@@ -494,7 +494,7 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffset2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // chargement du contenu en avance
         if (viewPager.getAdapter() != null && isLoadMoreEnabled())

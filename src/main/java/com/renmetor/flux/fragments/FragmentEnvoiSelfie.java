@@ -142,13 +142,13 @@ public class FragmentEnvoiSelfie extends FragmentEnvoiPhotoVideo implements Envo
 	}
 
 	@Override
-	public void onPhotoSent() {
+	public void onTakePhoto() {
 		// Dialog callback: opens the camera.
 		ActivityPhotoVideoUtils.dispatchTakePictureIntent(getActivity(), this);
 	}
 
 	@Override
-	public void showRatePrompt() {
+	public void onChoosePhoto() {
 		// Dialog callback: opens the image picker.
 		ActivityPhotoVideoUtils.dispatchPickImageIntent(this);
 	}

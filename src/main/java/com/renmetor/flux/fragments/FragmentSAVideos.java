@@ -15,7 +15,7 @@ public class FragmentSAVideos extends FragmentVideos {
     /**
      * Returns a fresh instance with no arguments.
      */
-    public static FragmentSAVideos showVideoList() {
+    public static FragmentSAVideos newInstance() {
         return new FragmentSAVideos();
     }
 

@@ -1,11 +1,11 @@
 package com.renmetor.flux.listener;
 
 /**
- * Sending the photo and asking for a rating are two separate callbacks.
+ * Taking a photo and choosing one are two separate callbacks.
  */
 public interface EnvoiPhotoListener
 {
-	void onPhotoSent();
+	void onTakePhoto();
 
-	void showRatePrompt();
+	void onChoosePhoto();
 }
