@@ -231,9 +231,9 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
                 String[] projection = {"distinct url", CFContract.Image.Columns._ID.getColumnName(), "legende", "index_image"};
                 String where = "uid_article=?";
                 String sortOrder = "index_image";
-                String[] whereArgys = new String[]{Long.toString(article.uid)};
+                String[] whereArgs = new String[]{Long.toString(article.uid)};
 
-                loader = new CursorLoader(context, contentUri, projection, where, whereArgys, sortOrder);
+                loader = new CursorLoader(context, contentUri, projection, where, whereArgs, sortOrder);
             }
         }
         else if (id == R.id.loader_articles_pr)
@@ -246,14 +246,14 @@ public abstract class AbstractFragmentArticleDetail extends AbstractFragmentAcha
             if (!TextUtils.isEmpty(sectionsParams))
                 sections = sectionsParams.replace("-", ",");
 
-            String[] whereArgys = { String.valueOf(uidSectionPage)};
+            String[] whereArgs = { String.valueOf(uidSectionPage)};
 
             Context context = getActivity().getApplicationContext();
 
             Uri contentUri = CFContract.PubliReportage.buildSectionUri();
             String sortOrder = "date_publication";
 
-            loader = new CursorLoader(context, contentUri, null, sections, whereArgys, sortOrder);
+            loader = new CursorLoader(context, contentUri, null, sections, whereArgs, sortOrder);
         }
         return loader;
     }

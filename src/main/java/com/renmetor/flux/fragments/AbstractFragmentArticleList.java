@@ -160,12 +160,12 @@ public abstract class AbstractFragmentArticleList extends AbstractFragmentPagina
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 String title = cursor.getString(titleIndex);
-                String ssTitle = cursor.getString(sectionTitleIndex);
+                String sectionTitle = cursor.getString(sectionTitleIndex);
                 long uid = cursor.getLong(uidIndex);
                 uids.add(uid);
-                if (title != null && ssTitle != null) {
+                if (title != null && sectionTitle != null) {
                     articleTitles.add(title);
-                    sectionTitles.add(ssTitle);
+                    sectionTitles.add(sectionTitle);
                 }
             }
             textSwitcher.setVisibility(View.VISIBLE);

@@ -289,7 +289,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                 if (titre != null && titre.trim().length() > 0) {
                     sectionTitleTV.setText(titre);
 
-                    long uis = section.uid;
+                    long sectionUid = section.uid;
 
                     // The checked state is set before the listener is attached, so building the
                     // list fires no onCheckedChanged.
@@ -299,11 +299,11 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                         sectionCB.setChecked(true);
                     }
                     // Save initial state of selection
-                    initialSelection.put(uis, section.selected);
-                    currentSelection.put(uis, section.selected);
+                    initialSelection.put(sectionUid, section.selected);
+                    currentSelection.put(sectionUid, section.selected);
 
                     // uid represent the section.
-                    sectionCB.setTag(uis);
+                    sectionCB.setTag(sectionUid);
                     sectionCB.setOnCheckedChangeListener(this);
 
                     long uidParent = section.uidSectionParent;
@@ -311,7 +311,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
                     // still shown indented but is missing from childSectionsByParent.
                     if (uidParent == -1) {
                         sectionTitleTV.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                        childSectionsByParent.put(uis, new ArrayList<Section>());
+                        childSectionsByParent.put(sectionUid, new ArrayList<Section>());
                     } else {
                         sectionTitleTV.setPadding(paddingLeft, 0, 0, 0);
                         List<Section> existingSections = childSectionsByParent.get(uidParent);
@@ -407,7 +407,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
      */
     private void saveSections() {
         showProgress(getResources().getString(R.string.enregistrement));
-        List<ContentValues> sectionsExtatraites = new ArrayList<ContentValues>();
+        List<ContentValues> sectionsExtraites = new ArrayList<ContentValues>();
 
         String titrePage = "";
         if (getArguments() != null) {
@@ -415,7 +415,7 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
         }
 
         for (Section s : checkBoxBySection.keySet()) {
-            sectionsExtatraites.add(toContentValues(s));
+            sectionsExtraites.add(toContentValues(s));
 
             TagHelper.trackFilter(titrePage, s.titre, s.selected);
         }
@@ -423,11 +423,11 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
         // From API 11, executeOnExecutor with the thread pool keeps the save from waiting behind
         // other tasks on the serial default executor.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            new AsyncTaskUpdateSections().execute(sectionsExtatraites);
+            new AsyncTaskUpdateSections().execute(sectionsExtraites);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new AsyncTaskUpdateSections().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        sectionsExtatraites);
+                        sectionsExtraites);
             }
         }
     }
@@ -673,17 +673,17 @@ public class FragmentGestionSection extends AbstractFragmentCFFlux implements
             dismissProgress();
 
             if(getArguments() != null) {
-                String currentPage = Long.toString(getArguments().getLong("arg_uid_page"));
+                String uidPage = Long.toString(getArguments().getLong("arg_uid_page"));
 
                 // Resets the position preference only for page uids 1, 3, 4 and 5; any other uid
                 // changes nothing here.
-                if (currentPage.equals("1")) {
+                if (uidPage.equals("1")) {
                     PreferencesUtils.saveIntPref(CFApplication.getInstance(), "current page a la une", 0);
-                } else if (currentPage.equals("3")) {
+                } else if (uidPage.equals("3")) {
                     PreferencesUtils.saveIntPref(CFApplication.getInstance(), "current page departements ou pays", 0);
-                } else if (currentPage.equals("4")) {
+                } else if (uidPage.equals("4")) {
                     PreferencesUtils.saveIntPref(CFApplication.getInstance(), "current page france monde", 0);
-                } else if (currentPage.equals("5")) {
+                } else if (uidPage.equals("5")) {
                     PreferencesUtils.saveIntPref(CFApplication.getInstance(), "current page sports", 0);
                 }
             }

@@ -36,12 +36,12 @@ public class FragmentNouveauCommentaire extends AbstractFragmentCFFlux implement
      */
     public static FragmentNouveauCommentaire newInstance(long article_uid, final String titreArticle) {
 
-        FragmentNouveauCommentaire fncf = new FragmentNouveauCommentaire();
+        FragmentNouveauCommentaire fragment = new FragmentNouveauCommentaire();
         Bundle args = new Bundle();
         args.putLong("uid_article_commentaire", article_uid);
         args.putString("titre_article", titreArticle);
-        fncf.setArguments(args);
-        return fncf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 

@@ -42,7 +42,7 @@ public class MergeCursorArticlesUtils {
 			int primaryImageNameCursor1 = cursor1.getColumnIndex(columns[14]);
 			int colorCursor1 = cursor1.getColumnIndex(columns[15]);
 			int colorTransparentCursor1 = cursor1.getColumnIndex(columns[16]);
-			int tiltePageCursor1 = cursor1.getColumnIndex(columns[17]);
+			int titlePageCursor1 = cursor1.getColumnIndex(columns[17]);
 			int oasPageCursor1 = cursor1.getColumnIndex(columns[18]);
 			int codeInseeCursor1 = cursor1.getColumnIndex(columns[19]);
 
@@ -63,7 +63,7 @@ public class MergeCursorArticlesUtils {
 			int primaryImageNameCursor2 = cursor2.getColumnIndex(columns[14]);
 			int colorCursor2 = cursor2.getColumnIndex(columns[15]);
 			int colorTransparentCursor2 = cursor2.getColumnIndex(columns[16]);
-			int tiltePageCursor2 = cursor2.getColumnIndex(columns[17]);
+			int titlePageCursor2 = cursor2.getColumnIndex(columns[17]);
 			int oasPageCursor2 = cursor2.getColumnIndex(columns[18]);
 			int codeInseeCursor2 = cursor2.getColumnIndex(columns[19]);
 
@@ -100,7 +100,7 @@ public class MergeCursorArticlesUtils {
 										Integer.toString(cursor1.getInt(typeCursor1)), Integer.toString(cursor1.getInt(miseEnFormeCursor1)),
 										cursor1.getString(titreArticleCursor1), cursor1.getString(titreSectionCursor1),
 										cursor1.getString(secondaryImageNameCursor1), cursor1.getString(primaryImageNameCursor1),
-										cursor1.getString(colorCursor1), cursor1.getString(colorTransparentCursor1), cursor1.getString(tiltePageCursor1),
+										cursor1.getString(colorCursor1), cursor1.getString(colorTransparentCursor1), cursor1.getString(titlePageCursor1),
 										cursor1.getString(oasPageCursor1), cursor1.getString(codeInseeCursor1)});
 							}
 							index++;
@@ -113,7 +113,7 @@ public class MergeCursorArticlesUtils {
 								Integer.toString(cursor2.getInt(typeCursor2)), Integer.toString(cursor2.getInt(miseEnFormeCursor2)),
 								cursor2.getString(titreArticleCursor2), cursor2.getString(titreSectionCursor2),
 								cursor2.getString(secondaryImageNameCursor2), cursor2.getString(primaryImageNameCursor2),
-								cursor2.getString(colorCursor2), cursor2.getString(colorTransparentCursor2), cursor2.getString(tiltePageCursor2),
+								cursor2.getString(colorCursor2), cursor2.getString(colorTransparentCursor2), cursor2.getString(titlePageCursor2),
 								cursor2.getString(oasPageCursor2), cursor2.getString(codeInseeCursor2)});
 					}
 				}
@@ -131,7 +131,7 @@ public class MergeCursorArticlesUtils {
 								Integer.toString(cursor1.getInt(typeCursor1)), Integer.toString(cursor1.getInt(miseEnFormeCursor1)),
 								cursor1.getString(titreArticleCursor1), cursor1.getString(titreSectionCursor1),
 								cursor1.getString(secondaryImageNameCursor1), cursor1.getString(primaryImageNameCursor1),
-								cursor1.getString(colorCursor1), cursor1.getString(colorTransparentCursor1), cursor1.getString(tiltePageCursor1),
+								cursor1.getString(colorCursor1), cursor1.getString(colorTransparentCursor1), cursor1.getString(titlePageCursor1),
 								cursor1.getString(oasPageCursor1), cursor1.getString(codeInseeCursor1)});
 					}
 					index++;
